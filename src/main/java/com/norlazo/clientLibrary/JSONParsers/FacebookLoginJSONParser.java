@@ -1,0 +1,13 @@
+package com.norlazo.clientLibrary.JSONParsers;
+
+import org.json.JSONObject;
+
+/**
+ * Adds nothing to the base parser, so only the shared result accessors apply.
+ */
+public class FacebookLoginJSONParser extends JSONParser {
+
+	public FacebookLoginJSONParser(JSONObject response) {
+		super(response);
+	}
+}
