@@ -4,6 +4,8 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 
 import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
@@ -17,6 +19,7 @@ public class CarmelRequestStrategy implements ExclusionStrategy {
 	/**
 	 * Marks a field to be skipped from serialization.
 	 */
+	@Retention(RetentionPolicy.RUNTIME)
 	@Target(value = { ElementType.FIELD })
 	public static @interface SkipSerialization {
 	}
