@@ -122,81 +122,7 @@ public class ConnectionManager extends Activity {
             requestKey = connectType == ConnectionType.PastTrips ? "past_trip_list" : "future_trip_list";
         }
         cancelRequest(ctx, requestKey);
-        final String requestKeyFinal = requestKey;
-        serverRequest.jsonRequest(requestKey, timeoutDuration, Constatns.BASE_URL, jsonObject.toJson(), new Callback() {
-            @Override
-            public void onFailure(@NonNull Call call, @NonNull final IOException e) {
-                GlobalFunctionManager.writeToLogFile(ctx, requestName, e.toString(), GlobalFunctionManager.logFileType.error, connectType.toString());
-                int counterRetry = controlRetryForIdentifier(requestName, shouldRetry, false);
-                if (shouldRetry && counterRetry < 3) {
-                    createServerRequest(connectType, requestName, params, delegate, isSilentRequest, shouldRetry, timeoutDuration, ctx, completionHandler);
-                } else {
-                    controlRetryForIdentifier(requestName, false, true);
-                    if (completionHandler != null) {
-                        ((Activity) ctx).runOnUiThread(() -> completionHandler.handle(requestKeyFinal, false, null));
-                    } else {
-                        ((Activity) ctx).runOnUiThread(() -> delegate.connectionManagerDidReceiveResponse(null, false, connectType, true));
-                    }
-                }
-            }
-
-            @Override
-            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                int counterRetry = controlRetryForIdentifier(requestName, false, true);
-                final String responseDataCopy = response.body() != null ? response.body().string() : "";
-                GlobalFunctionManager.writeToLogFile(ctx, requestName, responseDataCopy, GlobalFunctionManager.logFileType.response, connectType.toString());
-                // A body that is not valid JSON is handled like a failed response
-                JSONObject parsedResponse = null;
-                try {
-                    parsedResponse = new JSONObject(responseDataCopy);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                final JSONObject responseData = parsedResponse;
-                if (responseData != null && !checkForInvalidCredentialsInResponseData(ctx, responseData, delegate) && !checkForTimeoutReponseData(ctx, responseData, requestName)) {
-                    IndicatorManager.hideIndication();
-                    if (completionHandler != null) {
-                        if (response.isSuccessful())
-                            ((Activity) ctx).runOnUiThread(() -> completionHandler.handle(requestKeyFinal, true, responseData));
-                        else
-                            ((Activity) ctx).runOnUiThread(() -> completionHandler.handle(requestKeyFinal, false, null));
-                        return;
-                    }
-                    if (response.isSuccessful()) {
-                        ((Activity) ctx).runOnUiThread(() -> {
-                            delegate.connectionManagerDidReceiveResponse(responseData, true, connectType, false);
-                        });
-
-                    } else {
-                        ((Activity) ctx).runOnUiThread(() -> delegate.connectionManagerDidReceiveResponse(null, false, connectType, false));
-                    }
-                    return;
-                }
-                if (shouldRetry && counterRetry < 3)
-                    createServerRequest(connectType, requestName, params, delegate, isSilentRequest, shouldRetry, timeoutDuration, ctx, completionHandler);
-                else {
-                    controlRetryForIdentifier(requestName, false, true);
-                    IndicatorManager.hideIndication();
-                    ConnectionManager.this.runOnUiThread(() -> {
-                        if (connectType != ConnectionType.SendTrace) {
-                            IndicatorManager.showConnectionErrorDialog(ctx, ctx.getResources().getString(R.string.connection_error_message), ctx.getResources().getString(R.string.close), false, () -> {
-                            });
-                        }
-                        if (completionHandler != null) {
-                            if (response.isSuccessful())
-                                ((Activity) ctx).runOnUiThread(() -> completionHandler.handle(requestKeyFinal, false, responseData));
-                            else
-                                ((Activity) ctx).runOnUiThread(() -> completionHandler.handle(requestKeyFinal, false, null));
-                            return;
-                        }
-                        if (response.isSuccessful())
-                            ((Activity) ctx).runOnUiThread(() -> delegate.connectionManagerDidReceiveResponse(responseData, false, connectType, true));
-                        else
-                            ((Activity) ctx).runOnUiThread(() -> delegate.connectionManagerDidReceiveResponse(null, false, connectType, true));
-                    });
-                }
-            }
-        });
+        serverRequest.jsonRequest(requestKey, timeoutDuration, Constatns.BASE_URL, jsonObject.toJson(), new ConnectionCallback(this, connectType, ctx, isSilentRequest, requestName, delegate, params, shouldRetry, timeoutDuration, completionHandler));
     }
 
     public interface ServerRequestCompletionHandler {
@@ -232,70 +158,7 @@ public class ConnectionManager extends Activity {
 
             GlobalFunctionManager.writeToLogFile(ctx, requestName, requestBody.toString(), GlobalFunctionManager.logFileType.call, "SharedCall");
             serverRequest.cancelRequest(sharedRequestName);
-            serverRequest.jsonRequest(sharedRequestName, 20000, Constatns.BASE_URL, requestBody, new Callback() {
-                @Override
-                public void onFailure(@NonNull Call call, @NonNull final IOException e) {
-                    GlobalFunctionManager.writeToLogFile(ctx, requestName, e.toString(), GlobalFunctionManager.logFileType.error, "sharedCall");
-                    int counterRetry = controlRetryForIdentifier(requestName, shouldKeepRequest, false);
-                    if (shouldKeepRequest && counterRetry < 3) {
-                        createSharedRequest(sharedRequestName, calls, requestName, shouldKeepRequest, delegate, isSilent, ctx, completion);
-                    } else {
-                        controlRetryForIdentifier(requestName, false, true);
-                        completion.handle(sharedRequestName, false, null);
-                    }
-                }
-
-
-                @Override
-                public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                    controlRetryForIdentifier(requestName, false, true);
-                    final String responseDataCopy = response.body() != null ? response.body().string() : "";
-                    GlobalFunctionManager.writeToLogFile(ctx, requestName, responseDataCopy, GlobalFunctionManager.logFileType.response, "sharedCall");
-                    // A body that is not valid JSON is handled like a failed response
-                    JSONObject parsedResponse = null;
-                    try {
-                        parsedResponse = new JSONObject(responseDataCopy);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                    final JSONObject responseData = parsedResponse;
-
-                    if (responseData != null && !checkForInvalidCredentialsInResponseData(ctx, responseData, delegate)) {
-                        IndicatorManager.hideIndication();
-                        if (completion != null) {
-                            if (response.isSuccessful())
-                                ((Activity) ctx).runOnUiThread(() -> completion.handle(sharedRequestName, true, responseData));
-                            else
-                                ((Activity) ctx).runOnUiThread(() -> completion.handle(sharedRequestName, false, null));
-                            return;
-                        }
-
-                        if (response.isSuccessful())
-                            ((Activity) ctx).runOnUiThread(() -> delegate.connectionManagerDidReceiveResponse(responseData, true, ConnectionType.LoadUsersInformation, false));
-                        else
-                            ((Activity) ctx).runOnUiThread(() -> delegate.connectionManagerDidReceiveResponse(null, false, ConnectionType.LoadUsersInformation, false));
-                        return;
-                    }
-                    if (shouldKeepRequest)
-                        createSharedRequest(sharedRequestName, calls, requestName, shouldKeepRequest, delegate, isSilent, ctx, completion);
-                    else {
-                        controlRetryForIdentifier(requestName, false, true);
-                        IndicatorManager.hideIndication();
-                        if (completion != null) {
-                            if (response.isSuccessful())
-                                ((Activity) ctx).runOnUiThread(() -> completion.handle(sharedRequestName, false, responseData));
-                            else
-                                ((Activity) ctx).runOnUiThread(() -> completion.handle(sharedRequestName, false, null));
-                            return;
-                        }
-
-                        if (response.isSuccessful())
-                            ((Activity) ctx).runOnUiThread(() -> delegate.connectionManagerDidReceiveResponse(responseData, false, ConnectionType.LoadUsersInformation, true));
-                        else
-                            ((Activity) ctx).runOnUiThread(() -> delegate.connectionManagerDidReceiveResponse(null, false, ConnectionType.LoadUsersInformation, true));
-                    }
-                }
-            });
+            serverRequest.jsonRequest(sharedRequestName, 20000, Constatns.BASE_URL, requestBody, new ServerRequestCallback(this, ctx, requestName, isSilent, sharedRequestName, calls, shouldKeepRequest, delegate, completion, requestName));
         } catch (Exception ex) {
             GlobalFunctionManager.writeToLogFile(ctx, "shardParamsException", ex.toString(), GlobalFunctionManager.logFileType.error, "shardParams");
             Trace trace = new Trace();
