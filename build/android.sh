@@ -30,7 +30,7 @@ done
 
 extra=$(IFS=:; echo "com.norlazo.clientLibrary:${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res_args[@]}" -I $FRAMEWORK \
+  -S src/main/res "${res_args[@]}" -A $T/merged-assets -I $FRAMEWORK \
   -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$extra"
 
 base=$(pwd)
