@@ -1,0 +1,4 @@
+package com.norlazo.clientLibrary.CustomedViews;
+
+public class CustomMap extends com.google.android.gms.maps.MapView {
+}

@@ -1,0 +1,4 @@
+package com.norlazo.clientLibrary.CustomedViews;
+
+public class CustomTypefaceSpan extends android.text.style.TypefaceSpan {
+}

@@ -1,0 +1,4 @@
+package com.norlazo.clientLibrary.CustomedViews.Favorite;
+
+public class TopSnappedStickyLayoutManager extends com.norlazo.clientLibrary.CustomedViews.Favorite.Library.StickyLayoutManager {
+}

@@ -1,0 +1,4 @@
+package com.norlazo.clientLibrary.CustomedViews;
+
+public class RoundedWebView extends android.webkit.WebView {
+}

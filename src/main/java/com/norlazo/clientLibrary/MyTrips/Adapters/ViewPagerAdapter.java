@@ -1,0 +1,4 @@
+package com.norlazo.clientLibrary.MyTrips.Adapters;
+
+public class ViewPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+}

@@ -1,0 +1,4 @@
+package com.norlazo.clientLibrary.PersonalInformation;
+
+public class MultipartUtility  {
+}

@@ -1,0 +1,4 @@
+package com.norlazo.clientLibrary;
+
+public class ShakeDetector implements android.hardware.SensorEventListener {
+}

@@ -1,0 +1,4 @@
+package com.norlazo.clientLibrary.TripCreator;
+
+public class TimezoneMapper  {
+}

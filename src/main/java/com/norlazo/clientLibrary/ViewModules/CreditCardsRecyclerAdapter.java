@@ -1,0 +1,4 @@
+package com.norlazo.clientLibrary.ViewModules;
+
+public class CreditCardsRecyclerAdapter extends android.support.v7.widget.RecyclerView.Adapter {
+}
