@@ -196,7 +196,7 @@ public class CreditCardsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 Text text = new Text();
                 text.setText(activity.getResources().getString(R.string.edit_credit_card));
                 text.setPointX(line2.getEndX());
-                text.setPointY(line2.getEndY() + dp(20));
+                text.setPointY(line2.getEndY() - dp(5));
 
                 activity.showTutorial(rectangle, lines, text);
             }
