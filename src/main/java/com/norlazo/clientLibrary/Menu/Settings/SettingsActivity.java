@@ -351,7 +351,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                         // The locale switches only on success. On failure the radio buttons are
                         // reset from the unchanged current locale.
                         LocalizationManger.updateLocalLanguage(languageToUpdate);
-                        Cust cust = jsonParser.getData();
+                        Cust cust = new Cust(jsonParser.getData());
                         // The Cust returned by the server replaces the shared instance before the
                         // reload requests use it.
                         Cust.setInstance(cust);
