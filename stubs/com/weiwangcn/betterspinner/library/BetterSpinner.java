@@ -30,6 +30,12 @@ public class BetterSpinner extends AutoCompleteTextView {
         return true;
     }
 
+    /** The list is never narrowed by the text shown. */
+    @Override
+    protected void performFiltering(CharSequence text, int keyCode) {
+        super.performFiltering("", keyCode);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_UP && isEnabled()) {
@@ -37,7 +43,7 @@ public class BetterSpinner extends AutoCompleteTextView {
                 dismissDropDown();
             } else {
                 requestFocus();
-                performFiltering("", 0);
+                performFiltering(getText(), 0);
                 showDropDown();
             }
             return true;
