@@ -48,6 +48,26 @@ public class AppRun {
                 + entries + "</map>").getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Registers a customer at the stand-in backend, as the sign-up screen would. */
+    public void register(String email, String password) throws Exception {
+        String call = "{\"calls\":[{\"method\":\"CustRegister\",\"id\":\"An_reg\",\"params\":{"
+                + "\"Cust\":{\"emailAddr\":\"" + email + "\",\"loginId\":\"" + email + "\",\"firstName\":\"Dana\","
+                + "\"lastName\":\"Cole\",\"phone\":{\"countryCode\":\"+1\",\"number\":\"2125550143\"}},"
+                + "\"CustPassword\":{\"newPassword1\":\"" + password + "\",\"newPassword2\":\"" + password + "\"}}}]}";
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.backendUrl()).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.getOutputStream().write(call.getBytes(StandardCharsets.UTF_8));
+        String reply = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        if (!reply.contains("\"OK\"")) throw new AssertionError(reply);
+    }
+
+    /** Saves a login the way the app keeps it after a sign-in. */
+    public static void savedLogin(String email, String password) throws Exception {
+        prefs("usersInformation", "<string name=\"customer_name\">" + email + "</string>"
+                + "<string name=\"customer_pref\">" + password + "</string>");
+    }
+
     /** Starts the launcher with the intent a user's tap (or another app) gives it. */
     public AppRun launch(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
