@@ -71,11 +71,14 @@ public class AppRun {
     /** Starts the launcher with the intent a user's tap (or another app) gives it. */
     public AppRun launch(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
-        Intent network = new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-        app.sendStickyBroadcast(network);
+        // The platform creates the manifest's content providers at start; Robolectric leaves that to us.
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                "com.belleto.limousine.FacebookInitProvider");
         intent.setClass(app, SplashActivity.class);
         current = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        // The platform then hands the new connectivity receiver the current network state.
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
         return this;
     }
 
