@@ -104,4 +104,20 @@ public class AccountJobsTest {
         assertTrue(Cust.getInstance().isGuestUser());
         assertNull(screen.getSharedPreferences("usersInformation", 0).getString("customer_pref", null));
     }
+
+    @Test
+    public void forgotPasswordShowsTheServersAnswer() throws Exception {
+        AppRun run = new AppRun();
+        Activity screen = connectScreen(run);
+        screen.findViewById(R.id.un_plugged_btn_sign_in).performClick();
+        assertTrue(run.until(() -> screen.findViewById(R.id.forgot_password) != null, 5000));
+
+        screen.findViewById(R.id.forgot_password).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.email_et)).setText("nobody.here@example.com");
+        form.findViewById(R.id.recover_btn).performClick();
+
+        assertTrue("the server's answer shows; dialogs show " + dialogTexts(),
+                run.until(() -> dialogTexts().contains("There is no account for nobody.here@example.com."), 20000));
+    }
 }
