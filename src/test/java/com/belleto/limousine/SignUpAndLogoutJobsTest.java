@@ -1,0 +1,146 @@
+package com.belleto.limousine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.belleto.limousine.Registration.Activities.ConnectToAccount;
+import com.belleto.limousine.TripCreator.Activities.MapActivity;
+import com.norlazo.clientLibrary.Modules.RequestModules.Cust;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+/** Sign up (J4) and log out (J8), done on the app's own screens against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SignUpAndLogoutJobsTest {
+
+    @Test
+    public void signUpFromTheConnectScreenReachesTheMap() throws Exception {
+        AppRun run = new AppRun();
+        run.launch();
+        ConnectToAccount connect = run.reach(ConnectToAccount.class);
+        openSignUp(run, connect);
+        fill(connect, "Robin", "Hale", "robin.hale@example.com", "2125550177", "secret88", "secret88");
+        connect.findViewById(R.id.btn_sign_up).performClick();
+
+        assertTrue("no thank-you dialog", run.until(() -> buttonOf(ShadowDialog.getLatestDialog()) != null, 20000));
+        assertTrue(run.current instanceof ConnectToAccount);
+        buttonOf(ShadowDialog.getLatestDialog()).performClick();
+        run.reach(MapActivity.class);
+        assertEquals("robin.hale@example.com", Cust.getInstance().getEmailAddr());
+        assertEquals("robin.hale@example.com", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("usersInformation", Context.MODE_PRIVATE).getString("customer_name", null));
+        assertTrue(login(run, "robin.hale@example.com", "secret88").contains("\"OK\""));
+    }
+
+    @Test
+    public void differentPasswordsStopSignUpAndMarkTheConfirmation() throws Exception {
+        AppRun run = new AppRun();
+        run.launch();
+        ConnectToAccount connect = run.reach(ConnectToAccount.class);
+        openSignUp(run, connect);
+        fill(connect, "Robin", "Hale", "robin.mismatch@example.com", "2125550178", "secret88", "secret99");
+        connect.findViewById(R.id.btn_sign_up).performClick();
+
+        assertTrue("no dialog about the rejected field", run.until(() -> buttonOf(ShadowDialog.getLatestDialog()) != null, 20000));
+        buttonOf(ShadowDialog.getLatestDialog()).performClick();
+        run.until(() -> false, 300);
+
+        EditText confirmation = connect.findViewById(R.id.password_confirmation);
+        assertTrue("the confirmation field is not marked", confirmation.hasFocus());
+        assertTrue(run.current instanceof ConnectToAccount);
+        assertFalse(login(run, "robin.mismatch@example.com", "secret88").contains("\"OK\""));
+    }
+
+    @Test
+    public void signedInCustomerLogsOutFromPersonalInformation() throws Exception {
+        AppRun run = new AppRun();
+        run.register("leaving.user@example.com", "secret77");
+        AppRun.savedLogin("leaving.user@example.com", "secret77");
+        run.launch();
+        MapActivity map = run.reach(MapActivity.class);
+
+        map.findViewById(R.id.edit_profile).performClick();
+        Activity profile = run.reach(com.norlazo.clientLibrary.PersonalInformation.Activities.PersonalInformation.class);
+        profile.findViewById(R.id.logout_layout).performClick();
+        System.out.println("DUMP current " + run.current + " " + profile + " " + profile.isFinishing());
+        dump("logout");
+        assertNotNull("no sign-out dialog", buttonOf(ShadowDialog.getLatestDialog()));
+        buttonOf(ShadowDialog.getLatestDialog()).performClick();
+
+        run.reach(ConnectToAccount.class);
+        assertTrue(RuntimeEnvironment.getApplication()
+                .getSharedPreferences("usersInformation", Context.MODE_PRIVATE).getAll().isEmpty());
+    }
+
+    /** The first button of a showing CustomDialog (ids button_0.. by name). */
+    private static View buttonOf(Dialog dialog) {
+        return dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.button_0) : null;
+    }
+
+    static void dump(String where) {
+        System.out.println("DUMP " + where);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            System.out.println(" dialog " + d + " showing=" + d.isShowing());
+            if (d.getWindow() != null) tree(d.getWindow().getDecorView(), "  ");
+        }
+    }
+
+    static void tree(View v, String in) {
+        String text = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
+        String id = v.getId() == View.NO_ID ? "" : " id=" + v.getId();
+        System.out.println(in + v.getClass().getSimpleName() + id + text);
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) tree(g.getChildAt(i), in + " ");
+        }
+    }
+
+    private static void openSignUp(AppRun run, ConnectToAccount connect) {
+        connect.findViewById(R.id.un_plugged_btn_sign_up).performClick();
+        assertTrue("the sign-up form did not open", run.until(() -> {
+            View field = connect.findViewById(R.id.password_confirmation);
+            return field != null && field.isShown();
+        }, 5000));
+    }
+
+    private static void fill(Activity screen, String first, String last, String email, String phone,
+                             String password, String confirmation) {
+        ((EditText) screen.findViewById(R.id.first_name)).setText(first);
+        ((EditText) screen.findViewById(R.id.last_name)).setText(last);
+        ((EditText) screen.findViewById(R.id.email_et)).setText(email);
+        ((EditText) screen.findViewById(R.id.phone_number)).setText(phone);
+        ((EditText) screen.findViewById(R.id.password_required)).setText(password);
+        ((EditText) screen.findViewById(R.id.password_confirmation)).setText(confirmation);
+    }
+
+    /** Asks the stand-in backend whether it accepts this login. */
+    private static String login(AppRun run, String email, String password) throws Exception {
+        String call = "{\"calls\":[{\"method\":\"CustLogin\",\"id\":\"An_check\",\"params\":{\"Credentials\":"
+                + "{\"custAuthType\":\"C\",\"custLoginId\":\"" + email + "\",\"custPassword\":\"" + password + "\"}}}]}";
+        HttpURLConnection c = (HttpURLConnection) new URL(run.server.backendUrl()).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.getOutputStream().write(call.getBytes(StandardCharsets.UTF_8));
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+}
