@@ -32,6 +32,8 @@ public class AppRun {
 
     public final Server server;
     public Activity current;
+    @SuppressWarnings("rawtypes")
+    private ActivityController currentController;
 
     public AppRun() throws Exception {
         server = Server.start(PORT, new File("target/standin"));
@@ -75,7 +77,8 @@ public class AppRun {
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "com.belleto.limousine.FacebookInitProvider");
         intent.setClass(app, SplashActivity.class);
-        current = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        currentController = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        current = (Activity) currentController.get();
         // The platform then hands the new connectivity receiver the current network state.
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
@@ -117,8 +120,10 @@ public class AppRun {
         if (next == null || next.getComponent() == null) return;
         try {
             Class cls = Class.forName(next.getComponent().getClassName());
-            ActivityController controller = Robolectric.buildActivity(cls, next);
-            current = (Activity) controller.setup().get();
+            // As the system does, the screen on top is paused before the new one starts.
+            if (currentController != null && !current.isDestroyed()) currentController.pause();
+            currentController = Robolectric.buildActivity(cls, next);
+            current = (Activity) currentController.setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

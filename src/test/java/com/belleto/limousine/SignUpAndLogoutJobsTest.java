@@ -82,9 +82,12 @@ public class SignUpAndLogoutJobsTest {
         map.findViewById(R.id.edit_profile).performClick();
         Activity profile = run.reach(com.norlazo.clientLibrary.PersonalInformation.Activities.PersonalInformation.class);
         profile.findViewById(R.id.logout_layout).performClick();
-        System.out.println("DUMP current " + run.current + " " + profile + " " + profile.isFinishing());
-        dump("logout");
+        // The user takes a moment to read the question.
+        run.until(() -> false, 500);
+        assertTrue(run.current == profile && !profile.isFinishing());
         assertNotNull("no sign-out dialog", buttonOf(ShadowDialog.getLatestDialog()));
+        assertEquals("leaving.user@example.com", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("usersInformation", Context.MODE_PRIVATE).getString("customer_name", null));
         buttonOf(ShadowDialog.getLatestDialog()).performClick();
 
         run.reach(ConnectToAccount.class);
@@ -95,24 +98,6 @@ public class SignUpAndLogoutJobsTest {
     /** The first button of a showing CustomDialog (ids button_0.. by name). */
     private static View buttonOf(Dialog dialog) {
         return dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.button_0) : null;
-    }
-
-    static void dump(String where) {
-        System.out.println("DUMP " + where);
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            System.out.println(" dialog " + d + " showing=" + d.isShowing());
-            if (d.getWindow() != null) tree(d.getWindow().getDecorView(), "  ");
-        }
-    }
-
-    static void tree(View v, String in) {
-        String text = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-        String id = v.getId() == View.NO_ID ? "" : " id=" + v.getId();
-        System.out.println(in + v.getClass().getSimpleName() + id + text);
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) tree(g.getChildAt(i), in + " ");
-        }
     }
 
     private static void openSignUp(AppRun run, ConnectToAccount connect) {
