@@ -62,10 +62,11 @@ public class SignUpAndLogoutJobsTest {
         connect.findViewById(R.id.btn_sign_up).performClick();
 
         assertTrue("no dialog about the rejected field", run.until(() -> buttonOf(ShadowDialog.getLatestDialog()) != null, 20000));
+        EditText confirmation = connect.findViewById(R.id.password_confirmation);
+        assertFalse(confirmation.hasFocus());
         buttonOf(ShadowDialog.getLatestDialog()).performClick();
         run.until(() -> false, 300);
 
-        EditText confirmation = connect.findViewById(R.id.password_confirmation);
         assertTrue("the confirmation field is not marked", confirmation.hasFocus());
         assertTrue(run.current instanceof ConnectToAccount);
         assertFalse(login(run, "robin.mismatch@example.com", "secret88").contains("\"OK\""));
