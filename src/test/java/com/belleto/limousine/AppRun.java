@@ -32,6 +32,7 @@ public class AppRun {
 
     public final Server server;
     public Activity current;
+    private ActivityController<? extends Activity> shown;
 
     public AppRun() throws Exception {
         server = Server.start(PORT, new File("target/standin"));
@@ -75,7 +76,8 @@ public class AppRun {
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "com.belleto.limousine.FacebookInitProvider");
         intent.setClass(app, SplashActivity.class);
-        current = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        shown = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        current = shown.get();
         // The platform then hands the new connectivity receiver the current network state.
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
@@ -118,7 +120,12 @@ public class AppRun {
         try {
             Class cls = Class.forName(next.getComponent().getClassName());
             ActivityController controller = Robolectric.buildActivity(cls, next);
-            current = (Activity) controller.setup().get();
+            // As the platform does: the screen shown is paused before the next one resumes, then stopped.
+            ActivityController previous = shown;
+            if (previous != null) previous.pause();
+            shown = controller.setup();
+            current = (Activity) shown.get();
+            if (previous != null) previous.stop();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
