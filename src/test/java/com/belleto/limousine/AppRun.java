@@ -32,8 +32,7 @@ public class AppRun {
 
     public final Server server;
     public Activity current;
-    @SuppressWarnings("rawtypes")
-    private ActivityController currentController;
+    private ActivityController<? extends Activity> shown;
 
     public AppRun() throws Exception {
         server = Server.start(PORT, new File("target/standin"));
@@ -77,8 +76,8 @@ public class AppRun {
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "com.belleto.limousine.FacebookInitProvider");
         intent.setClass(app, SplashActivity.class);
-        currentController = Robolectric.buildActivity(SplashActivity.class, intent).setup();
-        current = (Activity) currentController.get();
+        shown = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        current = shown.get();
         // The platform then hands the new connectivity receiver the current network state.
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
@@ -120,10 +119,13 @@ public class AppRun {
         if (next == null || next.getComponent() == null) return;
         try {
             Class cls = Class.forName(next.getComponent().getClassName());
-            // As the system does, the screen on top is paused before the new one starts.
-            if (currentController != null && !current.isDestroyed()) currentController.pause();
-            currentController = Robolectric.buildActivity(cls, next);
-            current = (Activity) currentController.setup().get();
+            ActivityController controller = Robolectric.buildActivity(cls, next);
+            // As the platform does: the screen shown is paused before the next one resumes, then stopped.
+            ActivityController previous = shown;
+            if (previous != null) previous.pause();
+            shown = controller.setup();
+            current = (Activity) shown.get();
+            if (previous != null) previous.stop();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
