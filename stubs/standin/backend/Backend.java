@@ -273,6 +273,8 @@ public final class Backend {
         c.id = nextCustId++;
         c.email = str(cust, "emailAddr", "").trim();
         c.loginId = c.email;
+        // Customers whose e-mail starts with "debug" are debug users (the profile shows their debug settings).
+        c.debugUser = c.email.toLowerCase(Locale.US).startsWith("debug");
         c.password = password;
         c.firstName = str(cust, "firstName", "").trim();
         c.lastName = str(cust, "lastName", "").trim();
