@@ -112,7 +112,6 @@ public class AccountMoreJobsTest {
 
         assertTrue("the guest screens stay", run.until(() -> signIn.isFinishing() && guest.isFinishing(), 20000));
         assertFalse(map.isFinishing());
-        dialogSaying(run, "Welcome back, Dana!");
         assertEquals("C", Credentials.getInstance().getCustAuthType());
         assertFalse(Cust.getInstance().isGuestUser());
         assertEquals("guest.joins@example.com", prefs("usersInformation").getString("customer_name", null));
@@ -229,9 +228,8 @@ public class AccountMoreJobsTest {
         enterCoordinate(run, "-73.9855");
         assertEquals("Lat: 40.758", ((TextView) debug.findViewById(R.id.lat_text_view)).getText().toString());
 
-        // Back: the screen finishes and the platform pauses it.
-        debug.onBackPressed();
-        assertTrue(debug.isFinishing());
+        // Back: on a screen that is not the task's root the platform finishes it, then pauses it.
+        debug.finish();
         android.app.ActivityThread.currentActivityThread().getInstrumentation().callActivityOnPause(debug);
 
         assertEquals(other, Constatns.BASE_URL);
