@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,21 +25,28 @@ import com.belleto.limousine.Registration.Activities.ConnectToAccount;
 import com.belleto.limousine.Registration.Activities.GuestConnectToUserActivity;
 import com.belleto.limousine.TripCreator.Activities.MapActivity;
 import com.norlazo.clientLibrary.Constatns;
+import com.norlazo.clientLibrary.CustomedViews.CustomCameraActivity;
 import com.norlazo.clientLibrary.DebugSettings;
 import com.norlazo.clientLibrary.Managers.DataManager;
 import com.norlazo.clientLibrary.Modules.RequestModules.Credentials;
 import com.norlazo.clientLibrary.Modules.RequestModules.Cust;
 import com.norlazo.clientLibrary.PersonalInformation.Activities.PersonalInformation;
+import com.norlazo.clientLibrary.Menu.ProfileImageFileProvider;
 import com.norlazo.clientLibrary.PersonalInformation.ChangePasswordActivity;
+import com.norlazo.clientLibrary.Registration.Fragments.AddPictureFragment;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -206,6 +214,75 @@ public class AccountMoreJobsTest {
         assertTrue(change.isFinishing());
     }
 
+    @Test
+    public void newProfilePictureIsUploadedAndSaved() throws Exception {
+        AppRun run = new AppRun();
+        run.register("photo.owner@example.com", PW);
+        PersonalInformation profile = openProfile(run, "photo.owner@example.com");
+        providers(profile);
+        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        profile.findViewById(R.id.profile_image_view).performClick();
+        dialogSaying(run, profile.getString(R.string.take_new_photo)).findViewById(R.id.button_0).performClick();
+        Activity camera = run.reach(CustomCameraActivity.class);
+        camera.findViewById(R.id.copter_image_button_white_circle).performClick();
+        returnResult(run, camera, CropImageActivity.class);
+        returnResult(run, profile, CustomCameraActivity.class);
+        assertTrue("no picture to upload", run.until(() -> profile.UPLOAD_PROFILE, 10000));
+        profile.findViewById(R.id.update_profile_btn).performClick();
+
+        dialogSaying(run, "Your profile was updated.");
+        String url = login(run, "photo.owner@example.com", PW).getString("pictureUrl");
+        assertTrue(url, url.startsWith("https://www.service.example/JobsWebServ/v2_00/CustImage/"));
+        assertEquals(url, Cust.getInstance().getPictureUrl());
+        assertTrue(served(url).length > 0);
+        boolean told = false;
+        for (Intent i : shadowOf(profile.getApplication()).getBroadcastIntents()) {
+            told |= Constatns.PROFILE_CHANGE_ACTION.equals(i.getAction());
+        }
+        assertTrue("no PROFILE_CHANGE_ACTION", told);
+    }
+
+    // ------------------------------------------------------------------ J4
+
+    @Test
+    public void signUpWithAPickedPictureUploadsIt() throws Exception {
+        AppRun run = new AppRun();
+        run.launch();
+        ConnectToAccount connect = run.reach(ConnectToAccount.class);
+        connect.findViewById(R.id.un_plugged_btn_sign_up).performClick();
+        assertTrue("the sign-up form did not open", run.until(() -> {
+            View field = connect.findViewById(R.id.password_confirmation);
+            return field != null && field.isShown();
+        }, 5000));
+        // The gallery holds one picture.
+        Uri picked = Uri.parse("content://media/external/images/media/41");
+        byte[] png = png();
+        shadowOf(connect.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png));
+
+        connect.findViewById(R.id.profile_image_view).performClick();
+        dialogSaying(run, connect.getString(R.string.choose_existing)).findViewById(R.id.button_1).performClick();
+        Intent pick = shadowOf(connect.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(connect).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        returnResult(run, connect, CropImageActivity.class);
+        assertTrue("no picture shown", run.until(() -> AddPictureFragment.HAVE_PICTURE, 10000));
+        ((EditText) connect.findViewById(R.id.first_name)).setText("Robin");
+        ((EditText) connect.findViewById(R.id.last_name)).setText("Hale");
+        ((EditText) connect.findViewById(R.id.email_et)).setText("robin.photo@example.com");
+        ((EditText) connect.findViewById(R.id.phone_number)).setText("2125550179");
+        ((EditText) connect.findViewById(R.id.password_required)).setText(PW);
+        ((EditText) connect.findViewById(R.id.password_confirmation)).setText(PW);
+        connect.findViewById(R.id.btn_sign_up).performClick();
+
+        dialogSaying(run, "Your account robin.photo@example.com is ready, Robin.").findViewById(R.id.button_0).performClick();
+        run.reach(MapActivity.class);
+        String url = login(run, "robin.photo@example.com", PW).getString("pictureUrl");
+        assertTrue(url, url.startsWith("https://www.jobs-service.example/JobsWebServ/v2_00/CustImage/"));
+        assertEquals(url, Cust.getInstance().getPictureUrl());
+        assertTrue(served(url).length > 0);
+    }
+
     // ------------------------------------------------------------------ J33
 
     @Test
@@ -241,6 +318,42 @@ public class AccountMoreJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The content providers the manifest declares that these screens use, as the platform starts them. */
+    private static void providers(Context context) {
+        Robolectric.setupContentProvider(ProfileImageFileProvider.class, context.getString(R.string.authorities_string));
+    }
+
+    /** The screen started for a result has finished; the platform hands its result to the caller. */
+    private static void returnResult(AppRun run, Activity caller, Class<? extends Activity> started) {
+        Activity done = run.reach(started);
+        assertTrue(started.getSimpleName() + " did not finish", run.until(done::isFinishing, 10000));
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        run.current = caller;
+    }
+
+    /** A small photo as a gallery would hold it. */
+    private static byte[] png() throws Exception {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(480, 360, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.ORANGE);
+        g.fillRect(0, 0, 480, 360);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    /** The bytes the picture URL serves. */
+    private static byte[] served(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = c.getInputStream().read(buf)) > 0) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
 
     private static android.content.SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
