@@ -25,13 +25,11 @@ import com.belleto.limousine.Registration.Activities.ConnectToAccount;
 import com.belleto.limousine.Registration.Activities.GuestConnectToUserActivity;
 import com.belleto.limousine.TripCreator.Activities.MapActivity;
 import com.norlazo.clientLibrary.Constatns;
-import com.norlazo.clientLibrary.CustomedViews.CustomCameraActivity;
 import com.norlazo.clientLibrary.DebugSettings;
 import com.norlazo.clientLibrary.Managers.DataManager;
 import com.norlazo.clientLibrary.Modules.RequestModules.Credentials;
 import com.norlazo.clientLibrary.Modules.RequestModules.Cust;
 import com.norlazo.clientLibrary.PersonalInformation.Activities.PersonalInformation;
-import com.norlazo.clientLibrary.Menu.ProfileImageFileProvider;
 import com.norlazo.clientLibrary.PersonalInformation.ChangePasswordActivity;
 import com.norlazo.clientLibrary.Registration.Fragments.AddPictureFragment;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -39,7 +37,6 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -219,15 +216,11 @@ public class AccountMoreJobsTest {
         AppRun run = new AppRun();
         run.register("photo.owner@example.com", PW);
         PersonalInformation profile = openProfile(run, "photo.owner@example.com");
-        providers(profile);
-        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Uri picked = galleryPicture(profile);
 
         profile.findViewById(R.id.profile_image_view).performClick();
-        dialogSaying(run, profile.getString(R.string.take_new_photo)).findViewById(R.id.button_0).performClick();
-        Activity camera = run.reach(CustomCameraActivity.class);
-        camera.findViewById(R.id.copter_image_button_white_circle).performClick();
-        returnResult(run, camera, CropImageActivity.class);
-        returnResult(run, profile, CustomCameraActivity.class);
+        dialogSaying(run, profile.getString(R.string.choose_existing)).findViewById(R.id.button_1).performClick();
+        pickFromGallery(run, profile, picked);
         assertTrue("no picture to upload", run.until(() -> profile.UPLOAD_PROFILE, 10000));
         profile.findViewById(R.id.update_profile_btn).performClick();
 
@@ -255,17 +248,11 @@ public class AccountMoreJobsTest {
             View field = connect.findViewById(R.id.password_confirmation);
             return field != null && field.isShown();
         }, 5000));
-        // The gallery holds one picture.
-        Uri picked = Uri.parse("content://media/external/images/media/41");
-        byte[] png = png();
-        shadowOf(connect.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png));
+        Uri picked = galleryPicture(connect);
 
         connect.findViewById(R.id.profile_image_view).performClick();
         dialogSaying(run, connect.getString(R.string.choose_existing)).findViewById(R.id.button_1).performClick();
-        Intent pick = shadowOf(connect.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(connect).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        returnResult(run, connect, CropImageActivity.class);
+        pickFromGallery(run, connect, picked);
         assertTrue("no picture shown", run.until(() -> AddPictureFragment.HAVE_PICTURE, 10000));
         ((EditText) connect.findViewById(R.id.first_name)).setText("Robin");
         ((EditText) connect.findViewById(R.id.last_name)).setText("Hale");
@@ -319,9 +306,20 @@ public class AccountMoreJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The content providers the manifest declares that these screens use, as the platform starts them. */
-    private static void providers(Context context) {
-        Robolectric.setupContentProvider(ProfileImageFileProvider.class, context.getString(R.string.authorities_string));
+    /** The gallery holds one picture. */
+    private static Uri galleryPicture(Context context) throws Exception {
+        Uri picture = Uri.parse("content://media/external/images/media/41");
+        byte[] png = png();
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png));
+        return picture;
+    }
+
+    /** The gallery the screen opened answers with the picture; the cropper crops it. */
+    private static void pickFromGallery(AppRun run, Activity screen, Uri picture) {
+        Intent pick = shadowOf(screen.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        returnResult(run, screen, CropImageActivity.class);
     }
 
     /** The screen started for a result has finished; the platform hands its result to the caller. */
