@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belleto.limousine.Registration.Activities.ConnectToAccount;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
 import com.belleto.limousine.Registration.Activities.GuestConnectToUserActivity;
 import com.belleto.limousine.TripCreator.Activities.MapActivity;
 import com.norlazo.clientLibrary.Constatns;
@@ -270,6 +272,35 @@ public class AccountMoreJobsTest {
         assertTrue(served(url).length > 0);
     }
 
+    // ------------------------------------------------------------------ J5
+
+    @Test
+    public void facebookSignInFromAnEarlierSessionReachesTheMap() throws Exception {
+        AppRun run = new AppRun();
+        // The customer made the account with Facebook earlier (Facebook user 10220001).
+        call(run, "FacebookLogin", "\"Credentials\":{\"custAuthType\":\"F\",\"facebookAuth\":{\"userId\":\"10220001\"}},"
+                + "\"FacebookLogin\":{\"cust\":{\"emailAddr\":\"kim.park@example.com\",\"firstName\":\"Kim\",\"lastName\":\"Park\","
+                + "\"phone\":{\"countryCode\":\"+1\",\"number\":\"2125550190\"}}}");
+        run.launch();
+        signedInToFacebook(run.current, "10220001");
+
+        run.reach(MapActivity.class);
+        assertEquals("F", Credentials.getInstance().getCustAuthType());
+        assertEquals("10220001", Credentials.getInstance().getFacebookAuth().getUserId());
+        assertEquals("kim.park@example.com", Cust.getInstance().getEmailAddr());
+    }
+
+    @Test
+    public void facebookUserWithoutAccountGetsTheConnectScreen() throws Exception {
+        AppRun run = new AppRun();
+        run.launch();
+        signedInToFacebook(run.current, "10220002");
+
+        run.reach(ConnectToAccount.class);
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertFalse(DataManager.getInstance().isUserLogin);
+    }
+
     // ------------------------------------------------------------------ J33
 
     @Test
@@ -305,6 +336,14 @@ public class AccountMoreJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The Facebook SDK holds the token of an earlier sign-in of this Facebook user. */
+    private static void signedInToFacebook(Context context, String userId) {
+        long now = System.currentTimeMillis();
+        AccessToken.setCurrentAccessToken(new AccessToken("EAAB" + userId + "token", context.getString(R.string.facebook_app_id), userId,
+                java.util.Arrays.asList("email", "public_profile"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
+                new java.util.Date(now + 3600_000L * 24 * 60), new java.util.Date(now), new java.util.Date(now + 3600_000L * 24 * 90)));
+    }
 
     /** The gallery holds one picture. */
     private static Uri galleryPicture(Context context) throws Exception {
