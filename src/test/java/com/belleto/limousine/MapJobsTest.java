@@ -12,15 +12,18 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import com.belleto.limousine.TripCreator.Activities.MapActivity;
 
@@ -95,34 +98,112 @@ public class MapJobsTest {
         return t == null ? null : t.getText().toString();
     }
 
+    private static View picker(MapActivity map, int picker, int id) {
+        return map.findViewById(picker).findViewById(id);
+    }
+
+    /** Lets the app work until the pickup picker shows an answer instead of its "finding" text. */
+    private static void awaitPickup(AppRun run, MapActivity map) {
+        assertTrue(run.until(() -> !shown(map, R.id.pickup_fragment_layout).startsWith("Finding"), 15000));
+    }
+
+    /** Markers the map shows for cars: no title (perks have one) and not on the pickup. */
+    private static int cars(GoogleMap g, LatLng pickup) throws Exception {
+        int n = 0;
+        for (Marker m : markers(g)) {
+            if (m.getTitle() == null && !m.getPosition().equals(pickup)) n++;
+        }
+        return n;
+    }
+
+    /** Types a search on the open search screen and taps the result whose title is given. */
+    private static void search(AppRun run, MapActivity map, String query, String pick) {
+        assertTrue(run.until(() -> map.findViewById(R.id.search_address_et) != null, 5000));
+        ((EditText) map.findViewById(R.id.search_address_et)).setText(query);
+        RecyclerView list = map.findViewById(R.id.search_recycler_view);
+        assertTrue("no result " + pick + " for " + query, run.until(() -> row(list, pick) != null, 10000));
+        row(list, pick).performClick();
+    }
+
+    private static View row(RecyclerView list, String title) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.tv);
+            if (t != null && title.equals(t.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Taps as a user does: again when the app dropped the tap because a lookup was pending. */
+    private static boolean tapUntil(AppRun run, View button, BooleanSupplier done) {
+        for (int i = 0; i < 20; i++) {
+            button.performClick();
+            if (run.until(done, 500)) return true;
+        }
+        return false;
+    }
+
+    /** Signs in at the device's position and confirms the pickup the app found there. */
+    private static MapActivity confirmedPickup(AppRun run, String email, double lat, double lng) throws Exception {
+        deviceAt(lat, lng);
+        MapActivity map = signedInMap(run, email);
+        awaitPickup(run, map);
+        assertTrue(run.until(() -> text(map, R.id.car_time_prediction_tv) != null, 10000));
+        assertTrue(tapUntil(run, picker(map, R.id.pickup_fragment_layout, R.id.pick_up_button),
+                () -> picker(map, R.id.pickup_fragment_layout, R.id.address_tv).getAlpha() < 1f));
+        return map;
+    }
+
     @Test
-    public void pickupFromDeviceLocation() throws Exception {
+    public void pickupFromTheDeviceLocationIsConfirmed() throws Exception {
         AppRun run = new AppRun();
         deviceAt(40.748440, -73.985664);
         MapActivity map = signedInMap(run, "pickup.device@example.com");
-        run.until(() -> shown(map, R.id.pickup_fragment_layout).contains("5th"), 15000);
-        run.until(() -> false, 1000);
+
+        // Reverse geocoding names the device's position; ServiceByAddr puts cars and the ETA bubble on the map.
+        awaitPickup(run, map);
+        assertEquals("350 5th Avenue, Manhattan", shown(map, R.id.pickup_fragment_layout));
+        assertTrue(run.until(() -> text(map, R.id.car_time_prediction_tv) != null, 10000));
+        String eta = text(map, R.id.car_time_prediction_tv);
+        assertTrue(eta, eta.matches("\\d+ MINUTES OR FOR LATER"));
+        assertTrue(cars(mapOf(run, map), new LatLng(40.748440, -73.985664)) > 0);
+        assertEquals(1f, picker(map, R.id.pickup_fragment_layout, R.id.address_tv).getAlpha(), 0f);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.location_white_circle).getVisibility());
+
+        // Confirming the pickup hands the turn to the drop-off picker.
+        assertTrue(tapUntil(run, picker(map, R.id.pickup_fragment_layout, R.id.pick_up_button),
+                () -> picker(map, R.id.pickup_fragment_layout, R.id.address_tv).getAlpha() < 1f));
+        assertEquals(1f, picker(map, R.id.dropoff_fragment_layout, R.id.address_tv).getAlpha(), 0f);
+        assertEquals(View.GONE, map.findViewById(R.id.location_white_circle).getVisibility());
+        assertEquals("350 5th Avenue, Manhattan", shown(map, R.id.pickup_fragment_layout));
+    }
+
+    @Test
+    public void dropoffFromSearchDrawsTheRoute() throws Exception {
+        AppRun run = new AppRun();
+        MapActivity map = confirmedPickup(run, "dropoff.route@example.com", 40.752726, -73.977229);
+        assertEquals("89 East 42nd Street, Manhattan", shown(map, R.id.pickup_fragment_layout));
+
+        picker(map, R.id.dropoff_fragment_layout, R.id.address_tv).performClick();
+        search(run, map, "Yankee", "Yankee Stadium");
+
+        // Places details, then ServiceByAddr for the drop-off, confirm it; the directions answer is drawn.
         GoogleMap g = mapOf(run, map);
-        System.out.println("PICKUP: " + shown(map, R.id.pickup_fragment_layout));
-        System.out.println("ETA: " + text(map, R.id.car_time_prediction_tv) + " HEAD: " + text(map, R.id.picker_text_display));
-        for (Marker mk : markers(g)) System.out.println("MARKER " + mk.getPosition() + " " + mk.getTitle());
-        map.findViewById(R.id.pickup_fragment_layout).findViewById(R.id.pick_up_button).performClick();
-        run.until(() -> false, 3000);
-        System.out.println("STATUS " + MapActivity.currentStatus + " DO: " + shown(map, R.id.dropoff_fragment_layout));
-        map.findViewById(R.id.dropoff_fragment_layout).findViewById(R.id.address_tv).performClick();
-        run.until(() -> map.findViewById(R.id.search_address_et) != null, 3000);
-        ((android.widget.EditText) map.findViewById(R.id.search_address_et)).setText("Times");
-        run.until(() -> false, 3000);
-        RecyclerView rv = map.findViewById(R.id.search_recycler_view);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1800);
-        System.out.println("RESULTS " + rv.getAdapter().getItemCount() + " children " + rv.getChildCount());
-        for (int i = 0; i < rv.getChildCount(); i++) System.out.println("ROW " + ((TextView) rv.getChildAt(i).findViewById(R.id.tv)).getText() + " | " + ((TextView) rv.getChildAt(i).findViewById(R.id.country_name)).getText());
-        rv.getChildAt(0).performClick();
-        run.until(() -> false, 5000);
-        System.out.println("STATUS " + MapActivity.currentStatus + " DO: " + shown(map, R.id.dropoff_fragment_layout) + " HEAD " + text(map, R.id.picker_text_display));
-        for (Polyline pl : polylines(g)) System.out.println("POLY " + pl.getPoints().size() + " " + pl.getPoints().get(0) + " " + pl.getPoints().get(pl.getPoints().size()-1));
-        Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG: " + d + " " + (d == null ? null : d.isShowing()));
+        assertTrue(run.until(() -> {
+            try {
+                return !polylines(g).isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10000));
+        assertEquals("Yankee Stadium", shown(map, R.id.dropoff_fragment_layout));
+        List<LatLng> route = polylines(g).get(0).getPoints();
+        assertTrue(route.size() > 2);
+        assertEquals(40.752726, route.get(0).latitude, 1e-4);
+        assertEquals(-73.977229, route.get(0).longitude, 1e-4);
+        assertEquals(40.829643, route.get(route.size() - 1).latitude, 1e-4);
+        assertEquals(-73.926175, route.get(route.size() - 1).longitude, 1e-4);
     }
 }
