@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -205,5 +207,52 @@ public class MapJobsTest {
         assertEquals(-73.977229, route.get(0).longitude, 1e-4);
         assertEquals(40.829643, route.get(route.size() - 1).latitude, 1e-4);
         assertEquals(-73.926175, route.get(route.size() - 1).longitude, 1e-4);
+    }
+
+    /** Polylines drawn on the map, waited for. */
+    private static List<Polyline> routeOn(AppRun run, GoogleMap g) throws Exception {
+        run.until(() -> {
+            try {
+                return !polylines(g).isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10000);
+        return polylines(g);
+    }
+
+    @Test
+    public void orderLinkFillsBothPointsAfterSignIn() throws Exception {
+        AppRun run = new AppRun();
+        run.register("order.link@example.com", PW);
+        AppRun.savedLogin("order.link@example.com", PW);
+        run.launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("belleto://order?pickup=40.758000,-73.985500&dropoff=40.671206,-73.963631")));
+        MapActivity map = run.reach(MapActivity.class);
+
+        assertTrue(run.until(() -> shown(map, R.id.dropoff_fragment_layout).contains("Eastern"), 15000));
+        assertEquals("1560 Broadway, Manhattan", shown(map, R.id.pickup_fragment_layout));
+        assertEquals("200 Eastern Parkway, Brooklyn", shown(map, R.id.dropoff_fragment_layout));
+        // The order state: both pickers dimmed, the route between the two points drawn.
+        assertEquals(0.35f, picker(map, R.id.dropoff_fragment_layout, R.id.address_tv).getAlpha(), 0.001f);
+        List<LatLng> route = routeOn(run, mapOf(run, map)).get(0).getPoints();
+        assertEquals(40.758000, route.get(0).latitude, 1e-4);
+        assertEquals(40.671206, route.get(route.size() - 1).latitude, 1e-4);
+    }
+
+    @Test
+    public void orderLinkWithoutAValidDropoffLeavesThePickupToTheUser() throws Exception {
+        AppRun run = new AppRun();
+        deviceAt(40.757088, -73.845821);
+        run.register("order.bad@example.com", PW);
+        AppRun.savedLogin("order.bad@example.com", PW);
+        run.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("belleto://order?pickup=40.758000,-73.985500&dropoff=40.67x")));
+        MapActivity map = run.reach(MapActivity.class);
+
+        // No order is made: the map locates the device and waits for the pickup as usual.
+        awaitPickup(run, map);
+        assertEquals("41 Seaver Way, Queens", shown(map, R.id.pickup_fragment_layout));
+        assertEquals(1f, picker(map, R.id.pickup_fragment_layout, R.id.address_tv).getAlpha(), 0f);
+        assertTrue(polylines(mapOf(run, map)).isEmpty());
     }
 }
