@@ -23,7 +23,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -60,8 +66,8 @@ public class MapJobsTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
+    /** Signs in with a saved login (the customer registered at the backend) and waits for the map. */
     private static MapActivity signedInMap(AppRun run, String email) throws Exception {
-        run.register(email, PW);
         AppRun.savedLogin(email, PW);
         run.launch();
         return run.reach(MapActivity.class);
@@ -161,6 +167,7 @@ public class MapJobsTest {
     @Test
     public void pickupFromTheDeviceLocationIsConfirmed() throws Exception {
         AppRun run = new AppRun();
+        run.register("pickup.device@example.com", PW);
         deviceAt(40.748440, -73.985664);
         MapActivity map = signedInMap(run, "pickup.device@example.com");
 
@@ -185,6 +192,7 @@ public class MapJobsTest {
     @Test
     public void dropoffFromSearchDrawsTheRoute() throws Exception {
         AppRun run = new AppRun();
+        run.register("dropoff.route@example.com", PW);
         MapActivity map = confirmedPickup(run, "dropoff.route@example.com", 40.752726, -73.977229);
         assertEquals("89 East 42nd Street, Manhattan", shown(map, R.id.pickup_fragment_layout));
 
@@ -254,5 +262,94 @@ public class MapJobsTest {
         assertEquals("41 Seaver Way, Queens", shown(map, R.id.pickup_fragment_layout));
         assertEquals(1f, picker(map, R.id.pickup_fragment_layout, R.id.address_tv).getAlpha(), 0f);
         assertTrue(polylines(mapOf(run, map)).isEmpty());
+    }
+
+    /** Calls the stand-in backend as the customer (state the app saved earlier, or to read it back). */
+    private static JSONObject backend(AppRun run, String email, String method, String params) throws Exception {
+        String call = "{\"calls\":[{\"method\":\"" + method + "\",\"id\":\"An_t\",\"params\":{"
+                + "\"Credentials\":{\"custAuthType\":\"C\",\"custLoginId\":\"" + email + "\",\"custPassword\":\"" + PW + "\"}"
+                + (params.isEmpty() ? "" : "," + params) + "}}]}";
+        HttpURLConnection c = (HttpURLConnection) new URL(run.server.backendUrl()).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.getOutputStream().write(call.getBytes(StandardCharsets.UTF_8));
+        String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        return new JSONObject(reply).getJSONArray("results").getJSONObject(0).getJSONObject("data");
+    }
+
+    /** Rows of a list on screen, laid out as the screen would. */
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1800);
+        List<View> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) out.add(list.getChildAt(i));
+        return out;
+    }
+
+    private static View rowWith(RecyclerView list, int textId, String text) {
+        for (View r : rows(list)) {
+            View t = r.findViewById(textId);
+            if (t instanceof TextView && text.equals(((TextView) t).getText().toString())) return r;
+        }
+        return null;
+    }
+
+    @Test
+    public void addressSearchShowsFavouritesAirportsAndPlaces() throws Exception {
+        AppRun run = new AppRun();
+        run.register("search.places@example.com", PW);
+        backend(run, "search.places@example.com", "CustAddrUpdate", "\"Addr\":{\"latitude\":40.779437,\"longitude\":-73.963244,"
+                + "\"addressDescription\":\"1000 5th Avenue, Manhattan\",\"addressNickName\":\"Museum\",\"favorite\":true,\"updateMode\":\"Insert\"}");
+        deviceAt(40.748440, -73.985664);
+        MapActivity map = signedInMap(run, "search.places@example.com");
+        awaitPickup(run, map);
+
+        // The search opens on the customer's favourites (CustAddrList).
+        picker(map, R.id.pickup_fragment_layout, R.id.address_tv).performClick();
+        assertTrue(run.until(() -> map.findViewById(R.id.favorites_recycler_view) != null, 5000));
+        RecyclerView favourites = map.findViewById(R.id.favorites_recycler_view);
+        assertTrue(run.until(() -> rowWith(favourites, R.id.nick_name_tv, "Museum") != null, 10000));
+
+        // Removing it there deletes it at the backend (CustAddrDelete) and from the list.
+        rowWith(favourites, R.id.nick_name_tv, "Museum").findViewById(R.id.remove_text).performClick();
+        assertTrue(run.until(() -> rowWith(favourites, R.id.nick_name_tv, "Museum") == null, 10000));
+        assertEquals(0, backend(run, "search.places@example.com", "CustAddrList", "").getJSONArray("addrList").length());
+
+        // Service airports match the text before the places do.
+        EditText field = map.findViewById(R.id.search_address_et);
+        RecyclerView results = map.findViewById(R.id.search_recycler_view);
+        field.setText("LaG");
+        assertTrue(run.until(() -> rowWith(results, R.id.tv, "LaGuardia Airport") != null, 10000));
+
+        // A search nothing matches says so.
+        field.setText("Qwzx");
+        assertTrue(run.until(() -> map.getString(R.string.no_match_search).equals(text(map, R.id.range_text))
+                && map.findViewById(R.id.range_img_layout).getVisibility() == View.VISIBLE, 10000));
+
+        // A place: its details and ServiceByAddr set the pickup and confirm it.
+        search(run, map, "Barclays", "Barclays Center");
+        assertTrue(run.until(() -> picker(map, R.id.pickup_fragment_layout, R.id.address_tv).getAlpha() < 1f, 10000));
+        assertEquals("Barclays Center", shown(map, R.id.pickup_fragment_layout));
+    }
+
+    @Test
+    public void favouriteIsPickedAsTheDropoff() throws Exception {
+        AppRun run = new AppRun();
+        run.register("search.fav@example.com", PW);
+        backend(run, "search.fav@example.com", "CustAddrUpdate", "\"Addr\":{\"latitude\":40.682650,\"longitude\":-73.975260,"
+                + "\"addressDescription\":\"620 Atlantic Avenue, Brooklyn\",\"addressNickName\":\"Arena\",\"favorite\":true,\"updateMode\":\"Insert\"}");
+        MapActivity map = confirmedPickup(run, "search.fav@example.com", 40.758740, -73.978674);
+
+        // The favourite as drop-off: picked from the list, the order state follows.
+        picker(map, R.id.dropoff_fragment_layout, R.id.address_tv).performClick();
+        assertTrue(run.until(() -> map.findViewById(R.id.favorites_recycler_view) != null, 5000));
+        RecyclerView favourites = map.findViewById(R.id.favorites_recycler_view);
+        assertTrue(run.until(() -> rowWith(favourites, R.id.nick_name_tv, "Arena") != null, 10000));
+        rowWith(favourites, R.id.nick_name_tv, "Arena").findViewById(R.id.address_layout).performClick();
+        assertTrue(run.until(() -> "Arena".equals(shown(map, R.id.dropoff_fragment_layout)), 10000));
+        List<LatLng> route = routeOn(run, mapOf(run, map)).get(0).getPoints();
+        assertEquals(40.682650, route.get(route.size() - 1).latitude, 1e-4);
+        assertEquals(0.35f, picker(map, R.id.dropoff_fragment_layout, R.id.address_tv).getAlpha(), 0.001f);
     }
 }
