@@ -1,0 +1,201 @@
+package com.belleto.limousine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.belleto.limousine.TripCreator.Activities.MapActivity;
+import com.norlazo.clientLibrary.Payment.Activities.AddingCardActivity;
+import com.norlazo.clientLibrary.Payment.Activities.PaymentInformation;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+/**
+ * Booking jobs of a signed-in customer against the stand-in backend: saved cards (J30), the price
+ * list (J15), the payment method (J16), booking (J17) and its confirmation (J18).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class BookingJobsTest {
+
+    private static final String PW = "secret55";
+
+    /** Sends one call to the stand-in backend as the customer and gives its data. */
+    private static JSONObject backend(AppRun run, String email, String method, String params) throws Exception {
+        String call = "{\"calls\":[{\"method\":\"" + method + "\",\"id\":\"An_t\",\"params\":{"
+                + "\"Credentials\":{\"custLoginId\":\"" + email + "\",\"custPassword\":\"" + PW + "\"}"
+                + (params.isEmpty() ? "" : "," + params) + "}}]}";
+        HttpURLConnection c = (HttpURLConnection) new URL(run.server.backendUrl()).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.getOutputStream().write(call.getBytes(StandardCharsets.UTF_8));
+        String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        return new JSONObject(reply).getJSONArray("results").getJSONObject(0).getJSONObject("data");
+    }
+
+    /** The customer's cards at the backend. */
+    private static JSONArray cardsAt(AppRun run, String email) throws Exception {
+        return backend(run, email, "CustFopList", "").getJSONArray("fopList");
+    }
+
+    /** Signs in with a saved login and opens the payment information from the drawer. */
+    private static PaymentInformation paymentInformation(AppRun run, String email) throws Exception {
+        AppRun.savedLogin(email, PW);
+        run.launch();
+        MapActivity map = run.reach(MapActivity.class);
+        map.findViewById(R.id.navigation_icon_white_circle).performClick();
+        run.until(() -> false, 300);
+        map.findViewById(R.id.payment_information_item).performClick();
+        return run.reach(PaymentInformation.class);
+    }
+
+    /** Taps one of the expiry dropdowns, then the entry in the list it shows. */
+    private static void pick(AutoCompleteTextView spinner, String entry) {
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListPopupWindow list = ReflectionHelpers.getField(spinner, "mPopup");
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (entry.equals(String.valueOf(spinner.getAdapter().getItem(i)))) list.performItemClick(i);
+        }
+        assertEquals(entry, spinner.getText().toString());
+    }
+
+    /** Fills the card form; an empty value leaves the field as it is. */
+    private static void fillCard(Activity screen, String number, String holder, String month, String year, String cvv) {
+        if (!number.isEmpty()) ((EditText) screen.findViewById(R.id.card_number)).setText(number);
+        if (!holder.isEmpty()) ((EditText) screen.findViewById(R.id.card_holder)).setText(holder);
+        if (!month.isEmpty()) pick(screen.findViewById(R.id.card_month), month);
+        if (!year.isEmpty()) pick(screen.findViewById(R.id.card_year), year);
+        ((EditText) screen.findViewById(R.id.card_cvv)).setText(cvv);
+        ((EditText) screen.findViewById(R.id.billing_address)).setText("350 5th Avenue");
+        ((EditText) screen.findViewById(R.id.billing_city)).setText("New York");
+        ((EditText) screen.findViewById(R.id.billing_state)).setText("NY");
+        ((EditText) screen.findViewById(R.id.billing_zip)).setText("10118");
+    }
+
+    /**
+     * The screen shown has finished: the one under it comes back with its result, as the system
+     * returns to it.
+     */
+    private static void backTo(AppRun run, Activity under) {
+        Activity done = run.current;
+        assertTrue(done + " finishes; dialogs show " + dialogTexts(), run.until(done::isFinishing, 15000));
+        ShadowActivity finished = shadowOf(done);
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnRestart(under);
+        system.callActivityOnStart(under);
+        shadowOf(under).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
+        system.callActivityOnResume(under);
+        run.current = under;
+    }
+
+    /** All texts of the dialogs still showing. */
+    private static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) collect(d.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
+        }
+    }
+
+    /** Waits for a dialog showing the text, then closes it with its first button. */
+    private static void closeDialogSaying(AppRun run, String text) {
+        assertTrue("\"" + text + "\" shows; dialogs show " + dialogTexts(), run.until(() -> dialogTexts().contains(text), 15000));
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.button_0).performClick();
+        run.until(() -> !d.isShowing(), 2000);
+    }
+
+    /** The card numbers the payment information list shows. */
+    private static List<String> shownCards(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.credit_cards_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView number = list.getChildAt(i).findViewById(R.id.card_number_text);
+            if (number != null) numbers.add(number.getText().toString());
+        }
+        return numbers;
+    }
+
+    // ---------------------------------------------------------------- J30 payment information
+
+    @Test
+    public void cardsAddedFromPaymentInformationAreSavedAndAddHidesAtTwo() throws Exception {
+        AppRun run = new AppRun();
+        run.register("two.cards@example.com", PW);
+        PaymentInformation info = paymentInformation(run, "two.cards@example.com");
+        assertEquals(View.VISIBLE, info.findViewById(R.id.add_card_bt).getVisibility());
+
+        info.findViewById(R.id.add_card_bt).performClick();
+        AddingCardActivity form = run.reach(AddingCardActivity.class);
+        fillCard(form, "4111111111111111", "Dana Cole", "06", "2029", "123");
+        form.findViewById(R.id.save_card_btn).performClick();
+        backTo(run, info);
+        closeDialogSaying(run, "VI ending 1111 is your automatic payment card.");
+
+        info.findViewById(R.id.add_card_toolbar_bt).performClick();
+        form = run.reach(AddingCardActivity.class);
+        fillCard(form, "5555555555554444", "Dana Cole", "11", "2030", "456");
+        form.findViewById(R.id.all_inclusive_layout).performClick();
+        form.findViewById(R.id.percentage_20_text_view).performClick();
+        form.findViewById(R.id.save_card_btn).performClick();
+        backTo(run, info);
+        closeDialogSaying(run, "MC ending 4444 is your automatic payment card.");
+
+        assertEquals(List.of("**** **** **** 4444", "**** **** **** 1111"), shownCards(info));
+        assertEquals(View.GONE, info.findViewById(R.id.add_card_bt).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.add_card_toolbar_bt).getVisibility());
+        JSONArray cards = cardsAt(run, "two.cards@example.com");
+        assertEquals(2, cards.length());
+        JSONObject visa = cards.getJSONObject(0), master = cards.getJSONObject(1);
+        assertEquals("4111111111111111", visa.getString("cardNumber"));
+        assertEquals("06", visa.getString("cardExpMonth"));
+        assertEquals("29", visa.getString("cardExpYear"));
+        assertEquals(false, visa.getBoolean("autoCharge"));
+        assertEquals("5555555555554444", master.getString("cardNumber"));
+        assertEquals("AI", master.getString("prepayType"));
+        assertEquals(0.2, master.getDouble("gratuityPct"), 1e-9);
+        assertEquals(true, master.getBoolean("autoCharge"));
+    }
+}
