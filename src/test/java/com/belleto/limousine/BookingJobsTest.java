@@ -25,6 +25,7 @@ import com.norlazo.clientLibrary.Payment.Activities.PaymentInformation;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
 
@@ -61,6 +63,14 @@ public class BookingJobsTest {
         c.getOutputStream().write(call.getBytes(StandardCharsets.UTF_8));
         String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         return new JSONObject(reply).getJSONArray("results").getJSONObject(0).getJSONObject("data");
+    }
+
+    /** Saves a card for the customer at the backend, as an earlier visit would have. */
+    private static void saveCard(AppRun run, String email, String number, String month, String year, String cvv) throws Exception {
+        backend(run, email, "CustFopUpdate", "\"Fop\":{\"cardNumber\":\"" + number + "\",\"cardHolder\":\"Dana Cole\","
+                + "\"cardExpMonth\":\"" + month + "\",\"cardExpYear\":\"" + year + "\",\"cardCvvCode\":\"" + cvv + "\","
+                + "\"billingAddr\":\"350 5th Avenue\",\"billingCity\":\"New York\",\"billingState\":\"NY\","
+                + "\"billingZip\":\"10118\",\"billingCountryCode\":\"US\",\"updateMode\":\"Insert\"}");
     }
 
     /** The customer's cards at the backend. */
@@ -197,5 +207,68 @@ public class BookingJobsTest {
         assertEquals("AI", master.getString("prepayType"));
         assertEquals(0.2, master.getDouble("gratuityPct"), 1e-9);
         assertEquals(true, master.getBoolean("autoCharge"));
+    }
+
+    @Test
+    public void editingASavedCardSendsAnUpdate() throws Exception {
+        AppRun run = new AppRun();
+        run.register("edit.card@example.com", PW);
+        saveCard(run, "edit.card@example.com", "371449635398431", "08", "31", "1234");
+        PaymentInformation info = paymentInformation(run, "edit.card@example.com");
+        assertEquals(List.of("**** **** **** 8431"), shownCards(info));
+
+        RecyclerView list = info.findViewById(R.id.credit_cards_recycler_view);
+        list.getChildAt(0).performClick();
+        AddingCardActivity form = run.reach(AddingCardActivity.class);
+        assertEquals("XXXX XXXX XXXX 8431", ((EditText) form.findViewById(R.id.card_number)).getText().toString());
+        ((EditText) form.findViewById(R.id.card_holder)).setText("Dana M Cole");
+        pick(form.findViewById(R.id.card_year), "2033");
+        form.findViewById(R.id.base_fare_layout).performClick();
+        form.findViewById(R.id.save_card_btn).performClick();
+        backTo(run, info);
+        closeDialogSaying(run, "AE ending 8431 is your automatic payment card.");
+
+        JSONArray cards = cardsAt(run, "edit.card@example.com");
+        assertEquals(1, cards.length());
+        JSONObject card = cards.getJSONObject(0);
+        assertEquals("371449635398431", card.getString("cardNumber"));
+        assertEquals("Dana M Cole", card.getString("cardHolder"));
+        assertEquals("33", card.getString("cardExpYear"));
+        assertEquals("BASE", card.getString("prepayType"));
+        RecyclerView shown = info.findViewById(R.id.credit_cards_recycler_view);
+        assertEquals("Dana M Cole", ((TextView) shown.getChildAt(0).findViewById(R.id.card_holder_name)).getText().toString());
+    }
+
+    @Test
+    public void rejectedCardFieldsAreOpenedForCorrection() throws Exception {
+        Calendar now = Calendar.getInstance();
+        // The form offers this year onwards, so only a month already gone this year has expired.
+        Assume.assumeTrue(now.get(Calendar.MONTH) > Calendar.JANUARY);
+        AppRun run = new AppRun();
+        run.register("bad.card@example.com", PW);
+        PaymentInformation info = paymentInformation(run, "bad.card@example.com");
+        info.findViewById(R.id.add_card_bt).performClick();
+        AddingCardActivity form = run.reach(AddingCardActivity.class);
+
+        fillCard(form, "4012888888881881", "Dana Cole", "01", String.valueOf(now.get(Calendar.YEAR)), "321");
+        form.findViewById(R.id.save_card_btn).performClick();
+        closeDialogSaying(run, "The card has expired.");
+        AutoCompleteTextView year = form.findViewById(R.id.card_year);
+        assertTrue("the expiry years are offered", year.isPopupShowing());
+        ListPopupWindow years = ReflectionHelpers.getField(year, "mPopup");
+        years.performItemClick(3);
+
+        ((EditText) form.findViewById(R.id.card_cvv)).setText("");
+        form.findViewById(R.id.save_card_btn).performClick();
+        closeDialogSaying(run, "The security code needs 3 digits.");
+        assertTrue("the security code is focused", form.findViewById(R.id.card_cvv).isFocused());
+        assertEquals(0, cardsAt(run, "bad.card@example.com").length());
+
+        ((EditText) form.findViewById(R.id.card_cvv)).setText("321");
+        form.findViewById(R.id.save_card_btn).performClick();
+        backTo(run, info);
+        JSONArray cards = cardsAt(run, "bad.card@example.com");
+        assertEquals(1, cards.length());
+        assertEquals(String.valueOf(now.get(Calendar.YEAR) + 3).substring(2), cards.getJSONObject(0).getString("cardExpYear"));
     }
 }
