@@ -658,7 +658,7 @@ public final class Backend {
         double taxPct = num(seed, "taxPct", 0);
         double gratuity = round2(base * gratuityPct), tax = round2(base * taxPct);
         double total = round2(base + gratuity + tax + airportFee + congestion + tolls);
-        return o("fare", base, "fareForDisplay", money(base), "total", total, "gratuity", gratuity, "gratuityPct", gratuityPct,
+        return o("fare", base, "fareForDisplay", base, "total", total, "gratuity", gratuity, "gratuityPct", gratuityPct,
                 "tax", tax, "taxPct", taxPct, "airportFee", airportFee, "congestionFee", congestion, "tolls", tolls,
                 "fees", 0.0, "parking", 0.0, "stops", 0.0, "misc", 0.0, "other", 0.0,
                 "hourlyRate", round2(num(cls, "perMinute", 0) * 60 + num(cls, "base", 0)), "jobHourQty", has(dO) ? 0 : 1,
@@ -1511,7 +1511,7 @@ public final class Backend {
         if (!bool(tc, "charge")) {
             Map<String, Object> fare;
             if (extra) {
-                fare = o("fare", 0.0, "gratuity", 0.0, "tolls", 0.0, "parking", 0.0, "misc", 0.0, "total", 0.0, "fareForDisplay", money(base));
+                fare = o("fare", 0.0, "gratuity", 0.0, "tolls", 0.0, "parking", 0.0, "misc", 0.0, "total", 0.0, "fareForDisplay", base);
             } else {
                 fare = Json.copy(t.fare);
             }

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.support.v7.widget.RecyclerView;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,8 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belleto.limousine.TripCreator.Activities.MapActivity;
+import com.norlazo.clientLibrary.CarAndPaymentSelection.Fragments.CarSelectionAndPaymentFragment;
+import com.norlazo.clientLibrary.CarAndPaymentSelection.Fragments.CarSelectionFragment;
 import com.norlazo.clientLibrary.Payment.Activities.AddingCardActivity;
 import com.norlazo.clientLibrary.Payment.Activities.PaymentInformation;
 
@@ -40,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 /**
@@ -168,6 +174,47 @@ public class BookingJobsTest {
         return numbers;
     }
 
+    /**
+     * Signs in and opens the app with an order link from pickup to drop-off ("lat,lng"), then taps
+     * order on the map; gives the map once the car selection shows the stand-in's price list.
+     */
+    private static MapActivity priceList(AppRun run, String email, String pickup, String dropoff) throws Exception {
+        AppRun.savedLogin(email, PW);
+        run.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("belleto://order?pickup=" + pickup + "&dropoff=" + dropoff)));
+        MapActivity map = run.reach(MapActivity.class);
+        assertTrue("the map is ready to order", run.until(() -> {
+            View order = map.findViewById(R.id.order_button);
+            return order != null && order.isShown() && map.currentStatus == com.norlazo.clientLibrary.TripCreator.Activities.MapActivity.TripStatus.SET_ORDER;
+        }, 20000));
+        map.findViewById(R.id.order_button).performClick();
+        assertTrue("the price list shows; dialogs show " + dialogTexts(), run.until(() -> {
+            CarSelectionFragment cars = fragment(map, CarSelectionFragment.class);
+            return cars != null && cars.priceListAdapter != null;
+        }, 20000));
+        return map;
+    }
+
+    private static <T> T fragment(MapActivity map, Class<T> type) {
+        for (Fragment f : map.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    /** The rows the car list shows, laid out as on a phone screen. */
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     // ---------------------------------------------------------------- J30 payment information
 
     @Test
@@ -270,5 +317,37 @@ public class BookingJobsTest {
         JSONArray cards = cardsAt(run, "bad.card@example.com");
         assertEquals(1, cards.length());
         assertEquals(String.valueOf(now.get(Calendar.YEAR) + 3).substring(2), cards.getJSONObject(0).getString("cardExpYear"));
+    }
+
+    // ---------------------------------------------------------------- J15 price list
+
+    @Test
+    public void priceListShowsTheCarClassesAndACarIsChosen() throws Exception {
+        AppRun run = new AppRun();
+        run.register("price.list@example.com", PW);
+        MapActivity map = priceList(run, "price.list@example.com", "40.74844,-73.985664", "40.75874,-73.978674");
+
+        JSONObject quote = backend(run, "price.list@example.com", "PriceList", "\"Trip\":"
+                + fragment(map, CarSelectionAndPaymentFragment.class).tripToCreate.toJson());
+        JSONArray prices = quote.getJSONArray("priceList");
+        CarSelectionFragment cars = fragment(map, CarSelectionFragment.class);
+        List<View> shown = rows(cars.getView().findViewById(R.id.available_cars_recycler_view));
+        assertEquals(prices.length(), shown.size());
+        for (int i = 0; i < prices.length(); i++) {
+            JSONObject price = prices.getJSONObject(i);
+            assertEquals(price.getString("carClassDesc"), text(shown.get(i), R.id.car_title));
+            assertEquals(String.format(Locale.ENGLISH, "$%.2f", price.getJSONObject("custFare").getDouble("fareForDisplay")),
+                    text(shown.get(i), R.id.car_price));
+            assertEquals(String.valueOf(price.getInt("maxPassengers")), text(shown.get(i), R.id.ppl_count));
+        }
+
+        shown.get(1).findViewById(R.id.car_select_btn).performClick();
+        run.until(() -> false, 500);
+        shown = rows(cars.getView().findViewById(R.id.available_cars_recycler_view));
+        assertEquals(1, shown.size());
+        assertEquals(prices.getJSONObject(1).getString("carClassDesc"), text(shown.get(0), R.id.car_title));
+        CarSelectionAndPaymentFragment selection = fragment(map, CarSelectionAndPaymentFragment.class);
+        assertEquals(prices.getJSONObject(1).getString("carClassID"), selection.selectedPrice.getCarClassID());
+        assertEquals(View.VISIBLE, selection.payBtn.getVisibility());
     }
 }
