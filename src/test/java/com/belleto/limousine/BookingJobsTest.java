@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -26,6 +27,7 @@ import com.belleto.limousine.TripCreator.Activities.MapActivity;
 import com.norlazo.clientLibrary.CarAndPaymentSelection.Fragments.CarSelectionAndPaymentFragment;
 import com.norlazo.clientLibrary.CarAndPaymentSelection.Fragments.CarSelectionFragment;
 import com.norlazo.clientLibrary.Payment.Activities.AddingCardActivity;
+import com.norlazo.clientLibrary.TripCreator.Activities.BookingConfirmationActivity;
 import com.norlazo.clientLibrary.Payment.Activities.PaymentInformation;
 
 import org.json.JSONArray;
@@ -57,6 +59,10 @@ import java.util.Scanner;
 public class BookingJobsTest {
 
     private static final String PW = "secret55";
+    private static final String ESB = "40.74844,-73.985664";
+    private static final String ROCKEFELLER = "40.75874,-73.978674";
+    private static final String GRAND_CENTRAL = "40.752726,-73.977229";
+    private static final String TIMES_SQUARE = "40.758,-73.9855";
 
     /** Sends one call to the stand-in backend as the customer and gives its data. */
     private static JSONObject backend(AppRun run, String email, String method, String params) throws Exception {
@@ -178,7 +184,7 @@ public class BookingJobsTest {
      * Signs in and opens the app with an order link from pickup to drop-off ("lat,lng"), then taps
      * order on the map; gives the map once the car selection shows the stand-in's price list.
      */
-    private static MapActivity priceList(AppRun run, String email, String pickup, String dropoff) throws Exception {
+    private static MapActivity priceList(AppRun run, String email, String pickup, String dropoff, int daysAhead) throws Exception {
         AppRun.savedLogin(email, PW);
         run.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("belleto://order?pickup=" + pickup + "&dropoff=" + dropoff)));
         MapActivity map = run.reach(MapActivity.class);
@@ -186,6 +192,10 @@ public class BookingJobsTest {
             View order = map.findViewById(R.id.order_button);
             return order != null && order.isShown() && map.currentStatus == com.norlazo.clientLibrary.TripCreator.Activities.MapActivity.TripStatus.SET_ORDER;
         }, 20000));
+        // Each test books on its own day, so the stand-in's fleet is free for it.
+        NumberPicker day = (NumberPicker) ((ViewGroup) map.findViewById(R.id.customed_date_picker)).getChildAt(0);
+        day.setValue(day.getValue() + daysAhead);
+        shadowOf(day).getOnValueChangeListener().onValueChange(day, day.getValue() - daysAhead, day.getValue());
         map.findViewById(R.id.order_button).performClick();
         assertTrue("the price list shows; dialogs show " + dialogTexts(), run.until(() -> {
             CarSelectionFragment cars = fragment(map, CarSelectionFragment.class);
@@ -199,6 +209,19 @@ public class BookingJobsTest {
             if (type.isInstance(f)) return type.cast(f);
         }
         return null;
+    }
+
+    /** Chooses the car in the given row of the price list. */
+    private static CarSelectionAndPaymentFragment chooseCar(AppRun run, MapActivity map, int row) {
+        CarSelectionFragment cars = fragment(map, CarSelectionFragment.class);
+        rows(cars.getView().findViewById(R.id.available_cars_recycler_view)).get(row).findViewById(R.id.car_select_btn).performClick();
+        run.until(() -> false, 300);
+        return fragment(map, CarSelectionAndPaymentFragment.class);
+    }
+
+    /** The customer's booked trips at the backend. */
+    private static JSONArray tripsAt(AppRun run, String email) throws Exception {
+        return backend(run, email, "TripList", "\"tripListType\":\"Future\"").getJSONArray("tripList");
     }
 
     /** The rows the car list shows, laid out as on a phone screen. */
@@ -325,7 +348,7 @@ public class BookingJobsTest {
     public void priceListShowsTheCarClassesAndACarIsChosen() throws Exception {
         AppRun run = new AppRun();
         run.register("price.list@example.com", PW);
-        MapActivity map = priceList(run, "price.list@example.com", "40.74844,-73.985664", "40.75874,-73.978674");
+        MapActivity map = priceList(run, "price.list@example.com", ESB, ROCKEFELLER, 1);
 
         JSONObject quote = backend(run, "price.list@example.com", "PriceList", "\"Trip\":"
                 + fragment(map, CarSelectionAndPaymentFragment.class).tripToCreate.toJson());
@@ -349,5 +372,26 @@ public class BookingJobsTest {
         CarSelectionAndPaymentFragment selection = fragment(map, CarSelectionAndPaymentFragment.class);
         assertEquals(prices.getJSONObject(1).getString("carClassID"), selection.selectedPrice.getCarClassID());
         assertEquals(View.VISIBLE, selection.payBtn.getVisibility());
+    }
+
+    // ---------------------------------------------------------------- J17 book
+
+    @Test
+    public void payingCashBooksTheRideAndShowsItsConfirmation() throws Exception {
+        AppRun run = new AppRun();
+        run.register("cash.ride@example.com", PW);
+        MapActivity map = priceList(run, "cash.ride@example.com", GRAND_CENTRAL, TIMES_SQUARE, 2);
+        CarSelectionAndPaymentFragment selection = chooseCar(run, map, 1);
+        assertEquals(map.getString(R.string.pay_with_cash_in_the_car), selection.payBtn.getText().toString());
+
+        selection.payBtn.performClick();
+
+        BookingConfirmationActivity confirmation = run.reach(BookingConfirmationActivity.class);
+        JSONArray trips = tripsAt(run, "cash.ride@example.com");
+        assertEquals(1, trips.length());
+        JSONObject trip = trips.getJSONObject(0);
+        assertEquals(String.valueOf(trip.getInt("tripId")), ((TextView) confirmation.findViewById(R.id.trip_id)).getText().toString());
+        assertEquals("CA", trip.getJSONObject("Fop").getString("fopCode"));
+        assertEquals("SUV", trip.getJSONObject("car").getString("carClassID"));
     }
 }
