@@ -66,7 +66,7 @@ public class BookingJobsTest {
 
     /** Sends one call to the stand-in backend as the customer and gives its data. */
     private static JSONObject backend(AppRun run, String email, String method, String params) throws Exception {
-        String call = "{\"calls\":[{\"method\":\"" + method + "\",\"id\":\"An_t\",\"params\":{"
+        String call = "{\"calls\":[{\"method\":\"" + method + "\",\"id\":\"An_t" + System.nanoTime() + "\",\"params\":{"
                 + "\"Credentials\":{\"custLoginId\":\"" + email + "\",\"custPassword\":\"" + PW + "\"}"
                 + (params.isEmpty() ? "" : "," + params) + "}}]}";
         HttpURLConnection c = (HttpURLConnection) new URL(run.server.backendUrl()).openConnection();
@@ -393,5 +393,55 @@ public class BookingJobsTest {
         assertEquals(String.valueOf(trip.getInt("tripId")), ((TextView) confirmation.findViewById(R.id.trip_id)).getText().toString());
         assertEquals("CA", trip.getJSONObject("Fop").getString("fopCode"));
         assertEquals("SUV", trip.getJSONObject("car").getString("carClassID"));
+    }
+
+    @Test
+    public void rideTakenMeanwhileIsBookedAtTheNextCarTime() throws Exception {
+        AppRun run = new AppRun();
+        run.register("next.car@example.com", PW);
+        run.register("suv.taker@example.com", PW);
+        MapActivity map = priceList(run, "next.car@example.com", TIMES_SQUARE, ESB, 3);
+        CarSelectionAndPaymentFragment selection = chooseCar(run, map, 1);
+        // Meanwhile another customer books every SUV for that time.
+        JSONObject taken = new JSONObject(selection.tripToCreate.toJson().toString());
+        taken.put("fop", new JSONObject().put("fopCode", "CA"));
+        for (int i = 0; i < 2; i++) {
+            backend(run, "suv.taker@example.com", "TripUpdate", "\"Trip\":" + taken);
+        }
+
+        selection.payBtn.performClick();
+        assertTrue("the next car is offered; dialogs show " + dialogTexts(), run.until(() -> dialogTexts().stream()
+                .anyMatch(t -> t.startsWith("No SUV is free then. The next one is free at ")), 15000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_0).performClick();
+
+        run.reach(BookingConfirmationActivity.class);
+        JSONObject trip = tripsAt(run, "next.car@example.com").getJSONObject(0);
+        assertEquals(selection.tripToCreate.getTripDate(), trip.getString("tripDate"));
+        int asked = minutes(taken.getString("tripTime")), booked = minutes(trip.getString("tripTime"));
+        assertTrue("booked at " + trip.getString("tripTime"), booked >= asked + 89 && booked <= asked + 91);
+    }
+
+    private static int minutes(String hhmm) {
+        return Integer.parseInt(hhmm.substring(0, 2)) * 60 + Integer.parseInt(hhmm.substring(3));
+    }
+
+    @Test
+    public void cardRejectedAtBookingOpensItForEditing() throws Exception {
+        AppRun run = new AppRun();
+        run.register("card.error@example.com", PW);
+        saveCard(run, "card.error@example.com", "4111111111111111", "09", "30", "123");
+        MapActivity map = priceList(run, "card.error@example.com", ESB, GRAND_CENTRAL, 4);
+        // The card is removed elsewhere after this device loaded it.
+        backend(run, "card.error@example.com", "CustFopDelete", "\"cardSeq\":1");
+
+        // The automatic payment card pays as soon as the car is chosen.
+        chooseCar(run, map, 1);
+
+        AddingCardActivity form = run.reach(AddingCardActivity.class);
+        assertTrue("the server's reason shows; dialogs show " + dialogTexts(),
+                run.until(() -> dialogTexts().contains("Please add a card or choose another way to pay."), 5000));
+        assertEquals("XXXX XXXX XXXX 1111", ((EditText) form.findViewById(R.id.card_number)).getText().toString());
+        assertEquals(form.getString(R.string.edit_credit_card), ((TextView) form.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(0, tripsAt(run, "card.error@example.com").length());
     }
 }
