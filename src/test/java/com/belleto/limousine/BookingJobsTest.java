@@ -1,0 +1,447 @@
+package com.belleto.limousine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.support.v7.widget.RecyclerView;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.belleto.limousine.TripCreator.Activities.MapActivity;
+import com.norlazo.clientLibrary.CarAndPaymentSelection.Fragments.CarSelectionAndPaymentFragment;
+import com.norlazo.clientLibrary.CarAndPaymentSelection.Fragments.CarSelectionFragment;
+import com.norlazo.clientLibrary.Payment.Activities.AddingCardActivity;
+import com.norlazo.clientLibrary.TripCreator.Activities.BookingConfirmationActivity;
+import com.norlazo.clientLibrary.Payment.Activities.PaymentInformation;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.Scanner;
+
+/**
+ * Booking jobs of a signed-in customer against the stand-in backend: saved cards (J30), the price
+ * list (J15), the payment method (J16), booking (J17) and its confirmation (J18).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class BookingJobsTest {
+
+    private static final String PW = "secret55";
+    private static final String ESB = "40.74844,-73.985664";
+    private static final String ROCKEFELLER = "40.75874,-73.978674";
+    private static final String GRAND_CENTRAL = "40.752726,-73.977229";
+    private static final String TIMES_SQUARE = "40.758,-73.9855";
+
+    /** Sends one call to the stand-in backend as the customer and gives its data. */
+    private static JSONObject backend(AppRun run, String email, String method, String params) throws Exception {
+        String call = "{\"calls\":[{\"method\":\"" + method + "\",\"id\":\"An_t" + System.nanoTime() + "\",\"params\":{"
+                + "\"Credentials\":{\"custLoginId\":\"" + email + "\",\"custPassword\":\"" + PW + "\"}"
+                + (params.isEmpty() ? "" : "," + params) + "}}]}";
+        HttpURLConnection c = (HttpURLConnection) new URL(run.server.backendUrl()).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.getOutputStream().write(call.getBytes(StandardCharsets.UTF_8));
+        String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        return new JSONObject(reply).getJSONArray("results").getJSONObject(0).getJSONObject("data");
+    }
+
+    /** Saves a card for the customer at the backend, as an earlier visit would have. */
+    private static void saveCard(AppRun run, String email, String number, String month, String year, String cvv) throws Exception {
+        backend(run, email, "CustFopUpdate", "\"Fop\":{\"cardNumber\":\"" + number + "\",\"cardHolder\":\"Dana Cole\","
+                + "\"cardExpMonth\":\"" + month + "\",\"cardExpYear\":\"" + year + "\",\"cardCvvCode\":\"" + cvv + "\","
+                + "\"billingAddr\":\"350 5th Avenue\",\"billingCity\":\"New York\",\"billingState\":\"NY\","
+                + "\"billingZip\":\"10118\",\"billingCountryCode\":\"US\",\"updateMode\":\"Insert\"}");
+    }
+
+    /** The customer's cards at the backend. */
+    private static JSONArray cardsAt(AppRun run, String email) throws Exception {
+        return backend(run, email, "CustFopList", "").getJSONArray("fopList");
+    }
+
+    /** Signs in with a saved login and opens the payment information from the drawer. */
+    private static PaymentInformation paymentInformation(AppRun run, String email) throws Exception {
+        AppRun.savedLogin(email, PW);
+        run.launch();
+        MapActivity map = run.reach(MapActivity.class);
+        map.findViewById(R.id.navigation_icon_white_circle).performClick();
+        run.until(() -> false, 300);
+        map.findViewById(R.id.payment_information_item).performClick();
+        return run.reach(PaymentInformation.class);
+    }
+
+    /** Taps one of the expiry dropdowns, then the entry in the list it shows. */
+    private static void pick(AutoCompleteTextView spinner, String entry) {
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListPopupWindow list = ReflectionHelpers.getField(spinner, "mPopup");
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (entry.equals(String.valueOf(spinner.getAdapter().getItem(i)))) list.performItemClick(i);
+        }
+        assertEquals(entry, spinner.getText().toString());
+    }
+
+    /** Fills the card form; an empty value leaves the field as it is. */
+    private static void fillCard(Activity screen, String number, String holder, String month, String year, String cvv) {
+        if (!number.isEmpty()) ((EditText) screen.findViewById(R.id.card_number)).setText(number);
+        if (!holder.isEmpty()) ((EditText) screen.findViewById(R.id.card_holder)).setText(holder);
+        if (!month.isEmpty()) pick(screen.findViewById(R.id.card_month), month);
+        if (!year.isEmpty()) pick(screen.findViewById(R.id.card_year), year);
+        ((EditText) screen.findViewById(R.id.card_cvv)).setText(cvv);
+        ((EditText) screen.findViewById(R.id.billing_address)).setText("350 5th Avenue");
+        ((EditText) screen.findViewById(R.id.billing_city)).setText("New York");
+        ((EditText) screen.findViewById(R.id.billing_state)).setText("NY");
+        ((EditText) screen.findViewById(R.id.billing_zip)).setText("10118");
+    }
+
+    /**
+     * The screen shown has finished: the one under it comes back with its result, as the system
+     * returns to it.
+     */
+    private static void backTo(AppRun run, Activity under) {
+        Activity done = run.current;
+        assertTrue(done + " finishes; dialogs show " + dialogTexts(), run.until(done::isFinishing, 15000));
+        ShadowActivity finished = shadowOf(done);
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnRestart(under);
+        system.callActivityOnStart(under);
+        shadowOf(under).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
+        system.callActivityOnResume(under);
+        run.current = under;
+    }
+
+    /** All texts of the dialogs still showing. */
+    private static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) collect(d.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
+        }
+    }
+
+    /** Waits for a dialog showing the text, then closes it with its first button. */
+    private static void closeDialogSaying(AppRun run, String text) {
+        assertTrue("\"" + text + "\" shows; dialogs show " + dialogTexts(), run.until(() -> dialogTexts().contains(text), 15000));
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.button_0).performClick();
+        run.until(() -> !d.isShowing(), 2000);
+    }
+
+    /** The card numbers the payment information list shows. */
+    private static List<String> shownCards(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.credit_cards_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView number = list.getChildAt(i).findViewById(R.id.card_number_text);
+            if (number != null) numbers.add(number.getText().toString());
+        }
+        return numbers;
+    }
+
+    /**
+     * Signs in and opens the app with an order link from pickup to drop-off ("lat,lng"), then taps
+     * order on the map; gives the map once the car selection shows the stand-in's price list.
+     */
+    private static MapActivity priceList(AppRun run, String email, String pickup, String dropoff, int daysAhead) throws Exception {
+        AppRun.savedLogin(email, PW);
+        run.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("belleto://order?pickup=" + pickup + "&dropoff=" + dropoff)));
+        MapActivity map = run.reach(MapActivity.class);
+        assertTrue("the map is ready to order", run.until(() -> {
+            View order = map.findViewById(R.id.order_button);
+            return order != null && order.isShown() && map.currentStatus == com.norlazo.clientLibrary.TripCreator.Activities.MapActivity.TripStatus.SET_ORDER;
+        }, 20000));
+        // Each test books on its own day, so the stand-in's fleet is free for it.
+        NumberPicker day = (NumberPicker) ((ViewGroup) map.findViewById(R.id.customed_date_picker)).getChildAt(0);
+        day.setValue(day.getValue() + daysAhead);
+        shadowOf(day).getOnValueChangeListener().onValueChange(day, day.getValue() - daysAhead, day.getValue());
+        map.findViewById(R.id.order_button).performClick();
+        assertTrue("the price list shows; dialogs show " + dialogTexts(), run.until(() -> {
+            CarSelectionFragment cars = fragment(map, CarSelectionFragment.class);
+            return cars != null && cars.priceListAdapter != null;
+        }, 20000));
+        return map;
+    }
+
+    private static <T> T fragment(MapActivity map, Class<T> type) {
+        for (Fragment f : map.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    /** Chooses the car in the given row of the price list. */
+    private static CarSelectionAndPaymentFragment chooseCar(AppRun run, MapActivity map, int row) {
+        CarSelectionFragment cars = fragment(map, CarSelectionFragment.class);
+        rows(cars.getView().findViewById(R.id.available_cars_recycler_view)).get(row).findViewById(R.id.car_select_btn).performClick();
+        run.until(() -> false, 300);
+        return fragment(map, CarSelectionAndPaymentFragment.class);
+    }
+
+    /** The customer's booked trips at the backend. */
+    private static JSONArray tripsAt(AppRun run, String email) throws Exception {
+        return backend(run, email, "TripList", "\"tripListType\":\"Future\"").getJSONArray("tripList");
+    }
+
+    /** The rows the car list shows, laid out as on a phone screen. */
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    // ---------------------------------------------------------------- J30 payment information
+
+    @Test
+    public void cardsAddedFromPaymentInformationAreSavedAndAddHidesAtTwo() throws Exception {
+        AppRun run = new AppRun();
+        run.register("two.cards@example.com", PW);
+        PaymentInformation info = paymentInformation(run, "two.cards@example.com");
+        assertEquals(View.VISIBLE, info.findViewById(R.id.add_card_bt).getVisibility());
+
+        info.findViewById(R.id.add_card_bt).performClick();
+        AddingCardActivity form = run.reach(AddingCardActivity.class);
+        fillCard(form, "4111111111111111", "Dana Cole", "06", "2029", "123");
+        form.findViewById(R.id.save_card_btn).performClick();
+        backTo(run, info);
+        closeDialogSaying(run, "VI ending 1111 is your automatic payment card.");
+
+        info.findViewById(R.id.add_card_toolbar_bt).performClick();
+        form = run.reach(AddingCardActivity.class);
+        fillCard(form, "5555555555554444", "Dana Cole", "11", "2030", "456");
+        form.findViewById(R.id.all_inclusive_layout).performClick();
+        form.findViewById(R.id.percentage_20_text_view).performClick();
+        form.findViewById(R.id.save_card_btn).performClick();
+        backTo(run, info);
+        closeDialogSaying(run, "MC ending 4444 is your automatic payment card.");
+
+        assertEquals(List.of("**** **** **** 4444", "**** **** **** 1111"), shownCards(info));
+        assertEquals(View.GONE, info.findViewById(R.id.add_card_bt).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.add_card_toolbar_bt).getVisibility());
+        JSONArray cards = cardsAt(run, "two.cards@example.com");
+        assertEquals(2, cards.length());
+        JSONObject visa = cards.getJSONObject(0), master = cards.getJSONObject(1);
+        assertEquals("4111111111111111", visa.getString("cardNumber"));
+        assertEquals("06", visa.getString("cardExpMonth"));
+        assertEquals("29", visa.getString("cardExpYear"));
+        assertEquals(false, visa.getBoolean("autoCharge"));
+        assertEquals("5555555555554444", master.getString("cardNumber"));
+        assertEquals("AI", master.getString("prepayType"));
+        assertEquals(0.2, master.getDouble("gratuityPct"), 1e-9);
+        assertEquals(true, master.getBoolean("autoCharge"));
+    }
+
+    @Test
+    public void editingASavedCardSendsAnUpdate() throws Exception {
+        AppRun run = new AppRun();
+        run.register("edit.card@example.com", PW);
+        saveCard(run, "edit.card@example.com", "371449635398431", "08", "31", "1234");
+        PaymentInformation info = paymentInformation(run, "edit.card@example.com");
+        assertEquals(List.of("**** **** **** 8431"), shownCards(info));
+
+        RecyclerView list = info.findViewById(R.id.credit_cards_recycler_view);
+        list.getChildAt(0).performClick();
+        AddingCardActivity form = run.reach(AddingCardActivity.class);
+        assertEquals("XXXX XXXX XXXX 8431", ((EditText) form.findViewById(R.id.card_number)).getText().toString());
+        ((EditText) form.findViewById(R.id.card_holder)).setText("Dana M Cole");
+        pick(form.findViewById(R.id.card_year), "2033");
+        form.findViewById(R.id.base_fare_layout).performClick();
+        form.findViewById(R.id.save_card_btn).performClick();
+        backTo(run, info);
+        closeDialogSaying(run, "AE ending 8431 is your automatic payment card.");
+
+        JSONArray cards = cardsAt(run, "edit.card@example.com");
+        assertEquals(1, cards.length());
+        JSONObject card = cards.getJSONObject(0);
+        assertEquals("371449635398431", card.getString("cardNumber"));
+        assertEquals("Dana M Cole", card.getString("cardHolder"));
+        assertEquals("33", card.getString("cardExpYear"));
+        assertEquals("BASE", card.getString("prepayType"));
+        RecyclerView shown = info.findViewById(R.id.credit_cards_recycler_view);
+        assertEquals("Dana M Cole", ((TextView) shown.getChildAt(0).findViewById(R.id.card_holder_name)).getText().toString());
+    }
+
+    @Test
+    public void rejectedCardFieldsAreOpenedForCorrection() throws Exception {
+        Calendar now = Calendar.getInstance();
+        // The form offers this year onwards, so only a month already gone this year has expired.
+        Assume.assumeTrue(now.get(Calendar.MONTH) > Calendar.JANUARY);
+        AppRun run = new AppRun();
+        run.register("bad.card@example.com", PW);
+        PaymentInformation info = paymentInformation(run, "bad.card@example.com");
+        info.findViewById(R.id.add_card_bt).performClick();
+        AddingCardActivity form = run.reach(AddingCardActivity.class);
+
+        fillCard(form, "4012888888881881", "Dana Cole", "01", String.valueOf(now.get(Calendar.YEAR)), "321");
+        form.findViewById(R.id.save_card_btn).performClick();
+        closeDialogSaying(run, "The card has expired.");
+        AutoCompleteTextView year = form.findViewById(R.id.card_year);
+        assertTrue("the expiry years are offered", year.isPopupShowing());
+        ListPopupWindow years = ReflectionHelpers.getField(year, "mPopup");
+        years.performItemClick(3);
+
+        ((EditText) form.findViewById(R.id.card_cvv)).setText("");
+        form.findViewById(R.id.save_card_btn).performClick();
+        closeDialogSaying(run, "The security code needs 3 digits.");
+        assertTrue("the security code is focused", form.findViewById(R.id.card_cvv).isFocused());
+        assertEquals(0, cardsAt(run, "bad.card@example.com").length());
+
+        ((EditText) form.findViewById(R.id.card_cvv)).setText("321");
+        form.findViewById(R.id.save_card_btn).performClick();
+        backTo(run, info);
+        JSONArray cards = cardsAt(run, "bad.card@example.com");
+        assertEquals(1, cards.length());
+        assertEquals(String.valueOf(now.get(Calendar.YEAR) + 3).substring(2), cards.getJSONObject(0).getString("cardExpYear"));
+    }
+
+    // ---------------------------------------------------------------- J15 price list
+
+    @Test
+    public void priceListShowsTheCarClassesAndACarIsChosen() throws Exception {
+        AppRun run = new AppRun();
+        run.register("price.list@example.com", PW);
+        MapActivity map = priceList(run, "price.list@example.com", ESB, ROCKEFELLER, 1);
+
+        JSONObject quote = backend(run, "price.list@example.com", "PriceList", "\"Trip\":"
+                + fragment(map, CarSelectionAndPaymentFragment.class).tripToCreate.toJson());
+        JSONArray prices = quote.getJSONArray("priceList");
+        CarSelectionFragment cars = fragment(map, CarSelectionFragment.class);
+        List<View> shown = rows(cars.getView().findViewById(R.id.available_cars_recycler_view));
+        assertEquals(prices.length(), shown.size());
+        for (int i = 0; i < prices.length(); i++) {
+            JSONObject price = prices.getJSONObject(i);
+            assertEquals(price.getString("carClassDesc"), text(shown.get(i), R.id.car_title));
+            assertEquals(String.format(Locale.ENGLISH, "$%.2f", price.getJSONObject("custFare").getDouble("fareForDisplay")),
+                    text(shown.get(i), R.id.car_price));
+            assertEquals(String.valueOf(price.getInt("maxPassengers")), text(shown.get(i), R.id.ppl_count));
+        }
+
+        shown.get(1).findViewById(R.id.car_select_btn).performClick();
+        run.until(() -> false, 500);
+        shown = rows(cars.getView().findViewById(R.id.available_cars_recycler_view));
+        assertEquals(1, shown.size());
+        assertEquals(prices.getJSONObject(1).getString("carClassDesc"), text(shown.get(0), R.id.car_title));
+        CarSelectionAndPaymentFragment selection = fragment(map, CarSelectionAndPaymentFragment.class);
+        assertEquals(prices.getJSONObject(1).getString("carClassID"), selection.selectedPrice.getCarClassID());
+        assertEquals(View.VISIBLE, selection.payBtn.getVisibility());
+    }
+
+    // ---------------------------------------------------------------- J17 book
+
+    @Test
+    public void payingCashBooksTheRideAndShowsItsConfirmation() throws Exception {
+        AppRun run = new AppRun();
+        run.register("cash.ride@example.com", PW);
+        MapActivity map = priceList(run, "cash.ride@example.com", GRAND_CENTRAL, TIMES_SQUARE, 2);
+        CarSelectionAndPaymentFragment selection = chooseCar(run, map, 1);
+        assertEquals(map.getString(R.string.pay_with_cash_in_the_car), selection.payBtn.getText().toString());
+
+        selection.payBtn.performClick();
+
+        BookingConfirmationActivity confirmation = run.reach(BookingConfirmationActivity.class);
+        JSONArray trips = tripsAt(run, "cash.ride@example.com");
+        assertEquals(1, trips.length());
+        JSONObject trip = trips.getJSONObject(0);
+        assertEquals(String.valueOf(trip.getInt("tripId")), ((TextView) confirmation.findViewById(R.id.trip_id)).getText().toString());
+        assertEquals("CA", trip.getJSONObject("Fop").getString("fopCode"));
+        assertEquals("SUV", trip.getJSONObject("car").getString("carClassID"));
+    }
+
+    @Test
+    public void rideTakenMeanwhileIsBookedAtTheNextCarTime() throws Exception {
+        AppRun run = new AppRun();
+        run.register("next.car@example.com", PW);
+        run.register("suv.taker@example.com", PW);
+        MapActivity map = priceList(run, "next.car@example.com", TIMES_SQUARE, ESB, 3);
+        CarSelectionAndPaymentFragment selection = chooseCar(run, map, 1);
+        // Meanwhile another customer books every SUV for that time.
+        JSONObject taken = new JSONObject(selection.tripToCreate.toJson().toString());
+        taken.put("fop", new JSONObject().put("fopCode", "CA"));
+        for (int i = 0; i < 2; i++) {
+            backend(run, "suv.taker@example.com", "TripUpdate", "\"Trip\":" + taken);
+        }
+
+        selection.payBtn.performClick();
+        assertTrue("the next car is offered; dialogs show " + dialogTexts(), run.until(() -> dialogTexts().stream()
+                .anyMatch(t -> t.startsWith("No SUV is free then. The next one is free at ")), 15000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_0).performClick();
+
+        run.reach(BookingConfirmationActivity.class);
+        JSONObject trip = tripsAt(run, "next.car@example.com").getJSONObject(0);
+        assertEquals(selection.tripToCreate.getTripDate(), trip.getString("tripDate"));
+        int asked = minutes(taken.getString("tripTime")), booked = minutes(trip.getString("tripTime"));
+        assertTrue("booked at " + trip.getString("tripTime"), booked >= asked + 89 && booked <= asked + 91);
+    }
+
+    private static int minutes(String hhmm) {
+        return Integer.parseInt(hhmm.substring(0, 2)) * 60 + Integer.parseInt(hhmm.substring(3));
+    }
+
+    @Test
+    public void cardRejectedAtBookingOpensItForEditing() throws Exception {
+        AppRun run = new AppRun();
+        run.register("card.error@example.com", PW);
+        saveCard(run, "card.error@example.com", "4111111111111111", "09", "30", "123");
+        MapActivity map = priceList(run, "card.error@example.com", ESB, GRAND_CENTRAL, 4);
+        // The card is removed elsewhere after this device loaded it.
+        backend(run, "card.error@example.com", "CustFopDelete", "\"cardSeq\":1");
+
+        // The automatic payment card pays as soon as the car is chosen.
+        chooseCar(run, map, 1);
+
+        AddingCardActivity form = run.reach(AddingCardActivity.class);
+        assertTrue("the server's reason shows; dialogs show " + dialogTexts(),
+                run.until(() -> dialogTexts().contains("Please add a card or choose another way to pay."), 5000));
+        assertEquals("XXXX XXXX XXXX 1111", ((EditText) form.findViewById(R.id.card_number)).getText().toString());
+        assertEquals(form.getString(R.string.edit_credit_card), ((TextView) form.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(0, tripsAt(run, "card.error@example.com").length());
+    }
+}
