@@ -1,0 +1,192 @@
+package com.belleto.limousine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belleto.limousine.TripCreator.Activities.MapActivity;
+import com.norlazo.clientLibrary.MyTrips.Fragments.MyFutureTripsFragment;
+import com.norlazo.clientLibrary.MyTrips.Fragments.MyPastTripsFragment;
+import com.norlazo.clientLibrary.MyTrips.MyTripsActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Scanner;
+import java.util.TimeZone;
+
+/** Trip jobs (J19-J26) of a signed-in customer whose trips were booked at the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class TripJobsTest {
+
+    private static final String PW = "trips123";
+    private static final String TIMES_SQUARE = "{\"latitude\":40.758,\"longitude\":-73.9855,\"addressName\":\"Times Square\",\"addressDescription\":\"Times Square\"}";
+    private static final String EMPIRE_STATE = "{\"latitude\":40.74844,\"longitude\":-73.985664,\"addressName\":\"Empire State Building\",\"addressDescription\":\"Empire State Building\"}";
+    private static final String GRAND_CENTRAL = "{\"latitude\":40.752726,\"longitude\":-73.977229,\"addressName\":\"Grand Central Terminal\",\"addressDescription\":\"Grand Central Terminal\"}";
+
+    // ------------------------------------------------------------ the customer's other client
+
+    /** Sends one backend method for the customer, as another client of the account would; answers data. */
+    private static JSONObject call(AppRun run, String email, String method, String params) throws Exception {
+        String body = "{\"calls\":[{\"method\":\"" + method + "\",\"id\":\"An_" + System.nanoTime() + "\",\"params\":{"
+                + "\"Credentials\":{\"custAuthType\":\"C\",\"custLoginId\":\"" + email + "\",\"custPassword\":\"" + PW + "\"}"
+                + (params.isEmpty() ? "" : "," + params) + "}}]}";
+        HttpURLConnection c = (HttpURLConnection) new URL(run.server.backendUrl()).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        return new JSONObject(reply).getJSONArray("results").getJSONObject(0).getJSONObject("data");
+    }
+
+    private static void addCard(AppRun run, String email) throws Exception {
+        JSONObject d = call(run, email, "CustFopUpdate", "\"Fop\":{\"cardNumber\":\"4111111111111111\",\"cardHolder\":\"Dana Cole\","
+                + "\"cardExpMonth\":\"06\",\"cardExpYear\":\"35\",\"cardCvvCode\":\"123\",\"billingAddr\":\"1 Main St\","
+                + "\"billingCity\":\"New York\",\"billingState\":\"NY\",\"billingZip\":\"10001\",\"billingCountryCode\":\"US\","
+                + "\"fopCode\":\"VI\",\"cardSeq\":1,\"autoCharge\":true,\"prepayType\":\"AI\",\"updateMode\":\"Insert\"}");
+        assertEquals(d.toString(), "OK", d.getJSONObject("result").getString("code"));
+    }
+
+    /** Books a trip minutes from now (New York time), in the first car class with a free car. */
+    private static int book(AppRun run, String email, long minutes, String pu, String dropOff, boolean card) throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("America/New_York"));
+        String[] when = f.format(System.currentTimeMillis() + minutes * 60000L).split(" ");
+        JSONObject d = null;
+        for (String cls : new String[]{"SEDAN", "SUV", "VAN"}) {
+            d = call(run, email, "TripUpdate", "\"Trip\":{\"addrPu\":" + pu + ",\"addrDo\":" + dropOff
+                    + ",\"tripDate\":\"" + when[0] + "\",\"tripTime\":\"" + when[1] + "\",\"passQty\":1,"
+                    + "\"car\":{\"carClassID\":\"" + cls + "\"},\"fop\":" + (card ? "{\"cardSeq\":1,\"prepayType\":\"AI\"}" : "{\"fopCode\":\"CA\"}") + "}");
+            if (!"NEXT_CAR".equals(d.getJSONObject("result").getString("code"))) break;
+        }
+        assertEquals(d.toString(), "OK", d.getJSONObject("result").getString("code"));
+        return d.getInt("tripId");
+    }
+
+    /** Lets the trip's car drive it to the end, as the poll of any client moves it. */
+    private static void ride(AppRun run, String email, int tripId) throws Exception {
+        for (int i = 0; i < 60 && !"Completed".equals(trip(run, email, tripId).getString("tripStatus")); i++) {
+            call(run, email, "CarLocationByTrip", "\"tripId\":" + tripId);
+        }
+        assertEquals("Completed", trip(run, email, tripId).getString("tripStatus"));
+    }
+
+    private static JSONObject trip(AppRun run, String email, int tripId) throws Exception {
+        return call(run, email, "Trip", "\"tripId\":" + tripId);
+    }
+
+    // ------------------------------------------------------------ the app's screens
+
+    /** Signs in with the saved login and opens My Trips from the map's trips button. */
+    private static MyTripsActivity openMyTrips(AppRun run, String email) throws Exception {
+        AppRun.savedLogin(email, PW);
+        run.launch();
+        MapActivity map = run.reach(MapActivity.class);
+        map.findViewById(R.id.my_bookings_white_circle).performClick();
+        return run.reach(MyTripsActivity.class);
+    }
+
+    private static <T extends Fragment> T fragment(MyTripsActivity trips, Class<T> type) {
+        for (Fragment f : trips.getSupportFragmentManager().getFragments()) if (f.getClass() == type) return type.cast(f);
+        throw new AssertionError("No " + type.getSimpleName());
+    }
+
+    /** The rows a tab shows once the list came in. */
+    private static List<View> rows(AppRun run, Fragment tab, int count) {
+        RecyclerView list = tab.getView().findViewById(R.id.trips_recy_list);
+        boolean shown = run.until(() -> list.getChildCount() == count, 15000);
+        assertTrue("Rows: " + list.getChildCount(), shown);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) out.add(list.getChildAt(i));
+        return out;
+    }
+
+    private static View rowOf(List<View> rows, String from) {
+        for (View r : rows) if (from.equals(((TextView) r.findViewById(R.id.from_address)).getText().toString())) return r;
+        throw new AssertionError("No row from " + from);
+    }
+
+    private static List<String> texts(ViewGroup group) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) out.add(((TextView) group.getChildAt(i)).getText().toString());
+        return out;
+    }
+
+    private static List<Integer> ids(ViewGroup group) {
+        List<Integer> out = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) out.add(group.getChildAt(i).getId());
+        return out;
+    }
+
+    /** Opens the trip details of a row and answers its action buttons' layout. */
+    private static ViewGroup details(AppRun run, View row) {
+        row.performClick();
+        assertTrue(run.until(() -> run.current.findViewById(R.id.trip_details_actions_layout) != null, 5000));
+        return run.current.findViewById(R.id.trip_details_actions_layout);
+    }
+
+    private static TextView view(Dialog d, int id) {
+        return d.findViewById(id);
+    }
+
+    /** Waits for a shown dialog whose description is the given text. */
+    private static Dialog dialogSaying(AppRun run, String description) {
+        boolean shown = run.until(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && view(d, R.id.description_text_view) != null
+                    && description.equals(view(d, R.id.description_text_view).getText().toString());
+        }, 15000);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("No dialog saying \"" + description + "\"; latest: "
+                + (d == null || view(d, R.id.description_text_view) == null ? d : view(d, R.id.description_text_view).getText()), shown);
+        return d;
+    }
+
+    // ------------------------------------------------------------ J19 my trips
+
+    @Test
+    public void myTripsListsFutureAndPastTripsWithTheirDetails() throws Exception {
+        AppRun run = new AppRun();
+        String email = "trips.list@example.com";
+        run.register(email, PW);
+        addCard(run, email);
+        int past = book(run, email, 2, TIMES_SQUARE, EMPIRE_STATE, true);
+        ride(run, email, past);
+        int first = book(run, email, 3 * 24 * 60, GRAND_CENTRAL, TIMES_SQUARE, true);
+        int second = book(run, email, 4 * 24 * 60, EMPIRE_STATE, GRAND_CENTRAL, false);
+
+        MyTripsActivity trips = openMyTrips(run, email);
+        List<View> future = rows(run, fragment(trips, MyFutureTripsFragment.class), 2);
+        assertEquals("Grand Central Terminal", ((TextView) future.get(0).findViewById(R.id.from_address)).getText().toString());
+        assertEquals("Times Square", ((TextView) future.get(0).findViewById(R.id.to_address)).getText().toString());
+        assertEquals("Empire State Building", ((TextView) future.get(1).findViewById(R.id.from_address)).getText().toString());
+        View done = rows(run, fragment(trips, MyPastTripsFragment.class), 1).get(0);
+        assertEquals(run.current.getString(R.string.completed_caps), ((TextView) done.findViewById(R.id.canceled_icon)).getText().toString());
+
+        ViewGroup actions = details(run, future.get(0));
+        assertEquals(String.valueOf(first), ((TextView) run.current.findViewById(R.id.trip_no_tv)).getText().toString());
+        assertEquals("Grand Central Terminal", ((TextView) run.current.findViewById(R.id.pickup_tv)).getText().toString());
+        assertEquals(4, actions.getChildCount());
+        assertTrue(second > first);
+    }
+}
