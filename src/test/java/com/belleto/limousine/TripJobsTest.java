@@ -141,8 +141,14 @@ public class TripJobsTest {
     /** Opens the trip details of a row and answers its action buttons' layout. */
     private static ViewGroup details(AppRun run, View row) {
         row.performClick();
-        assertTrue(run.until(() -> run.current.findViewById(R.id.trip_details_actions_layout) != null, 5000));
-        return run.current.findViewById(R.id.trip_details_actions_layout);
+        assertTrue(run.until(() -> shownDetails(run) != null, 5000));
+        return shownDetails(run).findViewById(R.id.trip_details_actions_layout);
+    }
+
+    /** The trip details screen shown over the lists. */
+    private static View shownDetails(AppRun run) {
+        Fragment f = ((MyTripsActivity) run.current).getSupportFragmentManager().findFragmentByTag("tripDetails");
+        return f == null || !f.isResumed() ? null : f.getView();
     }
 
     private static TextView view(Dialog d, int id) {
@@ -184,9 +190,96 @@ public class TripJobsTest {
         assertEquals(run.current.getString(R.string.completed_caps), ((TextView) done.findViewById(R.id.canceled_icon)).getText().toString());
 
         ViewGroup actions = details(run, future.get(0));
-        assertEquals(String.valueOf(first), ((TextView) run.current.findViewById(R.id.trip_no_tv)).getText().toString());
-        assertEquals("Grand Central Terminal", ((TextView) run.current.findViewById(R.id.pickup_tv)).getText().toString());
+        assertEquals(String.valueOf(first), ((TextView) shownDetails(run).findViewById(R.id.trip_no_tv)).getText().toString());
+        assertEquals("Grand Central Terminal", ((TextView) shownDetails(run).findViewById(R.id.pickup_tv)).getText().toString());
         assertEquals(4, actions.getChildCount());
         assertTrue(second > first);
+    }
+
+    @Test
+    public void tripDetailsShowTheButtonsTheTripsOptionsAllow() throws Exception {
+        AppRun run = new AppRun();
+        String email = "trips.buttons@example.com";
+        run.register(email, PW);
+        addCard(run, email);
+        int past = book(run, email, 2, TIMES_SQUARE, EMPIRE_STATE, true);
+        ride(run, email, past);
+        book(run, email, 5 * 24 * 60, GRAND_CENTRAL, TIMES_SQUARE, true);
+        book(run, email, 6 * 24 * 60, EMPIRE_STATE, GRAND_CENTRAL, false);
+        int canceled = book(run, email, 7 * 24 * 60, EMPIRE_STATE, TIMES_SQUARE, false);
+        assertEquals("OK", call(run, email, "TripCancel", "\"TripCancel\":{\"tripId\":" + canceled + "}").getJSONObject("result").getString("code"));
+
+        MyTripsActivity trips = openMyTrips(run, email);
+        List<View> future = rows(run, fragment(trips, MyFutureTripsFragment.class), 2);
+        List<View> history = rows(run, fragment(trips, MyPastTripsFragment.class), 2);
+
+        // A card trip ahead can be prepaid; both can be canceled, booked again and saved.
+        View card = rowOf(future, "Grand Central Terminal");
+        assertEquals(java.util.Arrays.asList(run.current.getString(R.string.pay_for_ride), run.current.getString(R.string.cancel_caps)),
+                texts(card.findViewById(R.id.trip_options_layout)));
+        assertEquals(java.util.Arrays.asList(R.id.prepay_trip_button, R.id.copy_trip_button, R.id.recent_trip_button, R.id.cancel_trip_button),
+                ids(details(run, card)));
+        trips.onBackPressed();
+        View cash = rowOf(future, "Empire State Building");
+        assertEquals(java.util.Arrays.asList(run.current.getString(R.string.cancel_caps)), texts(cash.findViewById(R.id.trip_options_layout)));
+        assertEquals(java.util.Arrays.asList(R.id.copy_trip_button, R.id.recent_trip_button, R.id.cancel_trip_button), ids(details(run, cash)));
+        trips.onBackPressed();
+
+        // A ridden card trip takes tips and tolls and a rating; a canceled one can only be booked again.
+        View ridden = rowOf(history, "Times Square");
+        assertEquals(View.VISIBLE, ridden.findViewById(R.id.driver_rating_main_layout).getVisibility());
+        assertEquals(java.util.Arrays.asList(run.current.getString(R.string.add_tip_others)), texts(ridden.findViewById(R.id.trip_options_layout)));
+        assertEquals(java.util.Arrays.asList(R.id.extra_charge_button, R.id.copy_trip_button, R.id.recent_trip_button), ids(details(run, ridden)));
+        assertEquals(View.VISIBLE, shownDetails(run).findViewById(R.id.driver_rating_main_layout).getVisibility());
+        trips.onBackPressed();
+        View gone = rowOf(history, "Empire State Building");
+        assertEquals(run.current.getString(R.string.canceled_caps), ((TextView) gone.findViewById(R.id.canceled_icon)).getText().toString());
+        assertEquals(java.util.Arrays.asList(R.id.copy_trip_button), ids(details(run, gone)));
+        assertEquals(run.current.getString(R.string.canceled_caps), ((TextView) shownDetails(run).findViewById(R.id.trip_status_label)).getText().toString());
+    }
+
+    @Test
+    public void tripIsSavedAsFavouriteWithItsNickname() throws Exception {
+        AppRun run = new AppRun();
+        String email = "trips.favourite@example.com";
+        run.register(email, PW);
+        int tripId = book(run, email, 8 * 24 * 60, GRAND_CENTRAL, EMPIRE_STATE, false);
+        MyTripsActivity trips = openMyTrips(run, email);
+        details(run, rows(run, fragment(trips, MyFutureTripsFragment.class), 1).get(0))
+                .findViewById(R.id.recent_trip_button).performClick();
+
+        Dialog named = ShadowDialog.getLatestDialog();
+        assertEquals("Grand Central Terminal", view(named, R.id.first_address_text).getText().toString());
+        ((EditText) named.findViewById(R.id.nick_name_et)).setText("Office run");
+        named.findViewById(R.id.save_btn).performClick();
+        Dialog thanks = dialogSaying(run, run.current.getString(R.string.thank_you_2));
+        assertEquals(run.current.getString(R.string.save_as_favorite), view(thanks, R.id.title).getText().toString());
+
+        JSONArray saved = call(run, email, "CustRecentTripList", "").getJSONArray("tripList");
+        JSONObject favourite = null;
+        for (int i = 0; i < saved.length(); i++) if (saved.getJSONObject(i).getInt("tripId") == tripId) favourite = saved.getJSONObject(i);
+        assertTrue(favourite.getBoolean("favorite"));
+        assertEquals("Office run", favourite.getString("tripNickName"));
+    }
+
+    @Test
+    public void bookAgainFillsTheMapWithTheTripsAddresses() throws Exception {
+        AppRun run = new AppRun();
+        String email = "trips.again@example.com";
+        run.register(email, PW);
+        book(run, email, 9 * 24 * 60, TIMES_SQUARE, GRAND_CENTRAL, false);
+        AppRun.savedLogin(email, PW);
+        run.launch();
+        MapActivity map = run.reach(MapActivity.class);
+        map.findViewById(R.id.my_bookings_white_circle).performClick();
+        MyTripsActivity trips = run.reach(MyTripsActivity.class);
+        details(run, rows(run, fragment(trips, MyFutureTripsFragment.class), 1).get(0))
+                .findViewById(R.id.copy_trip_button).performClick();
+
+        assertTrue(trips.isFinishing());
+        boolean filled = run.until(() -> "Grand Central Terminal".equals(
+                ((TextView) map.dropoffController.getView().findViewById(R.id.address_tv)).getText().toString()), 5000);
+        assertTrue(filled);
+        assertEquals("Times Square", ((TextView) map.pickupController.getView().findViewById(R.id.address_tv)).getText().toString());
     }
 }

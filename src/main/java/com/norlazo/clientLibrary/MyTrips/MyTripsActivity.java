@@ -578,8 +578,8 @@ public class MyTripsActivity extends BaseActivity implements ConnectionManagerDe
     }
 
     /**
-     * The network check comes before currentTrip is replaced. The trip goes out as JSON in a
-     * "bookAgainTrip" broadcast, and this screen then finishes.
+     * The network check comes before currentTrip is replaced. The trip goes out in the map's
+     * BOOK_TRIP_AGAIN broadcast, and this screen then finishes.
      */
     @Override
     public void bookTripAgain(Trip trip) {
@@ -591,8 +591,8 @@ public class MyTripsActivity extends BaseActivity implements ConnectionManagerDe
         currentTrip = trip;
         Intent bookAgainTripBroadcatIntent = new Intent();
         bookAgainTripBroadcatIntent.putExtra("className", "MyTripsActivity");
-        bookAgainTripBroadcatIntent.setAction("bookAgainTrip");
-        bookAgainTripBroadcatIntent.putExtra("trip", trip.toJson().toString());
+        bookAgainTripBroadcatIntent.setAction(Constatns.BOOK_TRIP_AGAIN);
+        bookAgainTripBroadcatIntent.putExtra("tripObject", trip);
         sendBroadcast(bookAgainTripBroadcatIntent);
         finish();
     }
