@@ -282,4 +282,63 @@ public class TripJobsTest {
         assertTrue(filled);
         assertEquals("Times Square", ((TextView) map.pickupController.getView().findViewById(R.id.address_tv)).getText().toString());
     }
+
+    // ------------------------------------------------------------ J21 cancel
+
+    @Test
+    public void tripAheadIsCanceledWithoutFee() throws Exception {
+        AppRun run = new AppRun();
+        String email = "trips.cancel@example.com";
+        run.register(email, PW);
+        int tripId = book(run, email, 10 * 24 * 60, GRAND_CENTRAL, TIMES_SQUARE, false);
+        book(run, email, 11 * 24 * 60, EMPIRE_STATE, TIMES_SQUARE, false);
+        MyTripsActivity trips = openMyTrips(run, email);
+        details(run, rowOf(rows(run, fragment(trips, MyFutureTripsFragment.class), 2), "Grand Central Terminal"))
+                .findViewById(R.id.cancel_trip_button).performClick();
+
+        Dialog done = dialogSaying(run, "Trip " + tripId + " was canceled.");
+        assertEquals("Trip canceled", view(done, R.id.title).getText().toString());
+        assertEquals("Canceled", trip(run, email, tripId).getString("tripStatus"));
+        // The refreshed trip shows as canceled, with only "book again" left.
+        assertTrue(run.until(() -> run.current.getString(R.string.canceled_caps).equals(
+                ((TextView) shownDetails(run).findViewById(R.id.trip_status_label)).getText().toString()), 5000));
+        assertEquals(java.util.Arrays.asList(R.id.copy_trip_button), ids(shownDetails(run).findViewById(R.id.trip_details_actions_layout)));
+    }
+
+    @Test
+    public void lateCancelAsksAboutTheFeeAndKeepsTheTripWhenRefused() throws Exception {
+        AppRun run = new AppRun();
+        String email = "trips.latecancel@example.com";
+        run.register(email, PW);
+        int kept = book(run, email, 40, GRAND_CENTRAL, TIMES_SQUARE, false);
+        int paid = book(run, email, 50, EMPIRE_STATE, TIMES_SQUARE, false);
+        MyTripsActivity trips = openMyTrips(run, email);
+        List<View> future = rows(run, fragment(trips, MyFutureTripsFragment.class), 2);
+
+        // Refused: the question's second answer keeps the trip and sends nothing more.
+        details(run, rowOf(future, "Grand Central Terminal")).findViewById(R.id.cancel_trip_button).performClick();
+        Dialog question = ShadowDialog.getLatestDialog();
+        assertTrue(run.until(() -> ShadowDialog.getLatestDialog() != question && view(ShadowDialog.getLatestDialog(), R.id.button_1) != null, 15000));
+        Dialog keep = ShadowDialog.getLatestDialog();
+        assertTrue(view(keep, R.id.description_text_view).getText().toString().startsWith("Your pick-up is at "));
+        assertEquals("Keep my trip", view(keep, R.id.button_1).getText().toString());
+        keep.findViewById(R.id.button_1).performClick();
+        run.until(() -> false, 1000);
+        assertEquals("Booked", trip(run, email, kept).getString("tripStatus"));
+        trips.onBackPressed();
+
+        // Accepted: the first answer cancels with the fee the question named.
+        details(run, rowOf(future, "Empire State Building")).findViewById(R.id.cancel_trip_button).performClick();
+        assertTrue(run.until(() -> ShadowDialog.getLatestDialog() != keep && view(ShadowDialog.getLatestDialog(), R.id.button_1) != null, 15000));
+        Dialog pay = ShadowDialog.getLatestDialog();
+        String accept = view(pay, R.id.button_0).getText().toString();
+        assertTrue(accept, accept.startsWith("Cancel and pay $"));
+        pay.findViewById(R.id.button_0).performClick();
+        String fee = accept.substring("Cancel and pay ".length());
+        Dialog done = dialogSaying(run, "Trip " + paid + " was canceled. A fee of " + fee + " applies.");
+        assertEquals("Trip canceled", view(done, R.id.title).getText().toString());
+        JSONObject canceled = trip(run, email, paid);
+        assertEquals("Canceled", canceled.getString("tripStatus"));
+        assertEquals(fee, String.format(Locale.US, "$%.2f", canceled.getJSONObject("fare").getDouble("cancelFee")));
+    }
 }
