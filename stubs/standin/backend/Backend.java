@@ -658,7 +658,7 @@ public final class Backend {
         double taxPct = num(seed, "taxPct", 0);
         double gratuity = round2(base * gratuityPct), tax = round2(base * taxPct);
         double total = round2(base + gratuity + tax + airportFee + congestion + tolls);
-        return o("fare", base, "fareForDisplay", money(base), "total", total, "gratuity", gratuity, "gratuityPct", gratuityPct,
+        return o("fare", base, "fareForDisplay", base, "total", total, "gratuity", gratuity, "gratuityPct", gratuityPct,
                 "tax", tax, "taxPct", taxPct, "airportFee", airportFee, "congestionFee", congestion, "tolls", tolls,
                 "fees", 0.0, "parking", 0.0, "stops", 0.0, "misc", 0.0, "other", 0.0,
                 "hourlyRate", round2(num(cls, "perMinute", 0) * 60 + num(cls, "base", 0)), "jobHourQty", has(dO) ? 0 : 1,
@@ -1208,7 +1208,10 @@ public final class Backend {
     private Map<String, Object> driverJson(Trip t) {
         Map<String, Object> d = Json.copy(obj(t.vehicle, "driver"));
         d.put("emailAddr", str(d, "firstName", "").toLowerCase(Locale.US) + "@drivers.service.example");
-        d.put("phoneDevice", str(d, "phoneCell"));
+        // The app reads the driver's phones as Phone objects (countryCode, number).
+        Map<String, Object> phone = o("countryCode", "+1", "number", str(d, "phoneCell", "").replaceAll("^\\+1", ""));
+        d.put("phoneCell", phone);
+        d.put("phoneDevice", phone);
         d.put("custGenderCodePref", t.requestedDriverGender);
         d.put("licenceExpDate", System.currentTimeMillis() + 400L * 86400000L);
         d.put("pictureUrl", pictureBase + "/driver-" + str(t.vehicle, "carID") + ".png?id=" + str(t.vehicle, "carID"));
@@ -1511,7 +1514,7 @@ public final class Backend {
         if (!bool(tc, "charge")) {
             Map<String, Object> fare;
             if (extra) {
-                fare = o("fare", 0.0, "gratuity", 0.0, "tolls", 0.0, "parking", 0.0, "misc", 0.0, "total", 0.0, "fareForDisplay", money(base));
+                fare = o("fare", 0.0, "gratuity", 0.0, "tolls", 0.0, "parking", 0.0, "misc", 0.0, "total", 0.0, "fareForDisplay", base);
             } else {
                 fare = Json.copy(t.fare);
             }

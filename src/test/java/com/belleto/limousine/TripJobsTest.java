@@ -2,8 +2,13 @@ package com.belleto.limousine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +21,13 @@ import com.norlazo.clientLibrary.MyTrips.Fragments.MyFutureTripsFragment;
 import com.norlazo.clientLibrary.MyTrips.Fragments.MyPastTripsFragment;
 import com.norlazo.clientLibrary.MyTrips.MyTripsActivity;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.norlazo.clientLibrary.AppNotifi.AppNotifyActivity;
+import com.norlazo.clientLibrary.Booking.SafetyPingActivity;
+import com.norlazo.clientLibrary.CustomedViews.CustomTypefaceSpan;
+import com.norlazo.clientLibrary.Ratings.Activities.DriverRatingActivity;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -340,5 +353,164 @@ public class TripJobsTest {
         JSONObject canceled = trip(run, email, paid);
         assertEquals("Canceled", canceled.getString("tripStatus"));
         assertEquals(fee, String.format(Locale.US, "$%.2f", canceled.getJSONObject("fare").getDouble("cancelFee")));
+    }
+
+    // ------------------------------------------------------------ J20 show my car, J24 safety ping
+
+    /** Where the show-my-car map draws the car. */
+    private static LatLng carOnMap(Activity showMyCar) throws Exception {
+        Field f = com.norlazo.clientLibrary.Booking.ShowMyCarActivity.class.getDeclaredField("carMarker");
+        f.setAccessible(true);
+        Marker m = (Marker) f.get(showMyCar);
+        return m == null ? null : m.getPosition();
+    }
+
+    private static double km(LatLng a, double lat, double lng) {
+        double dy = (a.latitude - lat) * 111.2, dx = (a.longitude - lng) * 111.2 * Math.cos(Math.toRadians(lat));
+        return Math.sqrt(dx * dx + dy * dy);
+    }
+
+    /** The user waits while the screen's timers (polls, animations) run. */
+    private static void wait(AppRun run, long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        run.until(() -> false, 300);
+    }
+
+    private static String text(AppRun run, int id) {
+        return ((TextView) run.current.findViewById(id)).getText().toString();
+    }
+
+    /** Signs in while a trip is near: the notice page opens over the map; its button shows the car. */
+    private static com.belleto.limousine.Booking.ShowMyCarActivity showMyCarFromNotice(AppRun run, String email) throws Exception {
+        AppRun.savedLogin(email, PW);
+        run.launch();
+        run.reach(AppNotifyActivity.class).findViewById(R.id.show_me_my_car_btn).performClick();
+        com.belleto.limousine.Booking.ShowMyCarActivity car = run.reach(com.belleto.limousine.Booking.ShowMyCarActivity.class);
+        assertTrue(run.until(() -> text(run, R.id.car_time_desc).length() > 0, 10000));
+        return car;
+    }
+
+    @Test
+    public void showMyCarFollowsTheCarAndCallsTheDriver() throws Exception {
+        AppRun run = new AppRun();
+        String email = "trips.showcar@example.com";
+        run.register(email, PW);
+        int tripId = book(run, email, 25, TIMES_SQUARE, EMPIRE_STATE, false);
+        com.belleto.limousine.Booking.ShowMyCarActivity car = showMyCarFromNotice(run, email);
+
+        JSONObject trip = trip(run, email, tripId);
+        JSONObject driver = trip.getJSONObject("driver"), vehicle = trip.getJSONObject("car");
+        // The ETA with its upper-case words in bold.
+        String eta = text(run, R.id.car_time_desc);
+        assertTrue(eta, eta.matches("Your driver " + driver.getString("firstName") + " is \\d+ MINUTES away "));
+        Spanned spanned = (Spanned) ((TextView) car.findViewById(R.id.car_time_desc)).getText();
+        List<String> bold = new ArrayList<>();
+        for (CustomTypefaceSpan span : spanned.getSpans(0, spanned.length(), CustomTypefaceSpan.class))
+            bold.add(eta.substring(spanned.getSpanStart(span), spanned.getSpanEnd(span)));
+        assertEquals(java.util.Arrays.asList(eta.split(" ")[4], "MINUTES"), bold);
+        assertEquals(driver.getString("nickName"), text(run, R.id.driver_name));
+        assertEquals(vehicle.getString("carMake") + " " + vehicle.getString("carModel"), text(run, R.id.car_name));
+        assertTrue(text(run, R.id.tlc_and_car_number).startsWith(vehicle.getString("companyBaseID")));
+
+        // Call the driver: the dial dialog, then the dialer with the driver's number.
+        car.findViewById(R.id.call_button).performClick();
+        Dialog call = ShadowDialog.getLatestDialog();
+        assertTrue(call.isShowing());
+        assertEquals(view(call, R.id.title).getText() + " | " + (view(call, R.id.description_text_view) == null ? "" : view(call, R.id.description_text_view).getText()),
+                run.current.getString(R.string.call), view(call, R.id.button_0).getText().toString());
+        call.findViewById(R.id.button_0).performClick();
+        Intent dial = shadowOf(run.current.getApplication()).peekNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertTrue(dial.getData().toString(), dial.getData().toString().replaceAll("[^0-9]", "").endsWith(driver.getJSONObject("phoneDevice").getString("number")));
+
+        // Each poll moves the car marker closer to the pick-up.
+        double lat = 40.758, lng = -73.9855;
+        double before = km(carOnMap(car), lat, lng);
+        wait(run, 6000);
+        assertTrue(run.until(() -> !eta.equals(text(run, R.id.car_time_desc)), 10000));
+        wait(run, 3000);
+        double after = km(carOnMap(car), lat, lng);
+        assertTrue(before + " -> " + after, after < before - 0.4);
+
+        ride(run, email, tripId);
+    }
+
+    @Test
+    public void pickupInstructionsOfAnAirportTripShowTheirTextAndCall() throws Exception {
+        AppRun run = new AppRun();
+        String email = "trips.instructions@example.com";
+        run.register(email, PW);
+        String jfk = "{\"latitude\":40.6413,\"longitude\":-73.7781,\"addressName\":\"JFK\",\"addressDescription\":\"JFK\"}";
+        int tripId = book(run, email, 12 * 24 * 60, jfk, TIMES_SQUARE, false);
+        MyTripsActivity trips = openMyTrips(run, email);
+        ViewGroup actions = details(run, rows(run, fragment(trips, MyFutureTripsFragment.class), 1).get(0));
+        assertEquals(R.id.pick_up_instructions_button, actions.getChildAt(0).getId());
+        actions.getChildAt(0).performClick();
+
+        run.reach(com.belleto.limousine.Booking.ShowMyCarActivity.class);
+        assertTrue(run.until(() -> run.current.findViewById(R.id.pick_up_main_layout).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(View.GONE, run.current.findViewById(R.id.show_my_car_layout).getVisibility());
+        assertEquals(run.current.getString(R.string.pickup_instructions), text(run, R.id.toolbar_text));
+        assertTrue(text(run, R.id.pick_up_text), text(run, R.id.pick_up_text).length() > 0);
+        run.current.findViewById(R.id.pick_up_call_layout).performClick();
+        assertTrue(view(ShadowDialog.getLatestDialog(), R.id.title).getText().length() > 0);
+        ride(run, email, tripId);
+    }
+
+    @Test
+    public void safetyPingIsSentAndOpensTheSafetyPage() throws Exception {
+        AppRun run = new AppRun();
+        String email = "trips.safety@example.com";
+        run.register(email, PW);
+        int tripId = book(run, email, 20, TIMES_SQUARE, GRAND_CENTRAL, false);
+        // The car drives to the pick-up; the ride starts with the app's next poll.
+        for (int i = 0; i < 20 && !"OnLocation".equals(trip(run, email, tripId).getString("tripStatus")); i++)
+            call(run, email, "CarLocationByTrip", "\"tripId\":" + tripId);
+        showMyCarFromNotice(run, email);
+        assertTrue(run.until(() -> run.current.findViewById(R.id.safety_ping_button).getVisibility() == View.VISIBLE, 5000));
+
+        run.current.findViewById(R.id.safety_ping_button).performClick();
+        run.reach(SafetyPingActivity.class);
+        assertEquals("Tap to let us know you are safe.", text(run, R.id.safety_ping_message_text_view));
+        JSONObject driver = trip(run, email, tripId).getJSONObject("driver");
+        assertEquals(driver.getString("nickName"), text(run, R.id.driver_name));
+        // The stand-in counted the app's ping: the next one is the second.
+        run.until(() -> false, 1000);
+        String next = call(run, email, "CarLocationByTrip", "\"tripId\":" + tripId + ",\"safetyPing\":true").getJSONObject("result").getString("message");
+        assertTrue(next, next.startsWith("Safety ping 2 received"));
+        ride(run, email, tripId);
+    }
+
+    // ------------------------------------------------------------ J23 rate the driver
+
+    @Test
+    public void driverIsRatedFromTheTripDetails() throws Exception {
+        AppRun run = new AppRun();
+        String email = "trips.rating@example.com";
+        run.register(email, PW);
+        int tripId = book(run, email, 2, GRAND_CENTRAL, TIMES_SQUARE, false);
+        ride(run, email, tripId);
+        String driver = trip(run, email, tripId).getJSONObject("driver").getString("nickName");
+        MyTripsActivity trips = openMyTrips(run, email);
+        details(run, rows(run, fragment(trips, MyPastTripsFragment.class), 1).get(0));
+        View details = shownDetails(run);
+        assertTrue(!details.findViewById(R.id.small_faceIV).isSelected());
+        details.findViewById(R.id.driver_rating_main_layout).performClick();
+
+        DriverRatingActivity rating = run.reach(DriverRatingActivity.class);
+        assertEquals(driver, text(run, R.id.profile_nameTV));
+        rating.findViewById(R.id.small_faceIV).performClick();
+        ((EditText) rating.findViewById(R.id.commentsEV)).setText("Smooth ride");
+        rating.findViewById(R.id.sand_button).performClick();
+        Dialog thanks = dialogSaying(run, "Your rating for " + driver + " was saved.");
+        assertEquals("Thank you", view(thanks, R.id.title).getText().toString());
+
+        JSONObject saved = trip(run, email, tripId).getJSONObject("driverRating");
+        assertEquals(3, saved.getInt("ratingId"));
+        assertEquals("Smooth ride", saved.getString("ratingMessage"));
+        // The details behind refresh and show the chosen face.
+        assertTrue(run.until(() -> details.findViewById(R.id.small_faceIV).isSelected(), 5000));
+        thanks.findViewById(R.id.button_0).performClick();
+        assertTrue(rating.isFinishing());
     }
 }
