@@ -1210,7 +1210,10 @@ public final class Backend {
     private Map<String, Object> driverJson(Trip t) {
         Map<String, Object> d = Json.copy(obj(t.vehicle, "driver"));
         d.put("emailAddr", str(d, "firstName", "").toLowerCase(Locale.US) + "@drivers.service.example");
-        d.put("phoneDevice", str(d, "phoneCell"));
+        // The app reads the driver's phones as Phone objects (countryCode, number).
+        Map<String, Object> phone = o("countryCode", "+1", "number", str(d, "phoneCell", "").replaceAll("^\\+1", ""));
+        d.put("phoneCell", phone);
+        d.put("phoneDevice", phone);
         d.put("custGenderCodePref", t.requestedDriverGender);
         d.put("licenceExpDate", System.currentTimeMillis() + 400L * 86400000L);
         d.put("pictureUrl", pictureBase + "/driver-" + str(t.vehicle, "carID") + ".png?id=" + str(t.vehicle, "carID"));
