@@ -159,6 +159,8 @@ public final class Backend {
         if (m.equals("ValidateAccount")) return validateAccount(obj(p, "Account"));
         if (m.equals("SendFeedback")) return sendFeedback(obj(p, "Feedback"), c);
         if (m.equals("PriceList")) return priceList(obj(p, "Trip"), c);
+        // Guests get the programs too (the language change reloads them), with no membership.
+        if (m.equals("RewardProgramList")) return rewardProgramList(c);
         if (c == null) {
             if (m.equals("TripUpdate")) return err("ERROR", "Please sign in to book a ride.", null);
             return err("INVALID_CREDENTIALS", "Please sign in.", null);
@@ -175,7 +177,6 @@ public final class Backend {
         if (m.equals("CustRecentTripList")) return ok(o("tripList", new ArrayList<Object>(c.recents)), null, null);
         if (m.equals("CustRecentTripUpdate")) return recentTripUpdate(c, obj(p, "RecentTrip"));
         if (m.equals("CustRecentTripDelete")) return recentTripDelete(c, integer(p, "recentTripSeq", 0));
-        if (m.equals("RewardProgramList")) return rewardProgramList(c);
         if (m.equals("CustRewardUpdate")) return custUpdate(c, withGroup(obj(p, "Cust"), "REWARD"));
         if (m.equals("AppReferral")) return appReferral(c, obj(p, "AppReferral"));
         if (m.equals("CustCarCashList")) return custCarCashList(c, obj(p, "CustCarCash"));
@@ -225,13 +226,15 @@ public final class Backend {
     private Map<String, Object> appSettings(Map<String, Object> cred) {
         Map<String, Object> v = obj(seed, "version");
         String have = str(obj(cred, "appData"), "version", "");
-        boolean required = !have.isEmpty() && compareVersions(have, str(v, "minimum", "0")) < 0;
-        boolean available = !have.isEmpty() && compareVersions(have, str(v, "latest", "0")) < 0;
+        // The system properties stand for the operator changing the policy while the service runs.
+        String latest = System.getProperty("standin.version.latest", str(v, "latest", "0"));
+        boolean required = !have.isEmpty() && compareVersions(have, System.getProperty("standin.version.minimum", str(v, "minimum", "0"))) < 0;
+        boolean available = !have.isEmpty() && compareVersions(have, latest) < 0;
         Map<String, Object> d = o("updateAvailable", available, "updateRequired", required, "airportSearch", true);
         String code = required ? "UPDATE_REQUIRED" : available ? "UPDATE_AVAILABLE" : "OK";
         Map<String, Object> r = result(code, required || available ? "New version" : null,
-                required ? "Version " + have + " is no longer supported; please update to " + str(v, "latest") + "."
-                        : available ? "Version " + str(v, "latest") + " is available." : null, null);
+                required ? "Version " + have + " is no longer supported; please update to " + latest + "."
+                        : available ? "Version " + latest + " is available." : null, null);
         r.put("updateUrl", str(v, "updateUrl"));
         d.put("result", r);
         return d;
@@ -970,7 +973,7 @@ public final class Backend {
         List<Object> list = new ArrayList<Object>();
         for (Map<String, Object> p : maps(arr(seed, "rewardPrograms"))) {
             int id = integer(p, "id", 0);
-            boolean member = c.rewardProgramId != null && c.rewardProgramId == id;
+            boolean member = c != null && c.rewardProgramId != null && c.rewardProgramId == id;
             int total = member ? c.points * integer(p, "pointsPerDollar", 1) : 0;
             list.add(o("id", id, "name", str(p, "name"), "memberDesc", str(p, "memberDesc"), "memberID", member ? c.rewardProgramMember : null,
                     "showTerms", bool(p, "showTerms"), "termsUrl", pictureBase.replace("CustImage", "Terms") + "?program=" + id, "termsDesc", str(p, "termsDesc"),
@@ -1127,8 +1130,12 @@ public final class Backend {
 
     private Map<String, Object> sendFeedback(Map<String, Object> f, Customer c) {
         if (f == null) return err("ERROR", "No feedback was sent.", "description");
-        if (str(f, "contactName", c == null ? "" : c.firstName).trim().isEmpty()) return err("ERROR", "Please enter your name.", "contactName");
-        if (!str(f, "contactEmail", c == null ? "" : c.email).trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return err("ERROR", "Please enter a valid e-mail address.", "contactEmail");
+        // A signed-in customer's form hides the contact fields and sends them empty: the account's own are used.
+        String name = str(f, "contactName", "").trim(), email = str(f, "contactEmail", "").trim();
+        if (c != null && name.isEmpty()) name = c.firstName;
+        if (c != null && email.isEmpty()) email = c.email;
+        if (name.isEmpty()) return err("ERROR", "Please enter your name.", "contactName");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return err("ERROR", "Please enter a valid e-mail address.", "contactEmail");
         if (str(f, "subject", "").trim().isEmpty()) return err("ERROR", "Please enter a subject.", "subject");
         if (str(f, "description", "").trim().isEmpty()) return err("ERROR", "Please describe your feedback.", "description");
         feedback.add(f);

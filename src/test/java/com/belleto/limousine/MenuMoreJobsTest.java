@@ -1,0 +1,536 @@
+package com.belleto.limousine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.Preference;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belleto.limousine.Registration.Activities.ConnectToAccount;
+import com.belleto.limousine.TripCreator.Activities.MapActivity;
+import com.norlazo.clientLibrary.Constatns;
+import com.norlazo.clientLibrary.Managers.GlobalFunctionManager;
+import com.norlazo.clientLibrary.Menu.Settings.SettingsActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+/**
+ * Menu and housekeeping jobs not covered by MenuJobsTest: drawer (J27), menu screens (J28), language
+ * (J31), tutorial (J32), network changes (J34), crash reports (J35), update notices (J36).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MenuMoreJobsTest {
+
+    private static final String PW = "secret77";
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Signs in with a saved login and waits for the map. */
+    private static MapActivity signedIn(AppRun run, String email) throws Exception {
+        run.register(email, PW);
+        AppRun.savedLogin(email, PW);
+        run.launch();
+        return run.reach(MapActivity.class);
+    }
+
+    /** Starts as a guest from the connect screen and waits for the map. */
+    private static MapActivity guest(AppRun run) {
+        run.launch();
+        run.reach(ConnectToAccount.class).findViewById(R.id.guest_connection).performClick();
+        return run.reach(MapActivity.class);
+    }
+
+    /** Opens the drawer and taps the item with the given id. */
+    private static void tapDrawerItem(AppRun run, MapActivity map, int itemId) {
+        map.findViewById(R.id.navigation_icon_white_circle).performClick();
+        run.until(() -> false, 300);
+        map.findViewById(itemId).performClick();
+    }
+
+    /** One backend call, as the app posts it; answers the call's data. */
+    private static JSONObject call(AppRun run, String method, String params) throws Exception {
+        String body = "{\"calls\":[{\"method\":\"" + method + "\",\"id\":\"An_t\",\"params\":{" + params + "}}]}";
+        HttpURLConnection c = (HttpURLConnection) new URL(run.server.backendUrl()).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        return new JSONObject(reply).getJSONArray("results").getJSONObject(0).getJSONObject("data");
+    }
+
+    private static String credentials(String email) {
+        return "\"Credentials\":{\"custAuthType\":\"C\",\"custLoginId\":\"" + email + "\",\"custPassword\":\"" + PW + "\"}";
+    }
+
+    /** The customer as the backend keeps it (CustLogin's answer). */
+    private static JSONObject customer(AppRun run, String email) throws Exception {
+        return call(run, "CustLogin", credentials(email));
+    }
+
+    /** All texts of the dialogs still showing. */
+    private static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) collect(d.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
+        }
+    }
+
+    /** Waits for a showing dialog with the given text and answers it. */
+    private static Dialog dialogWith(AppRun run, String text) {
+        if (!run.until(() -> dialogTexts().contains(text), 20000)) {
+            System.out.println("DEBUG conn=" + com.norlazo.clientLibrary.Managers.NetworkChangeListenerBroadcast.haveConnection
+                + " tutorial=" + com.norlazo.clientLibrary.Managers.DataManager.getInstance().isTutorialMode + " current=" + run.current
+                + " last=" + Constatns.LAST_CONTEXT);
+            try {
+                System.out.println("DEBUG fb=" + call(run, "SendFeedback", "\"Feedback\":{\"contactName\":\"x\",\"contactEmail\":\"a@b.cd\",\"subject\":\"s\",\"description\":\"d\"}"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        assertTrue("a dialog says \"" + text + "\"; dialogs show " + dialogTexts(),
+                run.until(() -> dialogTexts().contains(text), 20000));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            List<String> texts = new ArrayList<>();
+            if (d.isShowing() && d.getWindow() != null) collect(d.getWindow().getDecorView(), texts);
+            if (texts.contains(text)) return d;
+        }
+        throw new AssertionError();
+    }
+
+    /** The activity the app asked the system to start last, without taking it from the queue. */
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    // ------------------------------------------------------------------ J36 update notices
+
+    @Test
+    public void updateRequiredBlocksTheStartAndOpensTheUpdatePage() throws Exception {
+        System.setProperty("standin.version.minimum", "2.10");
+        System.setProperty("standin.version.latest", "2.10");
+        try {
+            AppRun run = new AppRun();
+            run.launch();
+            Dialog d = dialogWith(run, "Version 2.00 is no longer supported; please update to 2.10.");
+            run.until(() -> false, 1500);
+            assertTrue("the start stops at the notice, shows " + run.current, run.current instanceof SplashActivity);
+
+            d.findViewById(R.id.button_0).performClick();
+            Intent open = started();
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertEquals(Uri.parse("https://www.service.example/update"), open.getData());
+        } finally {
+            System.clearProperty("standin.version.minimum");
+            System.clearProperty("standin.version.latest");
+        }
+    }
+
+    @Test
+    public void updateAvailableIsOfferedOnceAndCanBeLeft() throws Exception {
+        System.setProperty("standin.version.latest", "2.10");
+        try {
+            AppRun run = new AppRun();
+            run.launch();
+            run.reach(ConnectToAccount.class);
+            Dialog d = dialogWith(run, "Version 2.10 is available.");
+            // "Later" closes the notice and the connect screen stays usable.
+            d.findViewById(R.id.button_1).performClick();
+            run.until(() -> false, 300);
+            assertTrue(!d.isShowing());
+            assertTrue(run.current instanceof ConnectToAccount);
+            assertTrue(!GlobalFunctionManager.showUpdateAvailablePopUp(run.current));
+        } finally {
+            System.clearProperty("standin.version.latest");
+        }
+    }
+
+    // ------------------------------------------------------------------ J31 language
+
+    /** The list showing rows on the screen (the language screen also holds an empty header list). */
+    private static ListView rowsShown(View v) {
+        if (v instanceof ListView && ((ListView) v).getCount() > 0) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = rowsShown(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks the language row on the language screen and confirms the two-language dialog. */
+    private static void chooseLanguage(AppRun run, String key) {
+        SettingsActivity settings = run.reach(SettingsActivity.class);
+        assertTrue(run.until(() -> rowsShown(settings.getWindow().getDecorView()) != null, 5000));
+        ListView list = rowsShown(settings.getWindow().getDecorView());
+        int row = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) row = i;
+        }
+        assertTrue("no row " + key, row >= 0);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        d.findViewById(R.id.button_0).performClick();
+    }
+
+    @Test
+    public void customerChangesLanguageAtTheServerAndTheLinksFollow() throws Exception {
+        AppRun run = new AppRun();
+        MapActivity map = signedIn(run, "lang.es@example.com");
+        tapDrawerItem(run, map, R.id.language_layout);
+
+        chooseLanguage(run, "spanish");
+
+        assertTrue("a new map after the reloads", run.until(() -> run.current instanceof MapActivity && run.current != map, 20000));
+        assertEquals("ES", customer(run, "lang.es@example.com").getString("language"));
+        assertEquals("es", GlobalFunctionManager.LocalizationManger.getApplicationLocal().getLanguage());
+        assertTrue(Constatns.FAQ_URL_LINK, Constatns.FAQ_URL_LINK.endsWith("/es/AppFAQ.html"));
+        assertTrue(Constatns.PRIVACY_POLICY_URL.endsWith("/es/privacy.html"));
+        assertTrue(Constatns.TERMS_N_CONDITIONS_URL.endsWith("/es/AppTandC.pdf"));
+    }
+
+    @Test
+    public void guestChangesLanguageOnTheDeviceOnly() throws Exception {
+        AppRun run = new AppRun();
+        MapActivity map = guest(run);
+        tapDrawerItem(run, map, R.id.language_layout);
+
+        chooseLanguage(run, "spanish");
+
+        assertTrue("a new map after the reloads", run.until(() -> run.current instanceof MapActivity && run.current != map, 20000));
+        assertEquals("es", run.current.getSharedPreferences("flags", 0).getString("selectedLang", null));
+        assertEquals("es", GlobalFunctionManager.LocalizationManger.getApplicationLocal().getLanguage());
+        assertTrue(Constatns.FAQ_URL_LINK, Constatns.FAQ_URL_LINK.endsWith("/es/AppFAQ.html"));
+    }
+
+    // ------------------------------------------------------------------ J28 feedback
+
+    /** The stand-in's count of received traces, read by sending one more. */
+    private static int tracesSoFar(AppRun run) throws Exception {
+        String said = call(run, "SendTrace", "\"Trace\":{\"errorMsg\":\"count\"}").getJSONObject("result").getString("message");
+        return Integer.parseInt(said.replaceAll("\\D", "")) - 1;
+    }
+
+    /** Opens feedback from the drawer and fills the form; empty strings leave a field empty. */
+    private static void sendFeedback(AppRun run, MapActivity map, String subject, String description) {
+        tapDrawerItem(run, map, R.id.feedback_layout);
+        run.reach(MenuActivity.class);
+        assertTrue(run.until(() -> run.current.findViewById(R.id.submit_btn) != null, 5000));
+        com.weiwangcn.betterspinner.library.BetterSpinner category = run.current.findViewById(R.id.category_spinner);
+        category.showDropDown();
+        category.setListSelection(1);
+        category.performCompletion();
+        ((EditText) run.current.findViewById(R.id.subject_et)).setText(subject);
+        ((EditText) run.current.findViewById(R.id.description_et)).setText(description);
+        run.current.findViewById(R.id.submit_btn).performClick();
+    }
+
+    @Test
+    public void feedbackIsThankedAndTheLogFollows() throws Exception {
+        AppRun run = new AppRun();
+        MapActivity map = signedIn(run, "feedback.sent@example.com");
+        int traces = tracesSoFar(run);
+
+        sendFeedback(run, map, "Pick-up spot", "The driver waited at the wrong door.");
+
+        assertTrue("thanked; dialogs show " + dialogTexts(), run.until(() -> dialogTexts().stream()
+                .anyMatch(t -> t.matches("Your feedback was received as ticket #\\d+\\.")), 20000));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(run.until(() -> {
+            try {
+                return tracesSoFar(run) > traces + 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+        // Closing the thank-you leaves the feedback screen.
+        Activity screen = run.current;
+        d.findViewById(R.id.button_0).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void feedbackWithoutSubjectIsRejectedAndTheFieldFocused() throws Exception {
+        AppRun run = new AppRun();
+        MapActivity map = signedIn(run, "feedback.nosubject@example.com");
+
+        sendFeedback(run, map, "", "Nice cars.");
+
+        Dialog d = dialogWith(run, "Please enter a subject.");
+        Activity screen = run.current;
+        d.findViewById(R.id.button_0).performClick();
+        run.until(() -> false, 500);
+        assertTrue(!screen.isFinishing());
+        assertTrue(screen.findViewById(R.id.subject_et).isFocused());
+    }
+
+    // ------------------------------------------------------------------ J28 car cash
+
+    /** Two customers, the second entering the first's referral code: both get car cash. */
+    private static void referred(AppRun run, String owner, String friend) throws Exception {
+        run.register(owner, PW);
+        run.register(friend, PW);
+        String code = call(run, "AppReferral", credentials(owner) + ",\"AppReferral\":{}").getString("referralCode");
+        call(run, "AppReferral", credentials(friend) + ",\"AppReferral\":{\"enterCode\":true,\"referralCode\":\"" + code + "\"}");
+    }
+
+    private static WebView webViewIn(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView found = webViewIn(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens car cash from the drawer and closes the help shown on the first visit. */
+    private static Activity carCash(AppRun run, MapActivity map) {
+        tapDrawerItem(run, map, R.id.car_cash_item);
+        Activity screen = run.reach(MenuActivity.class);
+        assertTrue(run.until(() -> screen.findViewById(R.id.total_car_cash) != null, 5000));
+        Dialog help = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            WebView page = d.isShowing() && d.getWindow() != null ? webViewIn(d.getWindow().getDecorView()) : null;
+            if (page != null && Constatns.CAR_CASH_LINK.equals(shadowOf(page).getLastLoadedUrl())) help = d;
+        }
+        assertNotNull("the car cash help shows on the first visit", help);
+        help.findViewById(R.id.button_0).performClick();
+        return screen;
+    }
+
+    @Test
+    public void carCashShowsTheBalancePerMarket() throws Exception {
+        AppRun run = new AppRun();
+        referred(run, "cash.owner@example.com", "cash.friend@example.com");
+        AppRun.savedLogin("cash.friend@example.com", PW);
+        run.launch();
+        Activity screen = carCash(run, run.reach(MapActivity.class));
+
+        assertTrue(run.until(() -> "$10.00".equals(((TextView) screen.findViewById(R.id.total_car_cash)).getText().toString()), 10000));
+        List<String> sections = new ArrayList<>();
+        collect(screen.findViewById(R.id.expandable_list_view_layout), sections);
+        assertTrue(sections.toString(), sections.contains("Referral - New York"));
+    }
+
+    @Test
+    public void carCashIsRequestedForAChosenMarket() throws Exception {
+        AppRun run = new AppRun();
+        Activity screen = carCash(run, signedIn(run, "cash.request@example.com"));
+        screen.findViewById(R.id.show_car_cash_list_btn).performClick();
+        ((EditText) screen.findViewById(R.id.search_car_cash_et)).setText("Bos");
+        android.support.v7.widget.RecyclerView markets = screen.findViewById(R.id.request_car_cash_recyclerView);
+        assertTrue(run.until(() -> {
+            markets.measure(0, 0);
+            markets.layout(0, 0, 1000, 2000);
+            return markets.getChildCount() == 1;
+        }, 5000));
+        TextView boston = markets.getChildAt(0).findViewById(R.id.list_text_view);
+        assertEquals("Boston", boston.getText().toString());
+        boston.performClick();
+
+        dialogWith(run, "Thanks! We will tell you when car cash is offered in Boston.");
+        assertEquals(2, call(run, "CustCarCashList", credentials("cash.request@example.com") + ",\"CustCarCash\":{}").getInt("requestedMarket"));
+    }
+
+    // ------------------------------------------------------------------ J28 reward program
+
+    private static void pickProgram(Activity screen, String name) {
+        com.weiwangcn.betterspinner.library.BetterSpinner programs = screen.findViewById(R.id.reward_program_dropdown);
+        programs.showDropDown();
+        int row = -1;
+        for (int i = 0; i < programs.getAdapter().getCount(); i++) {
+            if (name.equals(String.valueOf(programs.getAdapter().getItem(i)))) row = i;
+        }
+        assertTrue("no program " + name, row >= 0);
+        programs.setListSelection(row);
+        programs.performCompletion();
+    }
+
+    @Test
+    public void rewardProgramIsJoinedThenRemovedToTheHouseProgram() throws Exception {
+        AppRun run = new AppRun();
+        tapDrawerItem(run, signedIn(run, "reward.join@example.com"), R.id.reward_program_item);
+        Activity screen = run.reach(MenuActivity.class);
+        assertTrue(run.until(() -> screen.findViewById(R.id.reward_program_dropdown) != null, 5000));
+
+        pickProgram(screen, "SkyHigh Miles");
+        ((EditText) screen.findViewById(R.id.program_id_et)).setText("FF12345");
+        screen.findViewById(R.id.save_changes_btn).performClick();
+        dialogWith(run, "You now collect SkyHigh Miles (member FF12345).").findViewById(R.id.button_0).performClick();
+        assertEquals(21, customer(run, "reward.join@example.com").getInt("rewardProgramId"));
+
+        // The joined program offers removal, which moves the customer to program 11.
+        TextView action = screen.findViewById(R.id.save_changes_btn);
+        assertEquals(screen.getString(R.string.remove_program_caps), action.getText().toString());
+        action.performClick();
+        assertTrue(run.until(() -> {
+            try {
+                return customer(run, "reward.join@example.com").optInt("rewardProgramId") == 11;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+    }
+
+    // ------------------------------------------------------------------ J34 network changes
+
+    /** The platform's connectivity change: the active network (null when none) and its broadcast. */
+    private static void network(android.net.NetworkInfo active) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(active);
+        app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, active == null));
+    }
+
+    @Test
+    public void losingTheNetworkShowsConnectionMissingAndItsReturnClosesIt() throws Exception {
+        AppRun run = new AppRun();
+        signedIn(run, "network.drop@example.com");
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+
+        network(null);
+        dialogWith(run, run.current.getString(R.string.connection_missing));
+        assertTrue(!com.norlazo.clientLibrary.Managers.NetworkChangeListenerBroadcast.haveConnection);
+
+        network(wifi);
+        assertTrue("the notice closes; dialogs show " + dialogTexts(),
+                run.until(() -> !dialogTexts().contains(run.current.getString(R.string.connection_missing)), 5000));
+        assertTrue(com.norlazo.clientLibrary.Managers.NetworkChangeListenerBroadcast.haveConnection);
+    }
+
+    // ------------------------------------------------------------------ J35 crash reports
+
+    private static boolean moreTracesThan(AppRun run, int count) {
+        try {
+            return tracesSoFar(run) > count;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void manualAndCrashReportsReachTheServer() throws Exception {
+        AppRun run = new AppRun();
+        signedIn(run, "crash.report@example.com");
+
+        int before = tracesSoFar(run);
+        com.norlazo.clientLibrary.Services.TraceCrashReporter.sendManually(run.current, "Error: Controller: map, Error: test");
+        assertTrue(run.until(() -> moreTracesThan(run, before + 1), 10000));
+
+        // A report ACRA collects is handed to its sender service, as the platform starts it.
+        int next = tracesSoFar(run);
+        org.acra.ACRA.getErrorReporter().handleSilentException(new IllegalStateException("test failure"));
+        Intent send = null;
+        for (int i = 0; i < 100 && send == null; i++) {
+            run.until(() -> false, 50);
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null && started.getComponent() != null
+                    && started.getComponent().getClassName().equals(org.acra.sender.SenderService.class.getName())) send = started;
+        }
+        assertNotNull("ACRA starts its sender", send);
+        org.robolectric.Robolectric.buildService(org.acra.sender.SenderService.class, send).create().startCommand(0, 1);
+        assertTrue(run.until(() -> moreTracesThan(run, next + 1), 10000));
+    }
+
+    // ------------------------------------------------------------------ J27 drawer
+
+    /** Lets the app work without following started screens, until it asks to view some address. */
+    private static Intent viewRequested(AppRun run) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Intent next = started();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) return next;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        throw new AssertionError("nothing was opened");
+    }
+
+    @Test
+    public void drawerShowsTheCustomerAndOpensLikeUsAndRateUs() throws Exception {
+        AppRun run = new AppRun();
+        MapActivity map = signedIn(run, "drawer.header@example.com");
+        map.findViewById(R.id.navigation_icon_white_circle).performClick();
+        run.until(() -> false, 300);
+        assertEquals("Dana Cole", ((TextView) map.findViewById(R.id.users_name)).getText().toString());
+
+        map.findViewById(R.id.like_us_layout).performClick();
+        assertEquals(Uri.parse("https://facebook.com/" + map.getString(R.string.facebook_page_id)), viewRequested(run).getData());
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        map.findViewById(R.id.rate_us_layout).performClick();
+        assertEquals(Uri.parse(Constatns.APP_STORE_LINK), viewRequested(run).getData());
+    }
+
+    @Test
+    public void guestDrawerSendsRegisteredItemsToRegistration() throws Exception {
+        AppRun run = new AppRun();
+        MapActivity map = guest(run);
+        map.findViewById(R.id.navigation_icon_white_circle).performClick();
+        run.until(() -> false, 300);
+        assertEquals(map.getString(R.string.guest_account), ((TextView) map.findViewById(R.id.users_name)).getText().toString());
+
+        map.findViewById(R.id.car_cash_item).performClick();
+        run.reach(com.belleto.limousine.Registration.Activities.GuestConnectToUserActivity.class);
+    }
+
+    @Test
+    public void perksSwitchHidesAndShowsThePerkMarkers() throws Exception {
+        AppRun run = new AppRun();
+        MapActivity map = signedIn(run, "drawer.perks@example.com");
+        map.findViewById(R.id.navigation_icon_white_circle).performClick();
+        run.until(() -> false, 300);
+        com.suke.widget.SwitchButton perks = map.findViewById(R.id.perks_switch);
+        TextView label = map.findViewById(R.id.perks_switch_text);
+
+        perks.performClick();
+        assertEquals(map.getString(R.string.hide_markers), label.getText().toString());
+        assertTrue(!com.norlazo.clientLibrary.TripCreator.Activities.MapActivity.showPerksOnMap);
+
+        perks.performClick();
+        assertEquals(map.getString(R.string.show_markers), label.getText().toString());
+        assertTrue(com.norlazo.clientLibrary.TripCreator.Activities.MapActivity.showPerksOnMap);
+    }
+}
