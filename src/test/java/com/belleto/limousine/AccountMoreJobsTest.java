@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.belleto.limousine.Registration.Activities.ConnectToAccount;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
 import com.belleto.limousine.Registration.Activities.GuestConnectToUserActivity;
 import com.belleto.limousine.TripCreator.Activities.MapActivity;
 import com.norlazo.clientLibrary.Constatns;
@@ -37,6 +38,7 @@ import com.norlazo.clientLibrary.Registration.Fragments.AddPictureFragment;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +64,12 @@ import java.util.Scanner;
 public class AccountMoreJobsTest {
 
     private static final String PW = "secret77";
+
+    /** The Facebook SDK keeps the token in a static manager that outlives each test's app. */
+    @After
+    public void forgetFacebookToken() {
+        if (FacebookSdk.isInitialized()) AccessToken.setCurrentAccessToken(null);
+    }
 
     // ------------------------------------------------------------------ J1
 
