@@ -22,11 +22,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belleto.limousine.Registration.Activities.ConnectToAccount;
+import com.belleto.limousine.Registration.Activities.GuestConnectToUserActivity;
+import com.belleto.limousine.TripCreator.Activities.MapActivity;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
-import com.belleto.limousine.Registration.Activities.GuestConnectToUserActivity;
-import com.belleto.limousine.TripCreator.Activities.MapActivity;
 import com.norlazo.clientLibrary.Constatns;
 import com.norlazo.clientLibrary.DebugSettings;
 import com.norlazo.clientLibrary.Managers.DataManager;
