@@ -1536,6 +1536,9 @@ public final class Backend {
                 if (seq >= 0 && seq < tips.size()) amount = num(tips.get(seq), "tipAmt", 0);
             }
             if (amount <= 0) return err("ERROR", "Please choose an amount.", "gratuity");
+        } else if ("BASE".equalsIgnoreCase(str(obj(tc, "fop"), "prepayType", ""))) {
+            // Base fare only (with the congestion fee); tip, tolls and fees are settled after the ride.
+            amount = base + num(t.fare, "congestionFee", 0);
         } else {
             double gratuity = f != null && f.get("gratuityPct") != null ? round2(base * num(f, "gratuityPct", 0)) : num(t.fare, "gratuity", 0);
             amount = num(t.fare, "total", 0) - num(t.fare, "gratuity", 0) + gratuity + num(t.fare, "carCashAmt", 0);

@@ -26,6 +26,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.norlazo.clientLibrary.AppNotifi.AppNotifyActivity;
 import com.norlazo.clientLibrary.Booking.SafetyPingActivity;
 import com.norlazo.clientLibrary.CustomedViews.CustomTypefaceSpan;
+import com.norlazo.clientLibrary.Payment.AddTipsAndTollsActivity;
+import com.norlazo.clientLibrary.Payment.PayForRideActivity;
 import com.norlazo.clientLibrary.Ratings.Activities.DriverRatingActivity;
 
 import org.json.JSONArray;
@@ -160,8 +162,12 @@ public class TripJobsTest {
 
     /** The trip details screen shown over the lists. */
     private static View shownDetails(AppRun run) {
-        Fragment f = ((MyTripsActivity) run.current).getSupportFragmentManager().findFragmentByTag("tripDetails");
-        return f == null || !f.isResumed() ? null : f.getView();
+        return shownDetailsOf((MyTripsActivity) run.current);
+    }
+
+    private static View shownDetailsOf(MyTripsActivity trips) {
+        Fragment f = trips.getSupportFragmentManager().findFragmentByTag("tripDetails");
+        return f == null || !f.isAdded() || f.isRemoving() ? null : f.getView();
     }
 
     private static TextView view(Dialog d, int id) {
@@ -512,5 +518,63 @@ public class TripJobsTest {
         assertTrue(run.until(() -> details.findViewById(R.id.small_faceIV).isSelected(), 5000));
         thanks.findViewById(R.id.button_0).performClick();
         assertTrue(rating.isFinishing());
+    }
+
+    // ------------------------------------------------------------ J22 pay, tips and tolls
+
+    @Test
+    public void tripIsPrepaidWithTheCardOnFile() throws Exception {
+        AppRun run = new AppRun();
+        String email = "trips.prepay@example.com";
+        run.register(email, PW);
+        addCard(run, email);
+        int tripId = book(run, email, 13 * 24 * 60, GRAND_CENTRAL, EMPIRE_STATE, true);
+        MyTripsActivity trips = openMyTrips(run, email);
+        details(run, rows(run, fragment(trips, MyFutureTripsFragment.class), 1).get(0))
+                .findViewById(R.id.prepay_trip_button).performClick();
+
+        PayForRideActivity pay = run.reach(PayForRideActivity.class);
+        assertEquals(String.valueOf(tripId), text(run, R.id.trip_id));
+        String amount = text(run, R.id.pay_ride_btn).substring(run.current.getString(R.string.pay).length());
+        // The base fare is chosen first: fare plus congestion fee.
+        JSONObject fare = trip(run, email, tripId).getJSONObject("fare");
+        assertEquals(String.format(Locale.US, "%.2f", fare.getDouble("fare") + fare.getDouble("congestionFee")), amount);
+        pay.findViewById(R.id.pay_ride_btn).performClick();
+        Dialog paid = dialogSaying(run, "$" + amount + " was charged to VI ending 1111.");
+        assertEquals(run.current.getString(R.string.trip_paid), view(paid, R.id.title).getText().toString());
+        assertTrue(trip(run, email, tripId).getBoolean("prepaid"));
+
+        // Closing returns to the trip, refreshed: it can no longer be paid.
+        paid.findViewById(R.id.button_0).performClick();
+        assertTrue(pay.isFinishing());
+        assertTrue(run.until(() -> !ids(shownDetailsOf(trips).findViewById(R.id.trip_details_actions_layout)).contains(R.id.prepay_trip_button), 5000));
+    }
+
+    @Test
+    public void tipAndTollsAreChargedAfterTheRide() throws Exception {
+        AppRun run = new AppRun();
+        String email = "trips.tips@example.com";
+        run.register(email, PW);
+        addCard(run, email);
+        int tripId = book(run, email, 2, EMPIRE_STATE, TIMES_SQUARE, true);
+        ride(run, email, tripId);
+        MyTripsActivity trips = openMyTrips(run, email);
+        details(run, rows(run, fragment(trips, MyPastTripsFragment.class), 1).get(0))
+                .findViewById(R.id.extra_charge_button).performClick();
+
+        AddTipsAndTollsActivity tips = run.reach(AddTipsAndTollsActivity.class);
+        assertEquals(String.valueOf(tripId), text(run, R.id.trip_id));
+        String prefix = run.current.getString(R.string.pay);
+        double tip = Double.parseDouble(text(run, R.id.pay_tolls_btn).substring(prefix.length()));
+        assertTrue(tip > 0);
+        ((android.widget.CompoundButton) tips.findViewById(R.id.checkbox_add_tolls)).setChecked(true);
+        ((EditText) tips.findViewById(R.id.toll_amount_et)).setText("12.50");
+        tips.findViewById(R.id.toll_amount_et).clearFocus();
+        String total = String.format(Locale.US, "%.2f", tip + 12.5);
+        assertTrue(run.until(() -> (prefix + total).equals(text(run, R.id.pay_tolls_btn)), 3000));
+        tips.findViewById(R.id.pay_tolls_btn).performClick();
+
+        Dialog paid = dialogSaying(run, "$" + total + " was charged to VI ending 1111.");
+        assertEquals(run.current.getString(R.string.tip_tolls_paid), view(paid, R.id.title).getText().toString());
     }
 }
