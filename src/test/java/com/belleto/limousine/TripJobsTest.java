@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +30,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.norlazo.clientLibrary.AppNotifi.AppNotifyActivity;
 import com.norlazo.clientLibrary.Booking.SafetyPingActivity;
 import com.norlazo.clientLibrary.CustomedViews.CustomTypefaceSpan;
+import com.belleto.limousine.Notifications.ReceiveMessageService;
+import com.norlazo.clientLibrary.Modules.RequestModules.Credentials;
 import com.norlazo.clientLibrary.Payment.AddTipsAndTollsActivity;
 import com.norlazo.clientLibrary.Payment.PayForRideActivity;
 import com.norlazo.clientLibrary.Ratings.Activities.DriverRatingActivity;
@@ -34,7 +40,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -576,5 +584,91 @@ public class TripJobsTest {
 
         Dialog paid = dialogSaying(run, "$" + total + " was charged to VI ending 1111.");
         assertEquals(run.current.getString(R.string.tip_tolls_paid), view(paid, R.id.title).getText().toString());
+    }
+
+    // ------------------------------------------------------------ J26 push
+
+    /** The platform hands the messaging service an event: a push's data or a new token. */
+    private static void deliver(Intent event) {
+        event.setClass(RuntimeEnvironment.getApplication(), ReceiveMessageService.class);
+        Robolectric.buildService(ReceiveMessageService.class, event).create().startCommand(0, 1);
+    }
+
+    private static void push(String alertType, int tripId) {
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender")
+                .putExtra("alertData", "{\"alertType\":\"" + alertType + "\",\"alertTitle\":\"\",\"alertMsg\":\"\",\"jobId\":" + tripId + "}"));
+    }
+
+    /** The app's process as the system ranks it: shown on screen, or left in the background. */
+    private static void appIs(int importance) {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[0]);
+        process.importance = importance;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(process));
+    }
+
+    @Test
+    public void newPushTokenIsStoredAndSentWithRequests() throws Exception {
+        AppRun run = new AppRun();
+        String email = "push.token@example.com";
+        run.register(email, PW);
+        AppRun.savedLogin(email, PW);
+        run.launch();
+        run.reach(MapActivity.class);
+
+        deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-0042"));
+        assertEquals("fcm-token-0042", run.current.getSharedPreferences("notification_fcm", Context.MODE_PRIVATE).getString("token", null));
+        assertEquals("fcm-token-0042", Credentials.getInstance().getAppData().getDeviceAlertId());
+        assertTrue(new JSONObject(Credentials.getInstance().toJson().toString()).getJSONObject("appData").getString("deviceAlertId").equals("fcm-token-0042"));
+    }
+
+    @Test
+    public void pushInTheForegroundOffersToShowTheCar() throws Exception {
+        AppRun run = new AppRun();
+        String email = "push.foreground@example.com";
+        run.register(email, PW);
+        int tripId = book(run, email, 14 * 24 * 60, TIMES_SQUARE, GRAND_CENTRAL, false);
+        AppRun.savedLogin(email, PW);
+        run.launch();
+        run.reach(MapActivity.class);
+        run.until(() -> false, 500);
+
+        appIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        push("OnLocation", tripId);
+        Dialog popup = dialogSaying(run, run.current.getString(R.string.show_my_car));
+        assertEquals(run.current.getString(R.string.message_from_carmel), view(popup, R.id.title).getText().toString());
+        assertEquals(0, ((NotificationManager) run.current.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications().length);
+        popup.findViewById(R.id.button_0).performClick();
+
+        run.reach(com.belleto.limousine.Booking.ShowMyCarActivity.class);
+        assertTrue(run.until(() -> text(run, R.id.car_time_desc).startsWith("Your driver "), 10000));
+        ride(run, email, tripId);
+    }
+
+    @Test
+    public void pushInTheBackgroundIsANotificationWhoseTapOpensTheRating() throws Exception {
+        AppRun run = new AppRun();
+        String email = "push.background@example.com";
+        run.register(email, PW);
+        int tripId = book(run, email, 2, GRAND_CENTRAL, EMPIRE_STATE, false);
+        ride(run, email, tripId);
+        String driver = trip(run, email, tripId).getJSONObject("driver").getString("nickName");
+        AppRun.savedLogin(email, PW);
+        run.launch();
+        run.reach(MapActivity.class);
+        run.until(() -> false, 500);
+
+        appIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        push("DriverRating", tripId);
+        NotificationManager notifications = (NotificationManager) run.current.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(0);
+        assertEquals(run.current.getString(R.string.message_from_carmel), shadowOf(shown).getContentTitle().toString());
+        assertEquals(run.current.getString(R.string.rate_driver_second_cap), shadowOf(shown).getContentText().toString());
+
+        appIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        shown.contentIntent.send();
+        DriverRatingActivity rating = run.reach(DriverRatingActivity.class);
+        boolean named = run.until(() -> driver.equals(((TextView) rating.findViewById(R.id.profile_nameTV)).getText().toString()), 10000);
+        assertTrue("shows " + run.current, named);
     }
 }
