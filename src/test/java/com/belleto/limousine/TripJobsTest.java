@@ -671,4 +671,50 @@ public class TripJobsTest {
         boolean named = run.until(() -> driver.equals(((TextView) rating.findViewById(R.id.profile_nameTV)).getText().toString()), 10000);
         assertTrue("shows " + run.current, named);
     }
+
+    // ------------------------------------------------------------ J25 in-app notices
+
+    @Test
+    public void noticeOfATripNearPickupOpensOverTheMap() throws Exception {
+        AppRun run = new AppRun();
+        String email = "notice.city@example.com";
+        run.register(email, PW);
+        int tripId = book(run, email, 25, EMPIRE_STATE, TIMES_SQUARE, false);
+        AppRun.savedLogin(email, PW);
+        run.launch();
+        run.reach(MapActivity.class);
+        AppNotifyActivity notice = run.reach(AppNotifyActivity.class);
+
+        assertEquals("Trip " + tripId, text(run, R.id.toolbar_text));
+        assertEquals(run.current.getString(R.string.hi) + " Cole Dana,", text(run, R.id.name_text_view));
+        assertEquals(run.current.getString(R.string.thank_you_for_using_carmel), text(run, R.id.message_text_view));
+        assertEquals(View.VISIBLE, notice.findViewById(R.id.show_me_my_car_btn).getVisibility());
+        assertEquals(View.GONE, notice.findViewById(R.id.book_again_btn).getVisibility());
+        // Back is disabled; home closes the page.
+        notice.onBackPressed();
+        assertTrue(!notice.isFinishing());
+        notice.findViewById(R.id.home_btn).performClick();
+        assertTrue(notice.isFinishing());
+        call(run, email, "TripCancel", "\"TripCancel\":{\"tripId\":" + tripId + ",\"userActions\":[{\"actionID\":1,\"selectedOptionID\":1}]}");
+    }
+
+    @Test
+    public void airportNoticeReadyToGoSendsTheCarAndShowsPickupInstructions() throws Exception {
+        AppRun run = new AppRun();
+        String email = "notice.airport@example.com";
+        run.register(email, PW);
+        String lga = "{\"latitude\":40.7769,\"longitude\":-73.874,\"addressName\":\"LGA\",\"addressDescription\":\"LGA\"}";
+        int tripId = book(run, email, 60, lga, TIMES_SQUARE, false);
+        AppRun.savedLogin(email, PW);
+        run.launch();
+        AppNotifyActivity notice = run.reach(AppNotifyActivity.class);
+        assertTrue(text(run, R.id.message_text_view).startsWith(run.current.getString(R.string.welcome_to) + " "));
+        assertEquals(View.VISIBLE, notice.findViewById(R.id.ready_to_go_btn).getVisibility());
+
+        notice.findViewById(R.id.ready_to_go_btn).performClick();
+        run.reach(com.belleto.limousine.Booking.ShowMyCarActivity.class);
+        assertTrue(trip(run, email, tripId).getBoolean("custArrived"));
+        assertTrue(run.until(() -> run.current.findViewById(R.id.pick_up_main_layout).getVisibility() == View.VISIBLE, 10000));
+        ride(run, email, tripId);
+    }
 }
