@@ -351,6 +351,7 @@ public class TripJobsTest {
         assertEquals("Keep my trip", view(keep, R.id.button_1).getText().toString());
         keep.findViewById(R.id.button_1).performClick();
         run.until(() -> false, 1000);
+        assertTrue(!keep.isShowing() && ShadowDialog.getLatestDialog() == keep);
         assertEquals("Booked", trip(run, email, kept).getString("tripStatus"));
         trips.onBackPressed();
 
@@ -367,6 +368,7 @@ public class TripJobsTest {
         JSONObject canceled = trip(run, email, paid);
         assertEquals("Canceled", canceled.getString("tripStatus"));
         assertEquals(fee, String.format(Locale.US, "$%.2f", canceled.getJSONObject("fare").getDouble("cancelFee")));
+        call(run, email, "TripCancel", "\"TripCancel\":{\"tripId\":" + kept + ",\"userActions\":[{\"actionID\":1,\"selectedOptionID\":1}]}");
     }
 
     // ------------------------------------------------------------ J20 show my car, J24 safety ping
