@@ -648,6 +648,22 @@ public class TripJobsTest {
     }
 
     @Test
+    public void pushBeforeSignInIsKeptForLater() throws Exception {
+        AppRun run = new AppRun();
+        run.launch();
+        run.reach(com.belleto.limousine.Registration.Activities.ConnectToAccount.class);
+
+        appIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        push("OnLocation", 100123);
+        run.until(() -> false, 300);
+        String kept = run.current.getSharedPreferences("notification", Context.MODE_PRIVATE).getString("notificationData", null);
+        assertEquals("OnLocation", new JSONObject(kept).getString("alertType"));
+        assertEquals(100123, new JSONObject(kept).getInt("jobId"));
+        // No popup over the sign-in screen.
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void pushInTheBackgroundIsANotificationWhoseTapOpensTheRating() throws Exception {
         AppRun run = new AppRun();
         String email = "push.background@example.com";
