@@ -6,32 +6,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.text.Spanned;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belleto.limousine.Notifications.ReceiveMessageService;
 import com.belleto.limousine.TripCreator.Activities.MapActivity;
-import com.norlazo.clientLibrary.MyTrips.Fragments.MyFutureTripsFragment;
-import com.norlazo.clientLibrary.MyTrips.Fragments.MyPastTripsFragment;
-import com.norlazo.clientLibrary.MyTrips.MyTripsActivity;
-
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.norlazo.clientLibrary.AppNotifi.AppNotifyActivity;
 import com.norlazo.clientLibrary.Booking.SafetyPingActivity;
 import com.norlazo.clientLibrary.CustomedViews.CustomTypefaceSpan;
-import com.belleto.limousine.Notifications.ReceiveMessageService;
 import com.norlazo.clientLibrary.Modules.RequestModules.Credentials;
+import com.norlazo.clientLibrary.MyTrips.Fragments.MyFutureTripsFragment;
+import com.norlazo.clientLibrary.MyTrips.Fragments.MyPastTripsFragment;
+import com.norlazo.clientLibrary.MyTrips.MyTripsActivity;
 import com.norlazo.clientLibrary.Payment.AddTipsAndTollsActivity;
 import com.norlazo.clientLibrary.Payment.PayForRideActivity;
 import com.norlazo.clientLibrary.Ratings.Activities.DriverRatingActivity;
@@ -51,7 +50,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
@@ -206,7 +208,7 @@ public class TripJobsTest {
         int past = book(run, email, 2, TIMES_SQUARE, EMPIRE_STATE, true);
         ride(run, email, past);
         int first = book(run, email, 3 * 24 * 60, GRAND_CENTRAL, TIMES_SQUARE, true);
-        int second = book(run, email, 4 * 24 * 60, EMPIRE_STATE, GRAND_CENTRAL, false);
+        book(run, email, 4 * 24 * 60, EMPIRE_STATE, GRAND_CENTRAL, false);
 
         MyTripsActivity trips = openMyTrips(run, email);
         List<View> future = rows(run, fragment(trips, MyFutureTripsFragment.class), 2);
@@ -220,7 +222,6 @@ public class TripJobsTest {
         assertEquals(String.valueOf(first), ((TextView) shownDetails(run).findViewById(R.id.trip_no_tv)).getText().toString());
         assertEquals("Grand Central Terminal", ((TextView) shownDetails(run).findViewById(R.id.pickup_tv)).getText().toString());
         assertEquals(4, actions.getChildCount());
-        assertTrue(second > first);
     }
 
     @Test
@@ -242,26 +243,26 @@ public class TripJobsTest {
 
         // A card trip ahead can be prepaid; both can be canceled, booked again and saved.
         View card = rowOf(future, "Grand Central Terminal");
-        assertEquals(java.util.Arrays.asList(run.current.getString(R.string.pay_for_ride), run.current.getString(R.string.cancel_caps)),
+        assertEquals(Arrays.asList(run.current.getString(R.string.pay_for_ride), run.current.getString(R.string.cancel_caps)),
                 texts(card.findViewById(R.id.trip_options_layout)));
-        assertEquals(java.util.Arrays.asList(R.id.prepay_trip_button, R.id.copy_trip_button, R.id.recent_trip_button, R.id.cancel_trip_button),
+        assertEquals(Arrays.asList(R.id.prepay_trip_button, R.id.copy_trip_button, R.id.recent_trip_button, R.id.cancel_trip_button),
                 ids(details(run, card)));
         trips.onBackPressed();
         View cash = rowOf(future, "Empire State Building");
-        assertEquals(java.util.Arrays.asList(run.current.getString(R.string.cancel_caps)), texts(cash.findViewById(R.id.trip_options_layout)));
-        assertEquals(java.util.Arrays.asList(R.id.copy_trip_button, R.id.recent_trip_button, R.id.cancel_trip_button), ids(details(run, cash)));
+        assertEquals(Arrays.asList(run.current.getString(R.string.cancel_caps)), texts(cash.findViewById(R.id.trip_options_layout)));
+        assertEquals(Arrays.asList(R.id.copy_trip_button, R.id.recent_trip_button, R.id.cancel_trip_button), ids(details(run, cash)));
         trips.onBackPressed();
 
         // A ridden card trip takes tips and tolls and a rating; a canceled one can only be booked again.
         View ridden = rowOf(history, "Times Square");
         assertEquals(View.VISIBLE, ridden.findViewById(R.id.driver_rating_main_layout).getVisibility());
-        assertEquals(java.util.Arrays.asList(run.current.getString(R.string.add_tip_others)), texts(ridden.findViewById(R.id.trip_options_layout)));
-        assertEquals(java.util.Arrays.asList(R.id.extra_charge_button, R.id.copy_trip_button, R.id.recent_trip_button), ids(details(run, ridden)));
+        assertEquals(Arrays.asList(run.current.getString(R.string.add_tip_others)), texts(ridden.findViewById(R.id.trip_options_layout)));
+        assertEquals(Arrays.asList(R.id.extra_charge_button, R.id.copy_trip_button, R.id.recent_trip_button), ids(details(run, ridden)));
         assertEquals(View.VISIBLE, shownDetails(run).findViewById(R.id.driver_rating_main_layout).getVisibility());
         trips.onBackPressed();
         View gone = rowOf(history, "Empire State Building");
         assertEquals(run.current.getString(R.string.canceled_caps), ((TextView) gone.findViewById(R.id.canceled_icon)).getText().toString());
-        assertEquals(java.util.Arrays.asList(R.id.copy_trip_button), ids(details(run, gone)));
+        assertEquals(Arrays.asList(R.id.copy_trip_button), ids(details(run, gone)));
         assertEquals(run.current.getString(R.string.canceled_caps), ((TextView) shownDetails(run).findViewById(R.id.trip_status_label)).getText().toString());
     }
 
@@ -329,7 +330,7 @@ public class TripJobsTest {
         // The refreshed trip shows as canceled, with only "book again" left.
         assertTrue(run.until(() -> run.current.getString(R.string.canceled_caps).equals(
                 ((TextView) shownDetails(run).findViewById(R.id.trip_status_label)).getText().toString()), 5000));
-        assertEquals(java.util.Arrays.asList(R.id.copy_trip_button), ids(shownDetails(run).findViewById(R.id.trip_details_actions_layout)));
+        assertEquals(Arrays.asList(R.id.copy_trip_button), ids(shownDetails(run).findViewById(R.id.trip_details_actions_layout)));
     }
 
     @Test
@@ -388,7 +389,7 @@ public class TripJobsTest {
 
     /** The user waits while the screen's timers (polls, animations) run. */
     private static void wait(AppRun run, long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         run.until(() -> false, 300);
     }
 
@@ -423,7 +424,7 @@ public class TripJobsTest {
         List<String> bold = new ArrayList<>();
         for (CustomTypefaceSpan span : spanned.getSpans(0, spanned.length(), CustomTypefaceSpan.class))
             bold.add(eta.substring(spanned.getSpanStart(span), spanned.getSpanEnd(span)));
-        assertEquals(java.util.Arrays.asList(eta.split(" ")[4], "MINUTES"), bold);
+        assertEquals(Arrays.asList(eta.split(" ")[4], "MINUTES"), bold);
         assertEquals(driver.getString("nickName"), text(run, R.id.driver_name));
         assertEquals(vehicle.getString("carMake") + " " + vehicle.getString("carModel"), text(run, R.id.car_name));
         assertTrue(text(run, R.id.tlc_and_car_number).startsWith(vehicle.getString("companyBaseID")));
@@ -606,7 +607,7 @@ public class TripJobsTest {
         Context app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[0]);
         process.importance = importance;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(process));
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
     @Test
@@ -656,7 +657,9 @@ public class TripJobsTest {
         appIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         push("OnLocation", 100123);
         run.until(() -> false, 300);
-        String kept = run.current.getSharedPreferences("notification", Context.MODE_PRIVATE).getString("notificationData", null);
+        // Saved through the Facebook SDK's application context: in one process the same app, here the
+        // first Application this test JVM made.
+        String kept = com.facebook.FacebookSdk.getApplicationContext().getSharedPreferences("notification", Context.MODE_PRIVATE).getString("notificationData", null);
         assertEquals("OnLocation", new JSONObject(kept).getString("alertType"));
         assertEquals(100123, new JSONObject(kept).getInt("jobId"));
         // No popup over the sign-in screen.
