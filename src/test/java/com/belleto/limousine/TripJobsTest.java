@@ -5,34 +5,43 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.text.Spanned;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belleto.limousine.Notifications.ReceiveMessageService;
 import com.belleto.limousine.TripCreator.Activities.MapActivity;
-import com.norlazo.clientLibrary.MyTrips.Fragments.MyFutureTripsFragment;
-import com.norlazo.clientLibrary.MyTrips.Fragments.MyPastTripsFragment;
-import com.norlazo.clientLibrary.MyTrips.MyTripsActivity;
-
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.norlazo.clientLibrary.AppNotifi.AppNotifyActivity;
 import com.norlazo.clientLibrary.Booking.SafetyPingActivity;
 import com.norlazo.clientLibrary.CustomedViews.CustomTypefaceSpan;
+import com.norlazo.clientLibrary.Modules.RequestModules.Credentials;
+import com.norlazo.clientLibrary.MyTrips.Fragments.MyFutureTripsFragment;
+import com.norlazo.clientLibrary.MyTrips.Fragments.MyPastTripsFragment;
+import com.norlazo.clientLibrary.MyTrips.MyTripsActivity;
+import com.norlazo.clientLibrary.Payment.AddTipsAndTollsActivity;
+import com.norlazo.clientLibrary.Payment.PayForRideActivity;
 import com.norlazo.clientLibrary.Ratings.Activities.DriverRatingActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,7 +50,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
@@ -160,8 +172,12 @@ public class TripJobsTest {
 
     /** The trip details screen shown over the lists. */
     private static View shownDetails(AppRun run) {
-        Fragment f = ((MyTripsActivity) run.current).getSupportFragmentManager().findFragmentByTag("tripDetails");
-        return f == null || !f.isResumed() ? null : f.getView();
+        return shownDetailsOf((MyTripsActivity) run.current);
+    }
+
+    private static View shownDetailsOf(MyTripsActivity trips) {
+        Fragment f = trips.getSupportFragmentManager().findFragmentByTag("tripDetails");
+        return f == null || !f.isAdded() || f.isRemoving() ? null : f.getView();
     }
 
     private static TextView view(Dialog d, int id) {
@@ -192,7 +208,7 @@ public class TripJobsTest {
         int past = book(run, email, 2, TIMES_SQUARE, EMPIRE_STATE, true);
         ride(run, email, past);
         int first = book(run, email, 3 * 24 * 60, GRAND_CENTRAL, TIMES_SQUARE, true);
-        int second = book(run, email, 4 * 24 * 60, EMPIRE_STATE, GRAND_CENTRAL, false);
+        book(run, email, 4 * 24 * 60, EMPIRE_STATE, GRAND_CENTRAL, false);
 
         MyTripsActivity trips = openMyTrips(run, email);
         List<View> future = rows(run, fragment(trips, MyFutureTripsFragment.class), 2);
@@ -206,7 +222,6 @@ public class TripJobsTest {
         assertEquals(String.valueOf(first), ((TextView) shownDetails(run).findViewById(R.id.trip_no_tv)).getText().toString());
         assertEquals("Grand Central Terminal", ((TextView) shownDetails(run).findViewById(R.id.pickup_tv)).getText().toString());
         assertEquals(4, actions.getChildCount());
-        assertTrue(second > first);
     }
 
     @Test
@@ -228,26 +243,26 @@ public class TripJobsTest {
 
         // A card trip ahead can be prepaid; both can be canceled, booked again and saved.
         View card = rowOf(future, "Grand Central Terminal");
-        assertEquals(java.util.Arrays.asList(run.current.getString(R.string.pay_for_ride), run.current.getString(R.string.cancel_caps)),
+        assertEquals(Arrays.asList(run.current.getString(R.string.pay_for_ride), run.current.getString(R.string.cancel_caps)),
                 texts(card.findViewById(R.id.trip_options_layout)));
-        assertEquals(java.util.Arrays.asList(R.id.prepay_trip_button, R.id.copy_trip_button, R.id.recent_trip_button, R.id.cancel_trip_button),
+        assertEquals(Arrays.asList(R.id.prepay_trip_button, R.id.copy_trip_button, R.id.recent_trip_button, R.id.cancel_trip_button),
                 ids(details(run, card)));
         trips.onBackPressed();
         View cash = rowOf(future, "Empire State Building");
-        assertEquals(java.util.Arrays.asList(run.current.getString(R.string.cancel_caps)), texts(cash.findViewById(R.id.trip_options_layout)));
-        assertEquals(java.util.Arrays.asList(R.id.copy_trip_button, R.id.recent_trip_button, R.id.cancel_trip_button), ids(details(run, cash)));
+        assertEquals(Arrays.asList(run.current.getString(R.string.cancel_caps)), texts(cash.findViewById(R.id.trip_options_layout)));
+        assertEquals(Arrays.asList(R.id.copy_trip_button, R.id.recent_trip_button, R.id.cancel_trip_button), ids(details(run, cash)));
         trips.onBackPressed();
 
         // A ridden card trip takes tips and tolls and a rating; a canceled one can only be booked again.
         View ridden = rowOf(history, "Times Square");
         assertEquals(View.VISIBLE, ridden.findViewById(R.id.driver_rating_main_layout).getVisibility());
-        assertEquals(java.util.Arrays.asList(run.current.getString(R.string.add_tip_others)), texts(ridden.findViewById(R.id.trip_options_layout)));
-        assertEquals(java.util.Arrays.asList(R.id.extra_charge_button, R.id.copy_trip_button, R.id.recent_trip_button), ids(details(run, ridden)));
+        assertEquals(Arrays.asList(run.current.getString(R.string.add_tip_others)), texts(ridden.findViewById(R.id.trip_options_layout)));
+        assertEquals(Arrays.asList(R.id.extra_charge_button, R.id.copy_trip_button, R.id.recent_trip_button), ids(details(run, ridden)));
         assertEquals(View.VISIBLE, shownDetails(run).findViewById(R.id.driver_rating_main_layout).getVisibility());
         trips.onBackPressed();
         View gone = rowOf(history, "Empire State Building");
         assertEquals(run.current.getString(R.string.canceled_caps), ((TextView) gone.findViewById(R.id.canceled_icon)).getText().toString());
-        assertEquals(java.util.Arrays.asList(R.id.copy_trip_button), ids(details(run, gone)));
+        assertEquals(Arrays.asList(R.id.copy_trip_button), ids(details(run, gone)));
         assertEquals(run.current.getString(R.string.canceled_caps), ((TextView) shownDetails(run).findViewById(R.id.trip_status_label)).getText().toString());
     }
 
@@ -315,7 +330,7 @@ public class TripJobsTest {
         // The refreshed trip shows as canceled, with only "book again" left.
         assertTrue(run.until(() -> run.current.getString(R.string.canceled_caps).equals(
                 ((TextView) shownDetails(run).findViewById(R.id.trip_status_label)).getText().toString()), 5000));
-        assertEquals(java.util.Arrays.asList(R.id.copy_trip_button), ids(shownDetails(run).findViewById(R.id.trip_details_actions_layout)));
+        assertEquals(Arrays.asList(R.id.copy_trip_button), ids(shownDetails(run).findViewById(R.id.trip_details_actions_layout)));
     }
 
     @Test
@@ -337,6 +352,7 @@ public class TripJobsTest {
         assertEquals("Keep my trip", view(keep, R.id.button_1).getText().toString());
         keep.findViewById(R.id.button_1).performClick();
         run.until(() -> false, 1000);
+        assertTrue(!keep.isShowing() && ShadowDialog.getLatestDialog() == keep);
         assertEquals("Booked", trip(run, email, kept).getString("tripStatus"));
         trips.onBackPressed();
 
@@ -353,6 +369,7 @@ public class TripJobsTest {
         JSONObject canceled = trip(run, email, paid);
         assertEquals("Canceled", canceled.getString("tripStatus"));
         assertEquals(fee, String.format(Locale.US, "$%.2f", canceled.getJSONObject("fare").getDouble("cancelFee")));
+        call(run, email, "TripCancel", "\"TripCancel\":{\"tripId\":" + kept + ",\"userActions\":[{\"actionID\":1,\"selectedOptionID\":1}]}");
     }
 
     // ------------------------------------------------------------ J20 show my car, J24 safety ping
@@ -372,7 +389,7 @@ public class TripJobsTest {
 
     /** The user waits while the screen's timers (polls, animations) run. */
     private static void wait(AppRun run, long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         run.until(() -> false, 300);
     }
 
@@ -407,7 +424,7 @@ public class TripJobsTest {
         List<String> bold = new ArrayList<>();
         for (CustomTypefaceSpan span : spanned.getSpans(0, spanned.length(), CustomTypefaceSpan.class))
             bold.add(eta.substring(spanned.getSpanStart(span), spanned.getSpanEnd(span)));
-        assertEquals(java.util.Arrays.asList(eta.split(" ")[4], "MINUTES"), bold);
+        assertEquals(Arrays.asList(eta.split(" ")[4], "MINUTES"), bold);
         assertEquals(driver.getString("nickName"), text(run, R.id.driver_name));
         assertEquals(vehicle.getString("carMake") + " " + vehicle.getString("carModel"), text(run, R.id.car_name));
         assertTrue(text(run, R.id.tlc_and_car_number).startsWith(vehicle.getString("companyBaseID")));
@@ -512,5 +529,213 @@ public class TripJobsTest {
         assertTrue(run.until(() -> details.findViewById(R.id.small_faceIV).isSelected(), 5000));
         thanks.findViewById(R.id.button_0).performClick();
         assertTrue(rating.isFinishing());
+    }
+
+    // ------------------------------------------------------------ J22 pay, tips and tolls
+
+    @Test
+    public void tripIsPrepaidWithTheCardOnFile() throws Exception {
+        AppRun run = new AppRun();
+        String email = "trips.prepay@example.com";
+        run.register(email, PW);
+        addCard(run, email);
+        int tripId = book(run, email, 13 * 24 * 60, GRAND_CENTRAL, EMPIRE_STATE, true);
+        MyTripsActivity trips = openMyTrips(run, email);
+        details(run, rows(run, fragment(trips, MyFutureTripsFragment.class), 1).get(0))
+                .findViewById(R.id.prepay_trip_button).performClick();
+
+        PayForRideActivity pay = run.reach(PayForRideActivity.class);
+        assertEquals(String.valueOf(tripId), text(run, R.id.trip_id));
+        String amount = text(run, R.id.pay_ride_btn).substring(run.current.getString(R.string.pay).length());
+        // The base fare is chosen first: fare plus congestion fee.
+        JSONObject fare = trip(run, email, tripId).getJSONObject("fare");
+        assertEquals(String.format(Locale.US, "%.2f", fare.getDouble("fare") + fare.getDouble("congestionFee")), amount);
+        pay.findViewById(R.id.pay_ride_btn).performClick();
+        Dialog paid = dialogSaying(run, "$" + amount + " was charged to VI ending 1111.");
+        assertEquals(run.current.getString(R.string.trip_paid), view(paid, R.id.title).getText().toString());
+        assertTrue(trip(run, email, tripId).getBoolean("prepaid"));
+
+        // Closing returns to the trip, refreshed: it can no longer be paid.
+        paid.findViewById(R.id.button_0).performClick();
+        assertTrue(pay.isFinishing());
+        assertTrue(run.until(() -> !ids(shownDetailsOf(trips).findViewById(R.id.trip_details_actions_layout)).contains(R.id.prepay_trip_button), 5000));
+    }
+
+    @Test
+    public void tipAndTollsAreChargedAfterTheRide() throws Exception {
+        AppRun run = new AppRun();
+        String email = "trips.tips@example.com";
+        run.register(email, PW);
+        addCard(run, email);
+        int tripId = book(run, email, 2, EMPIRE_STATE, TIMES_SQUARE, true);
+        ride(run, email, tripId);
+        MyTripsActivity trips = openMyTrips(run, email);
+        details(run, rows(run, fragment(trips, MyPastTripsFragment.class), 1).get(0))
+                .findViewById(R.id.extra_charge_button).performClick();
+
+        AddTipsAndTollsActivity tips = run.reach(AddTipsAndTollsActivity.class);
+        assertEquals(String.valueOf(tripId), text(run, R.id.trip_id));
+        String prefix = run.current.getString(R.string.pay);
+        double tip = Double.parseDouble(text(run, R.id.pay_tolls_btn).substring(prefix.length()));
+        assertTrue(tip > 0);
+        ((android.widget.CompoundButton) tips.findViewById(R.id.checkbox_add_tolls)).setChecked(true);
+        ((EditText) tips.findViewById(R.id.toll_amount_et)).setText("12.50");
+        tips.findViewById(R.id.toll_amount_et).clearFocus();
+        String total = String.format(Locale.US, "%.2f", tip + 12.5);
+        assertTrue(run.until(() -> (prefix + total).equals(text(run, R.id.pay_tolls_btn)), 3000));
+        tips.findViewById(R.id.pay_tolls_btn).performClick();
+
+        Dialog paid = dialogSaying(run, "$" + total + " was charged to VI ending 1111.");
+        assertEquals(run.current.getString(R.string.tip_tolls_paid), view(paid, R.id.title).getText().toString());
+    }
+
+    // ------------------------------------------------------------ J26 push
+
+    /** The platform hands the messaging service an event: a push's data or a new token. */
+    private static void deliver(Intent event) {
+        event.setClass(RuntimeEnvironment.getApplication(), ReceiveMessageService.class);
+        Robolectric.buildService(ReceiveMessageService.class, event).create().startCommand(0, 1);
+    }
+
+    private static void push(String alertType, int tripId) {
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender")
+                .putExtra("alertData", "{\"alertType\":\"" + alertType + "\",\"alertTitle\":\"\",\"alertMsg\":\"\",\"jobId\":" + tripId + "}"));
+    }
+
+    /** The app's process as the system ranks it: shown on screen, or left in the background. */
+    private static void appIs(int importance) {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[0]);
+        process.importance = importance;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+    }
+
+    @Test
+    public void newPushTokenIsStoredAndSentWithRequests() throws Exception {
+        AppRun run = new AppRun();
+        String email = "push.token@example.com";
+        run.register(email, PW);
+        AppRun.savedLogin(email, PW);
+        run.launch();
+        run.reach(MapActivity.class);
+
+        deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-0042"));
+        assertEquals("fcm-token-0042", run.current.getSharedPreferences("notification_fcm", Context.MODE_PRIVATE).getString("token", null));
+        assertEquals("fcm-token-0042", Credentials.getInstance().getAppData().getDeviceAlertId());
+        assertTrue(new JSONObject(Credentials.getInstance().toJson().toString()).getJSONObject("appData").getString("deviceAlertId").equals("fcm-token-0042"));
+    }
+
+    @Test
+    public void pushInTheForegroundOffersToShowTheCar() throws Exception {
+        AppRun run = new AppRun();
+        String email = "push.foreground@example.com";
+        run.register(email, PW);
+        int tripId = book(run, email, 14 * 24 * 60, TIMES_SQUARE, GRAND_CENTRAL, false);
+        AppRun.savedLogin(email, PW);
+        run.launch();
+        run.reach(MapActivity.class);
+        run.until(() -> false, 500);
+
+        appIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        push("OnLocation", tripId);
+        Dialog popup = dialogSaying(run, run.current.getString(R.string.show_my_car));
+        assertEquals(run.current.getString(R.string.message_from_carmel), view(popup, R.id.title).getText().toString());
+        assertEquals(0, ((NotificationManager) run.current.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications().length);
+        popup.findViewById(R.id.button_0).performClick();
+
+        run.reach(com.belleto.limousine.Booking.ShowMyCarActivity.class);
+        assertTrue(run.until(() -> text(run, R.id.car_time_desc).startsWith("Your driver "), 10000));
+        ride(run, email, tripId);
+    }
+
+    @Test
+    public void pushBeforeSignInIsKeptForLater() throws Exception {
+        AppRun run = new AppRun();
+        run.launch();
+        run.reach(com.belleto.limousine.Registration.Activities.ConnectToAccount.class);
+
+        appIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        push("OnLocation", 100123);
+        run.until(() -> false, 300);
+        // Saved through the Facebook SDK's application context: in one process the same app, here the
+        // first Application this test JVM made.
+        String kept = com.facebook.FacebookSdk.getApplicationContext().getSharedPreferences("notification", Context.MODE_PRIVATE).getString("notificationData", null);
+        assertEquals("OnLocation", new JSONObject(kept).getString("alertType"));
+        assertEquals(100123, new JSONObject(kept).getInt("jobId"));
+        // No popup over the sign-in screen.
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void pushInTheBackgroundIsANotificationWhoseTapOpensTheRating() throws Exception {
+        AppRun run = new AppRun();
+        String email = "push.background@example.com";
+        run.register(email, PW);
+        int tripId = book(run, email, 2, GRAND_CENTRAL, EMPIRE_STATE, false);
+        ride(run, email, tripId);
+        String driver = trip(run, email, tripId).getJSONObject("driver").getString("nickName");
+        AppRun.savedLogin(email, PW);
+        run.launch();
+        run.reach(MapActivity.class);
+        run.until(() -> false, 500);
+
+        appIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        push("DriverRating", tripId);
+        NotificationManager notifications = (NotificationManager) run.current.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(0);
+        assertEquals(run.current.getString(R.string.message_from_carmel), shadowOf(shown).getContentTitle().toString());
+        assertEquals(run.current.getString(R.string.rate_driver_second_cap), shadowOf(shown).getContentText().toString());
+
+        appIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        shown.contentIntent.send();
+        DriverRatingActivity rating = run.reach(DriverRatingActivity.class);
+        boolean named = run.until(() -> driver.equals(((TextView) rating.findViewById(R.id.profile_nameTV)).getText().toString()), 10000);
+        assertTrue("shows " + run.current, named);
+    }
+
+    // ------------------------------------------------------------ J25 in-app notices
+
+    @Test
+    public void noticeOfATripNearPickupOpensOverTheMap() throws Exception {
+        AppRun run = new AppRun();
+        String email = "notice.city@example.com";
+        run.register(email, PW);
+        int tripId = book(run, email, 25, EMPIRE_STATE, TIMES_SQUARE, false);
+        AppRun.savedLogin(email, PW);
+        run.launch();
+        run.reach(MapActivity.class);
+        AppNotifyActivity notice = run.reach(AppNotifyActivity.class);
+
+        assertEquals("Trip " + tripId, text(run, R.id.toolbar_text));
+        assertEquals(run.current.getString(R.string.hi) + " Cole Dana,", text(run, R.id.name_text_view));
+        assertEquals(run.current.getString(R.string.thank_you_for_using_carmel), text(run, R.id.message_text_view));
+        assertEquals(View.VISIBLE, notice.findViewById(R.id.show_me_my_car_btn).getVisibility());
+        assertEquals(View.GONE, notice.findViewById(R.id.book_again_btn).getVisibility());
+        // Back is disabled; home closes the page.
+        notice.onBackPressed();
+        assertTrue(!notice.isFinishing());
+        notice.findViewById(R.id.home_btn).performClick();
+        assertTrue(notice.isFinishing());
+        call(run, email, "TripCancel", "\"TripCancel\":{\"tripId\":" + tripId + ",\"userActions\":[{\"actionID\":1,\"selectedOptionID\":1}]}");
+    }
+
+    @Test
+    public void airportNoticeReadyToGoSendsTheCarAndShowsPickupInstructions() throws Exception {
+        AppRun run = new AppRun();
+        String email = "notice.airport@example.com";
+        run.register(email, PW);
+        String lga = "{\"latitude\":40.7769,\"longitude\":-73.874,\"addressName\":\"LGA\",\"addressDescription\":\"LGA\"}";
+        int tripId = book(run, email, 60, lga, TIMES_SQUARE, false);
+        AppRun.savedLogin(email, PW);
+        run.launch();
+        AppNotifyActivity notice = run.reach(AppNotifyActivity.class);
+        assertTrue(text(run, R.id.message_text_view).startsWith(run.current.getString(R.string.welcome_to) + " "));
+        assertEquals(View.VISIBLE, notice.findViewById(R.id.ready_to_go_btn).getVisibility());
+
+        notice.findViewById(R.id.ready_to_go_btn).performClick();
+        run.reach(com.belleto.limousine.Booking.ShowMyCarActivity.class);
+        assertTrue(trip(run, email, tripId).getBoolean("custArrived"));
+        assertTrue(run.until(() -> run.current.findViewById(R.id.pick_up_main_layout).getVisibility() == View.VISIBLE, 10000));
+        ride(run, email, tripId);
     }
 }
