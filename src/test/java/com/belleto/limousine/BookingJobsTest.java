@@ -38,12 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -443,5 +445,91 @@ public class BookingJobsTest {
         assertEquals("XXXX XXXX XXXX 1111", ((EditText) form.findViewById(R.id.card_number)).getText().toString());
         assertEquals(form.getString(R.string.edit_credit_card), ((TextView) form.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(0, tripsAt(run, "card.error@example.com").length());
+    }
+
+    // ---------------------------------------------------------------- J16 payment method
+
+    /** The stand-in's quote for the trip being booked, in the row the app shows it. */
+    private static JSONObject quoted(AppRun run, String email, CarSelectionAndPaymentFragment selection, int row) throws Exception {
+        return backend(run, email, "PriceList", "\"Trip\":" + selection.tripToCreate.toJson())
+                .getJSONArray("priceList").getJSONObject(row);
+    }
+
+    private static String pay(Activity screen, double amount) {
+        return screen.getString(R.string.pay) + String.format(Locale.ENGLISH, "%.2f", amount);
+    }
+
+    @Test
+    public void cardAddedWhileBookingPaysAllInclusiveWithTheChosenTip() throws Exception {
+        AppRun run = new AppRun();
+        run.register("tip.card@example.com", PW);
+        MapActivity map = priceList(run, "tip.card@example.com", ROCKEFELLER, ESB, 5);
+        CarSelectionAndPaymentFragment selection = chooseCar(run, map, 1);
+        JSONObject fare = quoted(run, "tip.card@example.com", selection, 1).getJSONObject("custFare");
+        double baseFare = fare.getDouble("fare") + fare.getDouble("congestionFee");
+
+        // No card yet: the card button opens the card form.
+        map.findViewById(R.id.credit_card_btn).performClick();
+        AddingCardActivity form = run.reach(AddingCardActivity.class);
+        fillCard(form, "6011111111111117", "Dana Cole", "04", "2031", "789");
+        form.findViewById(R.id.save_card_btn).performClick();
+        backTo(run, map);
+        closeDialogSaying(run, "DS ending 1117 is your automatic payment card.");
+        assertTrue(map.findViewById(R.id.credit_card_btn).isSelected());
+        assertEquals(pay(map, baseFare), selection.payBtn.getText().toString());
+
+        map.findViewById(R.id.all_include_ind).performClick();
+        map.findViewById(R.id.third_to_pct_tv).performClick();
+        double tip = quoted(run, "tip.card@example.com", selection, 1).getJSONArray("tipOptions").getJSONObject(2).getDouble("tipAmt");
+        assertEquals(pay(map, baseFare + fare.getDouble("tolls") + tip), selection.payBtn.getText().toString());
+
+        selection.payBtn.performClick();
+        run.reach(BookingConfirmationActivity.class);
+        JSONObject trip = tripsAt(run, "tip.card@example.com").getJSONObject(0);
+        assertEquals("DS", trip.getJSONObject("Fop").getString("fopCode"));
+        assertEquals("AI", trip.getJSONObject("Fop").getString("prepayType"));
+        assertEquals(0.25, trip.getJSONObject("fare").getDouble("gratuityPct"), 1e-9);
+    }
+
+    @Test
+    public void houseAccountIsCheckedThenBooked() throws Exception {
+        AppRun run = new AppRun();
+        run.register("house.account@example.com", PW);
+        MapActivity map = priceList(run, "house.account@example.com", ESB, TIMES_SQUARE, 6);
+        chooseCar(run, map, 2);
+
+        map.findViewById(R.id.house_account_btn).performClick();
+        Dialog account = ShadowDialog.getLatestDialog();
+        ((EditText) account.findViewById(R.id.house_account_email)).setText("1001");
+        ((EditText) account.findViewById(R.id.house_account_password)).setText("globex2002");
+        account.findViewById(R.id.request_btn).performClick();
+        TextView error = account.findViewById(R.id.error_msg);
+        assertTrue("the server's reason shows", run.until(() -> error.getVisibility() == View.VISIBLE
+                && "The account password is not correct.".equals(error.getText().toString()), 15000));
+
+        ((EditText) account.findViewById(R.id.house_account_password)).setText("acme1001");
+        // The dialog then fades out and closes. A closed window is no longer drawn, so its fade
+        // gets no further frames; Robolectric would step it once more, so here frames are shown
+        // one by one and the fade is stopped once the dialog has closed.
+        View fading = account.findViewById(R.id.main_layout);
+        ShadowChoreographer.setPaused(true);
+        try {
+            account.findViewById(R.id.request_btn).performClick();
+            long end = System.currentTimeMillis() + 15000;
+            while (account.isShowing() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+                Thread.sleep(10);
+            }
+            assertTrue("the account dialog closes", !account.isShowing());
+            fading.clearAnimation();
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+
+        run.reach(BookingConfirmationActivity.class);
+        JSONObject trip = tripsAt(run, "house.account@example.com").getJSONObject(0);
+        assertEquals("CH", trip.getJSONObject("Fop").getString("fopCode"));
+        assertEquals("Acme Corp", trip.getJSONObject("account").getString("accountEmpl"));
+        assertEquals("VAN", trip.getJSONObject("car").getString("carClassID"));
     }
 }
