@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.Manifest;
 import android.app.Instrumentation;
+import android.content.ContentValues;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -36,10 +40,13 @@ import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
@@ -531,5 +538,65 @@ public class BookingJobsTest {
         assertEquals("CH", trip.getJSONObject("Fop").getString("fopCode"));
         assertEquals("Acme Corp", trip.getJSONObject("account").getString("accountEmpl"));
         assertEquals("VAN", trip.getJSONObject("car").getString("carClassID"));
+    }
+
+    // ---------------------------------------------------------------- J18 confirmation
+
+    /** Books the car in the given row, paying cash, and waits for the confirmation. */
+    private static BookingConfirmationActivity bookWithCash(AppRun run, MapActivity map, int row) {
+        chooseCar(run, map, row).payBtn.performClick();
+        return run.reach(BookingConfirmationActivity.class);
+    }
+
+    @Test
+    public void firstTripConfirmationAsksForARatingAndOpensFeedback() throws Exception {
+        AppRun run = new AppRun();
+        run.register("first.trip@example.com", PW);
+        BookingConfirmationActivity confirmation = bookWithCash(run,
+                priceList(run, "first.trip@example.com", ESB, GRAND_CENTRAL, 7), 1);
+
+        // A ride for another day in town: no car to show yet, only when it will show; no airport
+        // pick-up; no calendar rule.
+        ViewSwitcher car = confirmation.findViewById(R.id.view_switcher);
+        assertEquals(View.VISIBLE, car.getVisibility());
+        assertEquals(1, car.getDisplayedChild());
+        assertEquals("Your car's location shows 30 minutes before pick-up.",
+                ((TextView) confirmation.findViewById(R.id.show_car_is_text)).getText().toString());
+        assertEquals(View.GONE, confirmation.findViewById(R.id.pu_instructions_btn).getVisibility());
+        assertEquals(View.GONE, confirmation.findViewById(R.id.got_my_luggage_btn).getVisibility());
+        assertEquals(View.GONE, confirmation.findViewById(R.id.only_this_trip_to_add_to_calender).getVisibility());
+        assertEquals(View.VISIBLE, confirmation.findViewById(R.id.check_rides).getVisibility());
+        assertTrue("the rate-us dialog shows; dialogs show " + dialogTexts(),
+                run.until(() -> dialogTexts().contains(confirmation.getString(R.string.rate_our_app)), 5000));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_0).performClick();
+        MenuActivity menu = run.reach(MenuActivity.class);
+        assertTrue("feedback shows", run.until(() -> menu.findViewById(R.id.submit_btn) != null
+                && menu.findViewById(R.id.description_et) != null, 5000));
+    }
+
+    @Test
+    public void customerWhoAlwaysSavesToTheCalendarGetsTheRideThere() throws Exception {
+        AppRun run = new AppRun();
+        run.register("calendar.user@example.com", PW);
+        backend(run, "calendar.user@example.com", "CustUpdate", "\"Cust\":{\"autoPostToCalendar\":true,\"updateGroup\":\"PROFILE\"}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        BookingConfirmationActivity confirmation = bookWithCash(run,
+                priceList(run, "calendar.user@example.com", GRAND_CENTRAL, ESB, 8), 2);
+
+        assertEquals(View.GONE, confirmation.findViewById(R.id.save_to_calendar_layout).getVisibility());
+        assertTrue("the ride is added", run.until(() -> confirmation.getString(R.string.trip_added_to_calendar)
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ContentValues event = null;
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(confirmation.getContentResolver()).getInsertStatements()) {
+            if (insert.getUri().equals(CalendarContract.Events.CONTENT_URI)) event = insert.getContentValues();
+        }
+        assertEquals((long) confirmation.confirmedTrip.getTripId(), (long) event.getAsLong(CalendarContract.Events._ID));
+        assertEquals("America/New_York", event.getAsString(CalendarContract.Events.EVENT_TIMEZONE));
+        assertEquals(String.valueOf(confirmation.confirmedTrip.getTripId()),
+                ((TextView) confirmation.findViewById(R.id.trip_id)).getText().toString());
+
+        confirmation.findViewById(R.id.book_another_ride).performClick();
+        assertTrue(confirmation.isFinishing());
     }
 }
