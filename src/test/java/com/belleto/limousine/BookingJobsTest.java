@@ -540,6 +540,27 @@ public class BookingJobsTest {
         assertEquals("VAN", trip.getJSONObject("car").getString("carClassID"));
     }
 
+    @Test
+    public void automaticCardPaysAtOnceAndUsesTheCarCash() throws Exception {
+        AppRun run = new AppRun();
+        run.register("cash.owner@example.com", PW);
+        run.register("car.cash@example.com", PW);
+        String code = backend(run, "cash.owner@example.com", "AppReferral", "\"AppReferral\":{}").getString("referralCode");
+        backend(run, "car.cash@example.com", "AppReferral", "\"AppReferral\":{\"enterCode\":true,\"referralCode\":\"" + code + "\"}");
+        saveCard(run, "car.cash@example.com", "5105105105105100", "12", "32", "555");
+        MapActivity map = priceList(run, "car.cash@example.com", TIMES_SQUARE, GRAND_CENTRAL, 9);
+
+        // Choosing the car is enough: the automatic payment card pays for it.
+        chooseCar(run, map, 1);
+
+        run.reach(BookingConfirmationActivity.class);
+        JSONObject trip = tripsAt(run, "car.cash@example.com").getJSONObject(0);
+        assertEquals("5105105105105100", trip.getJSONObject("Fop").getString("cardNumber"));
+        assertEquals(true, trip.getBoolean("useCarCash"));
+        assertEquals(10.0, trip.getJSONObject("fare").getDouble("carCashAmt"), 1e-9);
+        assertEquals(0.0, backend(run, "car.cash@example.com", "CustCarCashList", "\"CustCarCash\":{}").getDouble("totalAmount"), 1e-9);
+    }
+
     // ---------------------------------------------------------------- J18 confirmation
 
     /** Books the car in the given row, paying cash, and waits for the confirmation. */
