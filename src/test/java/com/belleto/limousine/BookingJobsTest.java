@@ -405,6 +405,20 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void rideForNowShowsWhereTheCarIs() throws Exception {
+        AppRun run = new AppRun();
+        run.register("ride.now@example.com", PW);
+        MapActivity map = priceList(run, "ride.now@example.com", ROCKEFELLER, TIMES_SQUARE, 0);
+
+        chooseCar(run, map, 2).payBtn.performClick();
+
+        // A ride within half an hour has its car shown at once instead of the confirmation.
+        Activity car = run.reach(com.norlazo.clientLibrary.Booking.ShowMyCarActivity.class);
+        int tripId = tripsAt(run, "ride.now@example.com").getJSONObject(0).getInt("tripId");
+        assertEquals(tripId, car.getIntent().getBundleExtra("bundle").getInt("tripId"));
+    }
+
+    @Test
     public void rideTakenMeanwhileIsBookedAtTheNextCarTime() throws Exception {
         AppRun run = new AppRun();
         run.register("next.car@example.com", PW);
