@@ -110,11 +110,13 @@ public class BookingJobsTest {
         return run.reach(PaymentInformation.class);
     }
 
-    /** Taps one of the expiry dropdowns, then the entry in the list it shows. */
+    /** Taps one of the expiry dropdowns unless its list shows already, then the entry in the list. */
     private static void pick(AutoCompleteTextView spinner, String entry) {
-        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        if (!spinner.isPopupShowing()) {
+            spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         ListPopupWindow list = ReflectionHelpers.getField(spinner, "mPopup");
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (entry.equals(String.valueOf(spinner.getAdapter().getItem(i)))) list.performItemClick(i);
@@ -329,13 +331,17 @@ public class BookingJobsTest {
         info.findViewById(R.id.add_card_bt).performClick();
         AddingCardActivity form = run.reach(AddingCardActivity.class);
 
-        fillCard(form, "4012888888881881", "Dana Cole", "01", String.valueOf(now.get(Calendar.YEAR)), "321");
+        fillCard(form, "4012888888881881", "Dana Cole", "", "", "321");
+        form.findViewById(R.id.save_card_btn).performClick();
+        closeDialogSaying(run, "Please choose the expiry month.");
+        assertTrue("the months are offered", ((AutoCompleteTextView) form.findViewById(R.id.card_month)).isPopupShowing());
+
+        fillCard(form, "", "", "01", String.valueOf(now.get(Calendar.YEAR)), "321");
         form.findViewById(R.id.save_card_btn).performClick();
         closeDialogSaying(run, "The card has expired.");
         AutoCompleteTextView year = form.findViewById(R.id.card_year);
         assertTrue("the expiry years are offered", year.isPopupShowing());
-        ListPopupWindow years = ReflectionHelpers.getField(year, "mPopup");
-        years.performItemClick(3);
+        pick(year, String.valueOf(now.get(Calendar.YEAR) + 3));
 
         ((EditText) form.findViewById(R.id.card_cvv)).setText("");
         form.findViewById(R.id.save_card_btn).performClick();
