@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.Manifest;
 import android.app.Instrumentation;
+import android.content.ContentValues;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -36,14 +40,19 @@ import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -101,11 +110,13 @@ public class BookingJobsTest {
         return run.reach(PaymentInformation.class);
     }
 
-    /** Taps one of the expiry dropdowns, then the entry in the list it shows. */
+    /** Taps one of the expiry dropdowns unless its list shows already, then the entry in the list. */
     private static void pick(AutoCompleteTextView spinner, String entry) {
-        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        if (!spinner.isPopupShowing()) {
+            spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         ListPopupWindow list = ReflectionHelpers.getField(spinner, "mPopup");
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (entry.equals(String.valueOf(spinner.getAdapter().getItem(i)))) list.performItemClick(i);
@@ -320,13 +331,17 @@ public class BookingJobsTest {
         info.findViewById(R.id.add_card_bt).performClick();
         AddingCardActivity form = run.reach(AddingCardActivity.class);
 
-        fillCard(form, "4012888888881881", "Dana Cole", "01", String.valueOf(now.get(Calendar.YEAR)), "321");
+        fillCard(form, "4012888888881881", "Dana Cole", "", "", "321");
+        form.findViewById(R.id.save_card_btn).performClick();
+        closeDialogSaying(run, "Please choose the expiry month.");
+        assertTrue("the months are offered", ((AutoCompleteTextView) form.findViewById(R.id.card_month)).isPopupShowing());
+
+        fillCard(form, "", "", "01", String.valueOf(now.get(Calendar.YEAR)), "321");
         form.findViewById(R.id.save_card_btn).performClick();
         closeDialogSaying(run, "The card has expired.");
         AutoCompleteTextView year = form.findViewById(R.id.card_year);
         assertTrue("the expiry years are offered", year.isPopupShowing());
-        ListPopupWindow years = ReflectionHelpers.getField(year, "mPopup");
-        years.performItemClick(3);
+        pick(year, String.valueOf(now.get(Calendar.YEAR) + 3));
 
         ((EditText) form.findViewById(R.id.card_cvv)).setText("");
         form.findViewById(R.id.save_card_btn).performClick();
@@ -396,6 +411,20 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void rideForNowShowsWhereTheCarIs() throws Exception {
+        AppRun run = new AppRun();
+        run.register("ride.now@example.com", PW);
+        MapActivity map = priceList(run, "ride.now@example.com", ROCKEFELLER, TIMES_SQUARE, 0);
+
+        chooseCar(run, map, 2).payBtn.performClick();
+
+        // A ride within half an hour has its car shown at once instead of the confirmation.
+        Activity car = run.reach(com.norlazo.clientLibrary.Booking.ShowMyCarActivity.class);
+        int tripId = tripsAt(run, "ride.now@example.com").getJSONObject(0).getInt("tripId");
+        assertEquals(tripId, car.getIntent().getBundleExtra("bundle").getInt("tripId"));
+    }
+
+    @Test
     public void rideTakenMeanwhileIsBookedAtTheNextCarTime() throws Exception {
         AppRun run = new AppRun();
         run.register("next.car@example.com", PW);
@@ -443,5 +472,172 @@ public class BookingJobsTest {
         assertEquals("XXXX XXXX XXXX 1111", ((EditText) form.findViewById(R.id.card_number)).getText().toString());
         assertEquals(form.getString(R.string.edit_credit_card), ((TextView) form.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(0, tripsAt(run, "card.error@example.com").length());
+    }
+
+    // ---------------------------------------------------------------- J16 payment method
+
+    /** The stand-in's quote for the trip being booked, in the row the app shows it. */
+    private static JSONObject quoted(AppRun run, String email, CarSelectionAndPaymentFragment selection, int row) throws Exception {
+        return backend(run, email, "PriceList", "\"Trip\":" + selection.tripToCreate.toJson())
+                .getJSONArray("priceList").getJSONObject(row);
+    }
+
+    private static String pay(Activity screen, double amount) {
+        return screen.getString(R.string.pay) + String.format(Locale.ENGLISH, "%.2f", amount);
+    }
+
+    @Test
+    public void cardAddedWhileBookingPaysAllInclusiveWithTheChosenTip() throws Exception {
+        AppRun run = new AppRun();
+        run.register("tip.card@example.com", PW);
+        MapActivity map = priceList(run, "tip.card@example.com", ROCKEFELLER, ESB, 5);
+        CarSelectionAndPaymentFragment selection = chooseCar(run, map, 1);
+        JSONObject fare = quoted(run, "tip.card@example.com", selection, 1).getJSONObject("custFare");
+        double baseFare = fare.getDouble("fare") + fare.getDouble("congestionFee");
+
+        // No card yet: the card button opens the card form.
+        map.findViewById(R.id.credit_card_btn).performClick();
+        AddingCardActivity form = run.reach(AddingCardActivity.class);
+        fillCard(form, "6011111111111117", "Dana Cole", "04", "2031", "789");
+        form.findViewById(R.id.save_card_btn).performClick();
+        backTo(run, map);
+        closeDialogSaying(run, "DS ending 1117 is your automatic payment card.");
+        assertTrue(map.findViewById(R.id.credit_card_btn).isSelected());
+        assertEquals(pay(map, baseFare), selection.payBtn.getText().toString());
+
+        map.findViewById(R.id.all_include_ind).performClick();
+        map.findViewById(R.id.third_to_pct_tv).performClick();
+        double tip = quoted(run, "tip.card@example.com", selection, 1).getJSONArray("tipOptions").getJSONObject(2).getDouble("tipAmt");
+        assertEquals(pay(map, baseFare + fare.getDouble("tolls") + tip), selection.payBtn.getText().toString());
+
+        selection.payBtn.performClick();
+        run.reach(BookingConfirmationActivity.class);
+        JSONObject trip = tripsAt(run, "tip.card@example.com").getJSONObject(0);
+        assertEquals("DS", trip.getJSONObject("Fop").getString("fopCode"));
+        assertEquals("AI", trip.getJSONObject("Fop").getString("prepayType"));
+        assertEquals(0.25, trip.getJSONObject("fare").getDouble("gratuityPct"), 1e-9);
+    }
+
+    @Test
+    public void houseAccountIsCheckedThenBooked() throws Exception {
+        AppRun run = new AppRun();
+        run.register("house.account@example.com", PW);
+        MapActivity map = priceList(run, "house.account@example.com", ESB, TIMES_SQUARE, 6);
+        chooseCar(run, map, 2);
+
+        map.findViewById(R.id.house_account_btn).performClick();
+        Dialog account = ShadowDialog.getLatestDialog();
+        ((EditText) account.findViewById(R.id.house_account_email)).setText("1001");
+        ((EditText) account.findViewById(R.id.house_account_password)).setText("globex2002");
+        account.findViewById(R.id.request_btn).performClick();
+        TextView error = account.findViewById(R.id.error_msg);
+        assertTrue("the server's reason shows", run.until(() -> error.getVisibility() == View.VISIBLE
+                && "The account password is not correct.".equals(error.getText().toString()), 15000));
+
+        ((EditText) account.findViewById(R.id.house_account_password)).setText("acme1001");
+        // The dialog then fades out and closes. A closed window is no longer drawn, so its fade
+        // gets no further frames; Robolectric would step it once more, so here frames are shown
+        // one by one and the fade is stopped once the dialog has closed.
+        View fading = account.findViewById(R.id.main_layout);
+        ShadowChoreographer.setPaused(true);
+        try {
+            account.findViewById(R.id.request_btn).performClick();
+            long end = System.currentTimeMillis() + 15000;
+            while (account.isShowing() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+                Thread.sleep(10);
+            }
+            assertTrue("the account dialog closes", !account.isShowing());
+            fading.clearAnimation();
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+
+        run.reach(BookingConfirmationActivity.class);
+        JSONObject trip = tripsAt(run, "house.account@example.com").getJSONObject(0);
+        assertEquals("CH", trip.getJSONObject("Fop").getString("fopCode"));
+        assertEquals("Acme Corp", trip.getJSONObject("account").getString("accountEmpl"));
+        assertEquals("VAN", trip.getJSONObject("car").getString("carClassID"));
+    }
+
+    @Test
+    public void automaticCardPaysAtOnceAndUsesTheCarCash() throws Exception {
+        AppRun run = new AppRun();
+        run.register("cash.owner@example.com", PW);
+        run.register("car.cash@example.com", PW);
+        String code = backend(run, "cash.owner@example.com", "AppReferral", "\"AppReferral\":{}").getString("referralCode");
+        backend(run, "car.cash@example.com", "AppReferral", "\"AppReferral\":{\"enterCode\":true,\"referralCode\":\"" + code + "\"}");
+        saveCard(run, "car.cash@example.com", "5105105105105100", "12", "32", "555");
+        MapActivity map = priceList(run, "car.cash@example.com", TIMES_SQUARE, GRAND_CENTRAL, 9);
+
+        // Choosing the car is enough: the automatic payment card pays for it.
+        chooseCar(run, map, 1);
+
+        run.reach(BookingConfirmationActivity.class);
+        JSONObject trip = tripsAt(run, "car.cash@example.com").getJSONObject(0);
+        assertEquals("5105105105105100", trip.getJSONObject("Fop").getString("cardNumber"));
+        assertEquals(true, trip.getBoolean("useCarCash"));
+        assertEquals(10.0, trip.getJSONObject("fare").getDouble("carCashAmt"), 1e-9);
+        assertEquals(0.0, backend(run, "car.cash@example.com", "CustCarCashList", "\"CustCarCash\":{}").getDouble("totalAmount"), 1e-9);
+    }
+
+    // ---------------------------------------------------------------- J18 confirmation
+
+    /** Books the car in the given row, paying cash, and waits for the confirmation. */
+    private static BookingConfirmationActivity bookWithCash(AppRun run, MapActivity map, int row) {
+        chooseCar(run, map, row).payBtn.performClick();
+        return run.reach(BookingConfirmationActivity.class);
+    }
+
+    @Test
+    public void firstTripConfirmationAsksForARatingAndOpensFeedback() throws Exception {
+        AppRun run = new AppRun();
+        run.register("first.trip@example.com", PW);
+        BookingConfirmationActivity confirmation = bookWithCash(run,
+                priceList(run, "first.trip@example.com", ESB, GRAND_CENTRAL, 7), 1);
+
+        // A ride for another day in town: no car to show yet, only when it will show; no airport
+        // pick-up; no calendar rule.
+        ViewSwitcher car = confirmation.findViewById(R.id.view_switcher);
+        assertEquals(View.VISIBLE, car.getVisibility());
+        assertEquals(1, car.getDisplayedChild());
+        assertEquals("Your car's location shows 30 minutes before pick-up.",
+                ((TextView) confirmation.findViewById(R.id.show_car_is_text)).getText().toString());
+        assertEquals(View.GONE, confirmation.findViewById(R.id.pu_instructions_btn).getVisibility());
+        assertEquals(View.GONE, confirmation.findViewById(R.id.got_my_luggage_btn).getVisibility());
+        assertEquals(View.GONE, confirmation.findViewById(R.id.only_this_trip_to_add_to_calender).getVisibility());
+        assertEquals(View.VISIBLE, confirmation.findViewById(R.id.check_rides).getVisibility());
+        assertTrue("the rate-us dialog shows; dialogs show " + dialogTexts(),
+                run.until(() -> dialogTexts().contains(confirmation.getString(R.string.rate_our_app)), 5000));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_0).performClick();
+        MenuActivity menu = run.reach(MenuActivity.class);
+        assertTrue("feedback shows", run.until(() -> menu.findViewById(R.id.submit_btn) != null
+                && menu.findViewById(R.id.description_et) != null, 5000));
+    }
+
+    @Test
+    public void customerWhoAlwaysSavesToTheCalendarGetsTheRideThere() throws Exception {
+        AppRun run = new AppRun();
+        run.register("calendar.user@example.com", PW);
+        backend(run, "calendar.user@example.com", "CustUpdate", "\"Cust\":{\"autoPostToCalendar\":true,\"updateGroup\":\"PROFILE\"}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        BookingConfirmationActivity confirmation = bookWithCash(run,
+                priceList(run, "calendar.user@example.com", GRAND_CENTRAL, ESB, 8), 2);
+
+        assertEquals(View.GONE, confirmation.findViewById(R.id.save_to_calendar_layout).getVisibility());
+        assertTrue("the ride is added", run.until(() -> confirmation.getString(R.string.trip_added_to_calendar)
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ContentValues event = null;
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(confirmation.getContentResolver()).getInsertStatements()) {
+            if (insert.getUri().equals(CalendarContract.Events.CONTENT_URI)) event = insert.getContentValues();
+        }
+        assertEquals((long) confirmation.confirmedTrip.getTripId(), (long) event.getAsLong(CalendarContract.Events._ID));
+        assertEquals("America/New_York", event.getAsString(CalendarContract.Events.EVENT_TIMEZONE));
+        assertEquals(String.valueOf(confirmation.confirmedTrip.getTripId()),
+                ((TextView) confirmation.findViewById(R.id.trip_id)).getText().toString());
+
+        confirmation.findViewById(R.id.book_another_ride).performClick();
+        assertTrue(confirmation.isFinishing());
     }
 }
