@@ -36,7 +36,6 @@ import com.norlazo.clientLibrary.Payment.Activities.PaymentInformation;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -323,8 +322,6 @@ public class BookingJobsTest {
     @Test
     public void rejectedCardFieldsAreOpenedForCorrection() throws Exception {
         Calendar now = Calendar.getInstance();
-        // The form offers this year onwards, so only a month already gone this year has expired.
-        Assume.assumeTrue(now.get(Calendar.MONTH) > Calendar.JANUARY);
         AppRun run = new AppRun();
         run.register("bad.card@example.com", PW);
         PaymentInformation info = paymentInformation(run, "bad.card@example.com");
@@ -336,11 +333,16 @@ public class BookingJobsTest {
         closeDialogSaying(run, "Please choose the expiry month.");
         assertTrue("the months are offered", ((AutoCompleteTextView) form.findViewById(R.id.card_month)).isPopupShowing());
 
-        fillCard(form, "", "", "01", String.valueOf(now.get(Calendar.YEAR)), "321");
-        form.findViewById(R.id.save_card_btn).performClick();
-        closeDialogSaying(run, "The card has expired.");
         AutoCompleteTextView year = form.findViewById(R.id.card_year);
-        assertTrue("the expiry years are offered", year.isPopupShowing());
+        // The form offers this year onwards, so only a month already gone this year has expired.
+        if (now.get(Calendar.MONTH) > Calendar.JANUARY) {
+            fillCard(form, "", "", "01", String.valueOf(now.get(Calendar.YEAR)), "321");
+            form.findViewById(R.id.save_card_btn).performClick();
+            closeDialogSaying(run, "The card has expired.");
+            assertTrue("the expiry years are offered", year.isPopupShowing());
+        } else {
+            fillCard(form, "", "", "01", "", "321");
+        }
         pick(year, String.valueOf(now.get(Calendar.YEAR) + 3));
 
         ((EditText) form.findViewById(R.id.card_cvv)).setText("");
