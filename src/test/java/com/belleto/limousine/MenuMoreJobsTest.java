@@ -110,16 +110,6 @@ public class MenuMoreJobsTest {
 
     /** Waits for a showing dialog with the given text and answers it. */
     private static Dialog dialogWith(AppRun run, String text) {
-        if (!run.until(() -> dialogTexts().contains(text), 20000)) {
-            System.out.println("DEBUG conn=" + com.norlazo.clientLibrary.Managers.NetworkChangeListenerBroadcast.haveConnection
-                + " tutorial=" + com.norlazo.clientLibrary.Managers.DataManager.getInstance().isTutorialMode + " current=" + run.current
-                + " last=" + Constatns.LAST_CONTEXT);
-            try {
-                System.out.println("DEBUG fb=" + call(run, "SendFeedback", "\"Feedback\":{\"contactName\":\"x\",\"contactEmail\":\"a@b.cd\",\"subject\":\"s\",\"description\":\"d\"}"));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
         assertTrue("a dialog says \"" + text + "\"; dialogs show " + dialogTexts(),
                 run.until(() -> dialogTexts().contains(text), 20000));
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -251,10 +241,7 @@ public class MenuMoreJobsTest {
         tapDrawerItem(run, map, R.id.feedback_layout);
         run.reach(MenuActivity.class);
         assertTrue(run.until(() -> run.current.findViewById(R.id.submit_btn) != null, 5000));
-        com.weiwangcn.betterspinner.library.BetterSpinner category = run.current.findViewById(R.id.category_spinner);
-        category.showDropDown();
-        category.setListSelection(1);
-        category.performCompletion();
+        pick(run, run.current.findViewById(R.id.category_spinner), run.current.getString(R.string.suggestion));
         ((EditText) run.current.findViewById(R.id.subject_et)).setText(subject);
         ((EditText) run.current.findViewById(R.id.description_et)).setText(description);
         run.current.findViewById(R.id.submit_btn).performClick();
@@ -371,16 +358,21 @@ public class MenuMoreJobsTest {
 
     // ------------------------------------------------------------------ J28 reward program
 
-    private static void pickProgram(Activity screen, String name) {
-        com.weiwangcn.betterspinner.library.BetterSpinner programs = screen.findViewById(R.id.reward_program_dropdown);
-        programs.showDropDown();
+    /** Taps a drop-down field and picks the row with the given text from the list it shows. */
+    private static void pick(AppRun run, com.weiwangcn.betterspinner.library.BetterSpinner field, String text) {
+        long t = android.os.SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        field.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue("the list shows", run.until(field::isPopupShowing, 5000));
         int row = -1;
-        for (int i = 0; i < programs.getAdapter().getCount(); i++) {
-            if (name.equals(String.valueOf(programs.getAdapter().getItem(i)))) row = i;
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            List<String> shown = new ArrayList<>();
+            collect(field.getAdapter().getView(i, null, (ViewGroup) field.getParent()), shown);
+            if (shown.contains(text)) row = i;
         }
-        assertTrue("no program " + name, row >= 0);
-        programs.setListSelection(row);
-        programs.performCompletion();
+        assertTrue("no row " + text, row >= 0);
+        field.setListSelection(row);
+        field.performCompletion();
     }
 
     @Test
@@ -390,7 +382,7 @@ public class MenuMoreJobsTest {
         Activity screen = run.reach(MenuActivity.class);
         assertTrue(run.until(() -> screen.findViewById(R.id.reward_program_dropdown) != null, 5000));
 
-        pickProgram(screen, "SkyHigh Miles");
+        pick(run, screen.findViewById(R.id.reward_program_dropdown), "SkyHigh Miles");
         ((EditText) screen.findViewById(R.id.program_id_et)).setText("FF12345");
         screen.findViewById(R.id.save_changes_btn).performClick();
         dialogWith(run, "You now collect SkyHigh Miles (member FF12345).").findViewById(R.id.button_0).performClick();
@@ -532,5 +524,72 @@ public class MenuMoreJobsTest {
         perks.performClick();
         assertEquals(map.getString(R.string.show_markers), label.getText().toString());
         assertTrue(com.norlazo.clientLibrary.TripCreator.Activities.MapActivity.showPerksOnMap);
+    }
+
+    // ------------------------------------------------------------------ J28 about's links
+
+    @Test
+    public void aboutOpensPrivacyAndTerms() throws Exception {
+        AppRun run = new AppRun();
+        tapDrawerItem(run, signedIn(run, "about.links@example.com"), R.id.about_menu_item);
+        MenuActivity menu = run.reach(MenuActivity.class);
+        assertTrue(run.until(() -> menu.findViewById(R.id.privacy_layout) != null, 5000));
+        long abouts = menu.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.norlazo.clientLibrary.Menu.AboutCarmelFragment).count();
+        assertEquals("one About screen", 1, abouts);
+
+        menu.findViewById(R.id.privacy_layout).performClick();
+        com.norlazo.clientLibrary.Menu.WebViewActivity privacy = run.reach(com.norlazo.clientLibrary.Menu.WebViewActivity.class);
+        assertEquals(Constatns.PRIVACY_POLICY_URL, shadowOf(webViewIn(privacy.getWindow().getDecorView())).getLastLoadedUrl());
+
+        menu.findViewById(R.id.terms_and_conditions).performClick();
+        run.reach(com.norlazo.clientLibrary.Menu.PDFViewActivity.class);
+    }
+
+    // ------------------------------------------------------------------ J32 tutorial
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aboutStartsTheTutorialOverTheMapAndDrawer() throws Exception {
+        AppRun run = new AppRun();
+        MapActivity map = signedIn(run, "tutorial.about@example.com");
+        tapDrawerItem(run, map, R.id.about_menu_item);
+        MenuActivity menu = run.reach(MenuActivity.class);
+        assertTrue(run.until(() -> menu.findViewById(R.id.show_tutorial_tv) != null, 5000));
+
+        menu.findViewById(R.id.show_tutorial_tv).performClick();
+        assertTrue(menu.isFinishing());
+        // Back on the map, as the system resumes it.
+        run.current = map;
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnRestart(map);
+        system.callActivityOnStart(map);
+        system.callActivityOnResume(map);
+        assertTrue("the map's tutorial shows", run.until(() ->
+                find(map.getWindow().getDecorView(), com.norlazo.clientLibrary.CustomedViews.TutorialLayout.class) != null, 5000));
+        assertTrue(map.getSharedPreferences("flags", 0).getBoolean("isTutorialMode", false));
+
+        // Next moves on to the drawer's own overlay.
+        com.norlazo.clientLibrary.CustomedViews.TutorialLayout first =
+                find(map.getWindow().getDecorView(), com.norlazo.clientLibrary.CustomedViews.TutorialLayout.class);
+        ViewGroup overlay = (ViewGroup) first.getParent();
+        TextView next = (TextView) overlay.getChildAt(1);
+        assertEquals(map.getString(R.string.next_caps), next.getText().toString());
+        next.performClick();
+        assertTrue("the drawer's tutorial shows", run.until(() -> {
+            com.norlazo.clientLibrary.CustomedViews.TutorialLayout t =
+                    find(map.getWindow().getDecorView(), com.norlazo.clientLibrary.CustomedViews.TutorialLayout.class);
+            return t != null && t != first;
+        }, 5000));
     }
 }
