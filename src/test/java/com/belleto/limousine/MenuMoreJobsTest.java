@@ -169,6 +169,12 @@ public class MenuMoreJobsTest {
 
     // ------------------------------------------------------------------ J31 language
 
+    /** The language the app does not show now. */
+    private static String otherLanguage() {
+        String now = GlobalFunctionManager.LocalizationManger.getApplicationLocal().getLanguage();
+        return now.equals("es") ? "en" : "es";
+    }
+
     /** The list showing rows on the screen (the language screen also holds an empty header list). */
     private static ListView rowsShown(View v) {
         if (v instanceof ListView && ((ListView) v).getCount() > 0) return (ListView) v;
@@ -203,15 +209,16 @@ public class MenuMoreJobsTest {
         AppRun run = new AppRun();
         MapActivity map = signedIn(run, "lang.es@example.com");
         tapDrawerItem(run, map, R.id.language_layout);
+        String to = otherLanguage();
 
-        chooseLanguage(run, "spanish");
+        chooseLanguage(run, to.equals("es") ? "spanish" : "english");
 
         assertTrue("a new map after the reloads", run.until(() -> run.current instanceof MapActivity && run.current != map, 20000));
-        assertEquals("ES", customer(run, "lang.es@example.com").getString("language"));
-        assertEquals("es", GlobalFunctionManager.LocalizationManger.getApplicationLocal().getLanguage());
-        assertTrue(Constatns.FAQ_URL_LINK, Constatns.FAQ_URL_LINK.endsWith("/es/AppFAQ.html"));
-        assertTrue(Constatns.PRIVACY_POLICY_URL.endsWith("/es/privacy.html"));
-        assertTrue(Constatns.TERMS_N_CONDITIONS_URL.endsWith("/es/AppTandC.pdf"));
+        assertEquals(to.toUpperCase(), customer(run, "lang.es@example.com").getString("language"));
+        assertEquals(to, GlobalFunctionManager.LocalizationManger.getApplicationLocal().getLanguage());
+        assertTrue(Constatns.FAQ_URL_LINK, Constatns.FAQ_URL_LINK.endsWith("/" + to + "/AppFAQ.html"));
+        assertTrue(Constatns.PRIVACY_POLICY_URL.endsWith("/" + to + "/privacy.html"));
+        assertTrue(Constatns.TERMS_N_CONDITIONS_URL.endsWith("/" + to + "/AppTandC.pdf"));
     }
 
     @Test
@@ -219,13 +226,15 @@ public class MenuMoreJobsTest {
         AppRun run = new AppRun();
         MapActivity map = guest(run);
         tapDrawerItem(run, map, R.id.language_layout);
+        String to = otherLanguage();
 
-        chooseLanguage(run, "spanish");
+        chooseLanguage(run, to.equals("es") ? "spanish" : "english");
 
         assertTrue("a new map after the reloads", run.until(() -> run.current instanceof MapActivity && run.current != map, 20000));
-        assertEquals("es", run.current.getSharedPreferences("flags", 0).getString("selectedLang", null));
-        assertEquals("es", GlobalFunctionManager.LocalizationManger.getApplicationLocal().getLanguage());
-        assertTrue(Constatns.FAQ_URL_LINK, Constatns.FAQ_URL_LINK.endsWith("/es/AppFAQ.html"));
+        // Kept where the library keeps it: the prefs of the context the Facebook SDK holds.
+        assertEquals(to, com.facebook.FacebookSdk.getApplicationContext().getSharedPreferences("flags", 0).getString("selectedLang", null));
+        assertEquals(to, GlobalFunctionManager.LocalizationManger.getApplicationLocal().getLanguage());
+        assertTrue(Constatns.FAQ_URL_LINK, Constatns.FAQ_URL_LINK.endsWith("/" + to + "/AppFAQ.html"));
     }
 
     // ------------------------------------------------------------------ J28 feedback
@@ -585,8 +594,12 @@ public class MenuMoreJobsTest {
         ViewGroup overlay = (ViewGroup) first.getParent();
         TextView next = (TextView) overlay.getChildAt(1);
         assertEquals(map.getString(R.string.next_caps), next.getText().toString());
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(400, 700, android.graphics.Bitmap.Config.ARGB_8888);
         next.performClick();
         assertTrue("the drawer's tutorial shows", run.until(() -> {
+            // The drawer slides open as the frames pass and are drawn.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            map.getWindow().getDecorView().draw(new android.graphics.Canvas(frame));
             com.norlazo.clientLibrary.CustomedViews.TutorialLayout t =
                     find(map.getWindow().getDecorView(), com.norlazo.clientLibrary.CustomedViews.TutorialLayout.class);
             return t != null && t != first;
