@@ -605,4 +605,65 @@ public class MenuMoreJobsTest {
             return t != null && t != first;
         }, 5000));
     }
+
+    // ------------------------------------------------------------------ J28 perks
+
+    @Test
+    public void perksListOpensThePerksDetails() throws Exception {
+        AppRun run = new AppRun();
+        tapDrawerItem(run, signedIn(run, "perks.list@example.com"), R.id.carmel_perks_item);
+        MenuActivity menu = run.reach(MenuActivity.class);
+        assertTrue("perks are listed", run.until(() -> {
+            android.support.v7.widget.RecyclerView list = find(menu.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
+            return list != null && list.getChildCount() > 0;
+        }, 10000));
+        View row = find(menu.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class).getChildAt(0);
+        String business = ((TextView) row.findViewById(R.id.titel_text)).getText().toString();
+        assertTrue(business, java.util.Arrays.asList("Hudson Coffee Bar", "Midtown Shoe Shine", "Atlantic Diner").contains(business));
+
+        row.findViewById(R.id.main_layout).performClick();
+        Activity details = run.reach(com.norlazo.clientLibrary.Menu.Activities.PerkDetailsActivity.class);
+        List<String> texts = new ArrayList<>();
+        assertTrue(run.until(() -> {
+            texts.clear();
+            collect(details.getWindow().getDecorView(), texts);
+            return texts.contains(business);
+        }, 5000));
+    }
+
+    // ------------------------------------------------------------------ J28 spread the word
+
+    /** Takes the screen the app asked the system to open last. */
+    private static Intent taken() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing was opened", next);
+        return next;
+    }
+
+    @Test
+    public void spreadTheWordSharesTheCodeBySmsMailAndTweet() throws Exception {
+        AppRun run = new AppRun();
+        MapActivity map = signedIn(run, "spread.share@example.com");
+        String code = call(run, "AppReferral", credentials("spread.share@example.com") + ",\"AppReferral\":{}").getString("referralCode");
+        tapDrawerItem(run, map, R.id.spread_the_word_item);
+        MenuActivity screen = run.reach(MenuActivity.class);
+        assertTrue(run.until(() -> screen.findViewById(R.id.sms_btn) != null, 5000));
+
+        screen.findViewById(R.id.sms_btn).performClick();
+        Intent sms = taken();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto", sms.getData().getScheme());
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains(code));
+
+        screen.findViewById(R.id.email_btn).performClick();
+        Intent mail = taken().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals("Dana sends you $10.00 of car cash", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(code));
+
+        screen.findViewById(R.id.twitter_btn).performClick();
+        Intent tweet = taken();
+        assertEquals(Intent.ACTION_SEND, tweet.getAction());
+        assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).contains(code));
+    }
 }

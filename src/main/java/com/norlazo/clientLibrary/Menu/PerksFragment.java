@@ -116,6 +116,8 @@ public class PerksFragment extends Fragment implements ConnectionManagerDelegate
         termsTextView.setOnClickListener(v -> openTerms());
         root.addView(termsTextView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
+        // The whole screen, so the list takes the height the texts leave.
+        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return root;
     }
 
@@ -179,7 +181,7 @@ public class PerksFragment extends Fragment implements ConnectionManagerDelegate
     }
 
     @Override
-    public void connectionManagerDidReceiveResponse(JSONObject jsonObject, boolean fromCache, ConnectionManager.ConnectionType connectionType, boolean success) {
+    public void connectionManagerDidReceiveResponse(JSONObject jsonObject, boolean success, ConnectionManager.ConnectionType connectionType, boolean silent) {
         // The list is saved again here, so it is on screen once it is parsed.
         if (connectionType == ConnectionManager.ConnectionType.PerkList && success && getActivity() != null) {
             DataManager.getInstance().savePerkList(jsonObject, this::showPerks);
