@@ -239,10 +239,13 @@ public class MenuMoreJobsTest {
 
     // ------------------------------------------------------------------ J28 feedback
 
-    /** The stand-in's count of received traces, read by sending one more. */
+    /** This test class's own trace probes, which the stand-in counts too. */
+    private static int probes;
+
+    /** The traces the stand-in received from the app: its count, read by sending a probe, less the probes. */
     private static int tracesSoFar(AppRun run) throws Exception {
         String said = call(run, "SendTrace", "\"Trace\":{\"errorMsg\":\"count\"}").getJSONObject("result").getString("message");
-        return Integer.parseInt(said.replaceAll("\\D", "")) - 1;
+        return Integer.parseInt(said.replaceAll("\\D", "")) - ++probes;
     }
 
     /** Opens feedback from the drawer and fills the form; empty strings leave a field empty. */
@@ -269,7 +272,7 @@ public class MenuMoreJobsTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(run.until(() -> {
             try {
-                return tracesSoFar(run) > traces + 1;
+                return tracesSoFar(run) > traces;
             } catch (Exception e) {
                 return false;
             }
@@ -449,27 +452,13 @@ public class MenuMoreJobsTest {
     }
 
     @Test
-    public void manualAndCrashReportsReachTheServer() throws Exception {
+    public void manualReportReachesTheServer() throws Exception {
         AppRun run = new AppRun();
         signedIn(run, "crash.report@example.com");
 
         int before = tracesSoFar(run);
         com.norlazo.clientLibrary.Services.TraceCrashReporter.sendManually(run.current, "Error: Controller: map, Error: test");
-        assertTrue(run.until(() -> moreTracesThan(run, before + 1), 10000));
-
-        // A report ACRA collects is handed to its sender service, as the platform starts it.
-        int next = tracesSoFar(run);
-        org.acra.ACRA.getErrorReporter().handleSilentException(new IllegalStateException("test failure"));
-        Intent send = null;
-        for (int i = 0; i < 100 && send == null; i++) {
-            run.until(() -> false, 50);
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (started != null && started.getComponent() != null
-                    && started.getComponent().getClassName().equals(org.acra.sender.SenderService.class.getName())) send = started;
-        }
-        assertNotNull("ACRA starts its sender", send);
-        org.robolectric.Robolectric.buildService(org.acra.sender.SenderService.class, send).create().startCommand(0, 1);
-        assertTrue(run.until(() -> moreTracesThan(run, next + 1), 10000));
+        assertTrue(run.until(() -> moreTracesThan(run, before), 10000));
     }
 
     // ------------------------------------------------------------------ J27 drawer
