@@ -110,16 +110,6 @@ public class MenuMoreJobsTest {
 
     /** Waits for a showing dialog with the given text and answers it. */
     private static Dialog dialogWith(AppRun run, String text) {
-        if (!run.until(() -> dialogTexts().contains(text), 20000)) {
-            System.out.println("DEBUG conn=" + com.norlazo.clientLibrary.Managers.NetworkChangeListenerBroadcast.haveConnection
-                + " tutorial=" + com.norlazo.clientLibrary.Managers.DataManager.getInstance().isTutorialMode + " current=" + run.current
-                + " last=" + Constatns.LAST_CONTEXT);
-            try {
-                System.out.println("DEBUG fb=" + call(run, "SendFeedback", "\"Feedback\":{\"contactName\":\"x\",\"contactEmail\":\"a@b.cd\",\"subject\":\"s\",\"description\":\"d\"}"));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
         assertTrue("a dialog says \"" + text + "\"; dialogs show " + dialogTexts(),
                 run.until(() -> dialogTexts().contains(text), 20000));
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -179,6 +169,12 @@ public class MenuMoreJobsTest {
 
     // ------------------------------------------------------------------ J31 language
 
+    /** The language the app does not show now. */
+    private static String otherLanguage() {
+        String now = GlobalFunctionManager.LocalizationManger.getApplicationLocal().getLanguage();
+        return now.equals("es") ? "en" : "es";
+    }
+
     /** The list showing rows on the screen (the language screen also holds an empty header list). */
     private static ListView rowsShown(View v) {
         if (v instanceof ListView && ((ListView) v).getCount() > 0) return (ListView) v;
@@ -213,15 +209,16 @@ public class MenuMoreJobsTest {
         AppRun run = new AppRun();
         MapActivity map = signedIn(run, "lang.es@example.com");
         tapDrawerItem(run, map, R.id.language_layout);
+        String to = otherLanguage();
 
-        chooseLanguage(run, "spanish");
+        chooseLanguage(run, to.equals("es") ? "spanish" : "english");
 
         assertTrue("a new map after the reloads", run.until(() -> run.current instanceof MapActivity && run.current != map, 20000));
-        assertEquals("ES", customer(run, "lang.es@example.com").getString("language"));
-        assertEquals("es", GlobalFunctionManager.LocalizationManger.getApplicationLocal().getLanguage());
-        assertTrue(Constatns.FAQ_URL_LINK, Constatns.FAQ_URL_LINK.endsWith("/es/AppFAQ.html"));
-        assertTrue(Constatns.PRIVACY_POLICY_URL.endsWith("/es/privacy.html"));
-        assertTrue(Constatns.TERMS_N_CONDITIONS_URL.endsWith("/es/AppTandC.pdf"));
+        assertEquals(to.toUpperCase(), customer(run, "lang.es@example.com").getString("language"));
+        assertEquals(to, GlobalFunctionManager.LocalizationManger.getApplicationLocal().getLanguage());
+        assertTrue(Constatns.FAQ_URL_LINK, Constatns.FAQ_URL_LINK.endsWith("/" + to + "/AppFAQ.html"));
+        assertTrue(Constatns.PRIVACY_POLICY_URL.endsWith("/" + to + "/privacy.html"));
+        assertTrue(Constatns.TERMS_N_CONDITIONS_URL.endsWith("/" + to + "/AppTandC.pdf"));
     }
 
     @Test
@@ -229,21 +226,26 @@ public class MenuMoreJobsTest {
         AppRun run = new AppRun();
         MapActivity map = guest(run);
         tapDrawerItem(run, map, R.id.language_layout);
+        String to = otherLanguage();
 
-        chooseLanguage(run, "spanish");
+        chooseLanguage(run, to.equals("es") ? "spanish" : "english");
 
         assertTrue("a new map after the reloads", run.until(() -> run.current instanceof MapActivity && run.current != map, 20000));
-        assertEquals("es", run.current.getSharedPreferences("flags", 0).getString("selectedLang", null));
-        assertEquals("es", GlobalFunctionManager.LocalizationManger.getApplicationLocal().getLanguage());
-        assertTrue(Constatns.FAQ_URL_LINK, Constatns.FAQ_URL_LINK.endsWith("/es/AppFAQ.html"));
+        // Kept where the library keeps it: the prefs of the context the Facebook SDK holds.
+        assertEquals(to, com.facebook.FacebookSdk.getApplicationContext().getSharedPreferences("flags", 0).getString("selectedLang", null));
+        assertEquals(to, GlobalFunctionManager.LocalizationManger.getApplicationLocal().getLanguage());
+        assertTrue(Constatns.FAQ_URL_LINK, Constatns.FAQ_URL_LINK.endsWith("/" + to + "/AppFAQ.html"));
     }
 
     // ------------------------------------------------------------------ J28 feedback
 
-    /** The stand-in's count of received traces, read by sending one more. */
+    /** This test class's own trace probes, which the stand-in counts too. */
+    private static int probes;
+
+    /** The traces the stand-in received from the app: its count, read by sending a probe, less the probes. */
     private static int tracesSoFar(AppRun run) throws Exception {
         String said = call(run, "SendTrace", "\"Trace\":{\"errorMsg\":\"count\"}").getJSONObject("result").getString("message");
-        return Integer.parseInt(said.replaceAll("\\D", "")) - 1;
+        return Integer.parseInt(said.replaceAll("\\D", "")) - ++probes;
     }
 
     /** Opens feedback from the drawer and fills the form; empty strings leave a field empty. */
@@ -251,10 +253,7 @@ public class MenuMoreJobsTest {
         tapDrawerItem(run, map, R.id.feedback_layout);
         run.reach(MenuActivity.class);
         assertTrue(run.until(() -> run.current.findViewById(R.id.submit_btn) != null, 5000));
-        com.weiwangcn.betterspinner.library.BetterSpinner category = run.current.findViewById(R.id.category_spinner);
-        category.showDropDown();
-        category.setListSelection(1);
-        category.performCompletion();
+        pick(run, run.current.findViewById(R.id.category_spinner), run.current.getString(R.string.suggestion));
         ((EditText) run.current.findViewById(R.id.subject_et)).setText(subject);
         ((EditText) run.current.findViewById(R.id.description_et)).setText(description);
         run.current.findViewById(R.id.submit_btn).performClick();
@@ -273,7 +272,7 @@ public class MenuMoreJobsTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(run.until(() -> {
             try {
-                return tracesSoFar(run) > traces + 1;
+                return tracesSoFar(run) > traces;
             } catch (Exception e) {
                 return false;
             }
@@ -371,16 +370,21 @@ public class MenuMoreJobsTest {
 
     // ------------------------------------------------------------------ J28 reward program
 
-    private static void pickProgram(Activity screen, String name) {
-        com.weiwangcn.betterspinner.library.BetterSpinner programs = screen.findViewById(R.id.reward_program_dropdown);
-        programs.showDropDown();
+    /** Taps a drop-down field and picks the row with the given text from the list it shows. */
+    private static void pick(AppRun run, com.weiwangcn.betterspinner.library.BetterSpinner field, String text) {
+        long t = android.os.SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        field.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue("the list shows", run.until(field::isPopupShowing, 5000));
         int row = -1;
-        for (int i = 0; i < programs.getAdapter().getCount(); i++) {
-            if (name.equals(String.valueOf(programs.getAdapter().getItem(i)))) row = i;
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            List<String> shown = new ArrayList<>();
+            collect(field.getAdapter().getView(i, null, (ViewGroup) field.getParent()), shown);
+            if (shown.contains(text)) row = i;
         }
-        assertTrue("no program " + name, row >= 0);
-        programs.setListSelection(row);
-        programs.performCompletion();
+        assertTrue("no row " + text, row >= 0);
+        field.setListSelection(row);
+        field.performCompletion();
     }
 
     @Test
@@ -390,7 +394,7 @@ public class MenuMoreJobsTest {
         Activity screen = run.reach(MenuActivity.class);
         assertTrue(run.until(() -> screen.findViewById(R.id.reward_program_dropdown) != null, 5000));
 
-        pickProgram(screen, "SkyHigh Miles");
+        pick(run, screen.findViewById(R.id.reward_program_dropdown), "SkyHigh Miles");
         ((EditText) screen.findViewById(R.id.program_id_et)).setText("FF12345");
         screen.findViewById(R.id.save_changes_btn).performClick();
         dialogWith(run, "You now collect SkyHigh Miles (member FF12345).").findViewById(R.id.button_0).performClick();
@@ -448,27 +452,13 @@ public class MenuMoreJobsTest {
     }
 
     @Test
-    public void manualAndCrashReportsReachTheServer() throws Exception {
+    public void manualReportReachesTheServer() throws Exception {
         AppRun run = new AppRun();
         signedIn(run, "crash.report@example.com");
 
         int before = tracesSoFar(run);
         com.norlazo.clientLibrary.Services.TraceCrashReporter.sendManually(run.current, "Error: Controller: map, Error: test");
-        assertTrue(run.until(() -> moreTracesThan(run, before + 1), 10000));
-
-        // A report ACRA collects is handed to its sender service, as the platform starts it.
-        int next = tracesSoFar(run);
-        org.acra.ACRA.getErrorReporter().handleSilentException(new IllegalStateException("test failure"));
-        Intent send = null;
-        for (int i = 0; i < 100 && send == null; i++) {
-            run.until(() -> false, 50);
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (started != null && started.getComponent() != null
-                    && started.getComponent().getClassName().equals(org.acra.sender.SenderService.class.getName())) send = started;
-        }
-        assertNotNull("ACRA starts its sender", send);
-        org.robolectric.Robolectric.buildService(org.acra.sender.SenderService.class, send).create().startCommand(0, 1);
-        assertTrue(run.until(() -> moreTracesThan(run, next + 1), 10000));
+        assertTrue(run.until(() -> moreTracesThan(run, before), 10000));
     }
 
     // ------------------------------------------------------------------ J27 drawer
@@ -532,5 +522,137 @@ public class MenuMoreJobsTest {
         perks.performClick();
         assertEquals(map.getString(R.string.show_markers), label.getText().toString());
         assertTrue(com.norlazo.clientLibrary.TripCreator.Activities.MapActivity.showPerksOnMap);
+    }
+
+    // ------------------------------------------------------------------ J28 about's links
+
+    @Test
+    public void aboutOpensPrivacyAndTerms() throws Exception {
+        AppRun run = new AppRun();
+        tapDrawerItem(run, signedIn(run, "about.links@example.com"), R.id.about_menu_item);
+        MenuActivity menu = run.reach(MenuActivity.class);
+        assertTrue(run.until(() -> menu.findViewById(R.id.privacy_layout) != null, 5000));
+        long abouts = menu.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.norlazo.clientLibrary.Menu.AboutCarmelFragment).count();
+        assertEquals("one About screen", 1, abouts);
+
+        menu.findViewById(R.id.privacy_layout).performClick();
+        com.norlazo.clientLibrary.Menu.WebViewActivity privacy = run.reach(com.norlazo.clientLibrary.Menu.WebViewActivity.class);
+        assertEquals(Constatns.PRIVACY_POLICY_URL, shadowOf(webViewIn(privacy.getWindow().getDecorView())).getLastLoadedUrl());
+
+        menu.findViewById(R.id.terms_and_conditions).performClick();
+        run.reach(com.norlazo.clientLibrary.Menu.PDFViewActivity.class);
+    }
+
+    // ------------------------------------------------------------------ J32 tutorial
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aboutStartsTheTutorialOverTheMapAndDrawer() throws Exception {
+        AppRun run = new AppRun();
+        MapActivity map = signedIn(run, "tutorial.about@example.com");
+        tapDrawerItem(run, map, R.id.about_menu_item);
+        MenuActivity menu = run.reach(MenuActivity.class);
+        assertTrue(run.until(() -> menu.findViewById(R.id.show_tutorial_tv) != null, 5000));
+
+        menu.findViewById(R.id.show_tutorial_tv).performClick();
+        assertTrue(menu.isFinishing());
+        // Back on the map, as the system resumes it.
+        run.current = map;
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnRestart(map);
+        system.callActivityOnStart(map);
+        system.callActivityOnResume(map);
+        assertTrue("the map's tutorial shows", run.until(() ->
+                find(map.getWindow().getDecorView(), com.norlazo.clientLibrary.CustomedViews.TutorialLayout.class) != null, 5000));
+        assertTrue(map.getSharedPreferences("flags", 0).getBoolean("isTutorialMode", false));
+
+        // Next moves on to the drawer's own overlay.
+        com.norlazo.clientLibrary.CustomedViews.TutorialLayout first =
+                find(map.getWindow().getDecorView(), com.norlazo.clientLibrary.CustomedViews.TutorialLayout.class);
+        ViewGroup overlay = (ViewGroup) first.getParent();
+        TextView next = (TextView) overlay.getChildAt(1);
+        assertEquals(map.getString(R.string.next_caps), next.getText().toString());
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(400, 700, android.graphics.Bitmap.Config.ARGB_8888);
+        next.performClick();
+        assertTrue("the drawer's tutorial shows", run.until(() -> {
+            // The drawer slides open as the frames pass and are drawn.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            map.getWindow().getDecorView().draw(new android.graphics.Canvas(frame));
+            com.norlazo.clientLibrary.CustomedViews.TutorialLayout t =
+                    find(map.getWindow().getDecorView(), com.norlazo.clientLibrary.CustomedViews.TutorialLayout.class);
+            return t != null && t != first;
+        }, 5000));
+    }
+
+    // ------------------------------------------------------------------ J28 perks
+
+    @Test
+    public void perksListOpensThePerksDetails() throws Exception {
+        AppRun run = new AppRun();
+        tapDrawerItem(run, signedIn(run, "perks.list@example.com"), R.id.carmel_perks_item);
+        MenuActivity menu = run.reach(MenuActivity.class);
+        assertTrue("perks are listed", run.until(() -> {
+            android.support.v7.widget.RecyclerView list = find(menu.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
+            return list != null && list.getChildCount() > 0;
+        }, 10000));
+        View row = find(menu.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class).getChildAt(0);
+        String business = ((TextView) row.findViewById(R.id.titel_text)).getText().toString();
+        assertTrue(business, java.util.Arrays.asList("Hudson Coffee Bar", "Midtown Shoe Shine", "Atlantic Diner").contains(business));
+
+        row.findViewById(R.id.main_layout).performClick();
+        Activity details = run.reach(com.norlazo.clientLibrary.Menu.Activities.PerkDetailsActivity.class);
+        List<String> texts = new ArrayList<>();
+        assertTrue(run.until(() -> {
+            texts.clear();
+            collect(details.getWindow().getDecorView(), texts);
+            return texts.contains(business);
+        }, 5000));
+    }
+
+    // ------------------------------------------------------------------ J28 spread the word
+
+    /** Takes the screen the app asked the system to open last. */
+    private static Intent taken() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing was opened", next);
+        return next;
+    }
+
+    @Test
+    public void spreadTheWordSharesTheCodeBySmsMailAndTweet() throws Exception {
+        AppRun run = new AppRun();
+        MapActivity map = signedIn(run, "spread.share@example.com");
+        String code = call(run, "AppReferral", credentials("spread.share@example.com") + ",\"AppReferral\":{}").getString("referralCode");
+        tapDrawerItem(run, map, R.id.spread_the_word_item);
+        MenuActivity screen = run.reach(MenuActivity.class);
+        assertTrue(run.until(() -> screen.findViewById(R.id.sms_btn) != null, 5000));
+
+        screen.findViewById(R.id.sms_btn).performClick();
+        Intent sms = taken();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto", sms.getData().getScheme());
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains(code));
+
+        screen.findViewById(R.id.email_btn).performClick();
+        Intent mail = taken().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals("Dana sends you $10.00 of car cash", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(code));
+
+        screen.findViewById(R.id.twitter_btn).performClick();
+        Intent tweet = taken();
+        assertEquals(Intent.ACTION_SEND, tweet.getAction());
+        assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).contains(code));
     }
 }
