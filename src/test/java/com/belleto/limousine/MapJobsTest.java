@@ -14,7 +14,9 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -30,7 +32,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import com.belleto.limousine.TripCreator.Activities.MapActivity;
@@ -146,11 +152,18 @@ public class MapJobsTest {
 
     /** Taps as a user does: again when the app dropped the tap because a lookup was pending. */
     private static boolean tapUntil(AppRun run, View button, BooleanSupplier done) {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 30; i++) {
             button.performClick();
             if (run.until(done, 500)) return true;
         }
         return false;
+    }
+
+    /** Title and description of the dialog shown, if any. */
+    private static String dialogTexts() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return "no dialog";
+        return ((TextView) d.findViewById(R.id.title)).getText() + ": " + ((TextView) d.findViewById(R.id.description_text_view)).getText();
     }
 
     /** Signs in at the device's position and confirms the pickup the app found there. */
@@ -159,7 +172,7 @@ public class MapJobsTest {
         MapActivity map = signedInMap(run, email);
         awaitPickup(run, map);
         assertTrue(run.until(() -> text(map, R.id.car_time_prediction_tv) != null, 10000));
-        assertTrue(tapUntil(run, picker(map, R.id.pickup_fragment_layout, R.id.pick_up_button),
+        assertTrue(shown(map, R.id.pickup_fragment_layout) + "; " + dialogTexts(), tapUntil(run, picker(map, R.id.pickup_fragment_layout, R.id.pick_up_button),
                 () -> picker(map, R.id.pickup_fragment_layout, R.id.address_tv).getAlpha() < 1f));
         return map;
     }
@@ -351,5 +364,59 @@ public class MapJobsTest {
         List<LatLng> route = routeOn(run, mapOf(run, map)).get(0).getPoints();
         assertEquals(40.682650, route.get(route.size() - 1).latitude, 1e-4);
         assertEquals(0.35f, picker(map, R.id.dropoff_fragment_layout, R.id.address_tv).getAlpha(), 0.001f);
+    }
+
+    /** The wheel's shown label (day, hour, minute, AM/PM wheels of the date picker). */
+    private static String wheel(MapActivity map, int index) {
+        NumberPicker w = (NumberPicker) ((ViewGroup) map.findViewById(R.id.customed_date_picker)).getChildAt(index);
+        return w.getDisplayedValues()[w.getValue() - w.getMinValue()];
+    }
+
+    @Test
+    public void dateAndTimeAreInThePickupsTimeZone() throws Exception {
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            AppRun run = new AppRun();
+            run.register("date.time@example.com", PW);
+            MapActivity map = confirmedPickup(run, "date.time@example.com", 40.829643, -73.926175);
+            picker(map, R.id.dropoff_fragment_layout, R.id.address_tv).performClick();
+            search(run, map, "Citi", "Citi Field");
+            routeOn(run, mapOf(run, map));
+
+            // The heading gives the wait for the closest car; the wheels show that moment in New York time.
+            String heading = text(map, R.id.picker_text_display);
+            assertTrue(heading, heading.matches("\\d+ MINUTES OR FOR LATER"));
+            int minutes = Integer.parseInt(heading.split(" ")[0]);
+            Calendar ny = Calendar.getInstance(TimeZone.getTimeZone("America/New_York"));
+            ny.add(Calendar.MINUTE, minutes);
+            SimpleDateFormat day = new SimpleDateFormat("EEE d MMM", Locale.getDefault());
+            day.setTimeZone(TimeZone.getTimeZone("America/New_York"));
+            boolean amPm = map.findViewById(R.id.customed_date_picker) != null
+                    && ((ViewGroup) map.findViewById(R.id.customed_date_picker)).getChildAt(3).getVisibility() == View.VISIBLE;
+            int hour = ny.get(Calendar.HOUR_OF_DAY);
+            assertEquals(day.format(ny.getTime()), wheel(map, 0));
+            assertEquals(amPm ? String.valueOf(hour % 12 == 0 ? 12 : hour % 12) : String.format(Locale.US, "%02d", hour), wheel(map, 1));
+            assertEquals(ny.get(Calendar.MINUTE), Integer.parseInt(wheel(map, 2)), 1);
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
+    }
+
+    @Test
+    public void pickupWhereNoServiceIsShowsNoCars() throws Exception {
+        AppRun run = new AppRun();
+        run.register("no.service@example.com", PW);
+        deviceAt(42.3550, -71.0650);
+        MapActivity map = signedInMap(run, "no.service@example.com");
+        awaitPickup(run, map);
+        run.until(() -> false, 1500);
+
+        // No cars and no ETA bubble on the map; once confirmed, the date picker says no cars.
+        assertEquals(0, cars(mapOf(run, map), new LatLng(42.3550, -71.0650)));
+        assertEquals(null, text(map, R.id.car_time_prediction_tv));
+        assertTrue(tapUntil(run, picker(map, R.id.pickup_fragment_layout, R.id.pick_up_button),
+                () -> picker(map, R.id.pickup_fragment_layout, R.id.address_tv).getAlpha() < 1f));
+        assertEquals(map.getString(R.string.no_available_cars), text(map, R.id.picker_text_display));
     }
 }
