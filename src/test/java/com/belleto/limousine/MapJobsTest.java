@@ -15,7 +15,9 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -40,7 +42,10 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import com.belleto.limousine.TripCreator.Activities.MapActivity;
+import com.norlazo.clientLibrary.Modules.RequestModules.Credentials;
+import com.norlazo.clientLibrary.Modules.RequestModules.CustLocation;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +59,16 @@ import org.robolectric.shadows.ShadowDialog;
 public class MapJobsTest {
 
     private static final String PW = "secret77";
+
+    /**
+     * Tests of this class share one JVM, so what a new app process starts without is cleared
+     * first: the last customer location and the map's step (both static in the app).
+     */
+    @Before
+    public void newProcess() {
+        Credentials.getInstance().setCustLocation(new CustLocation(null));
+        MapActivity.currentStatus = MapActivity.TripStatus.SET_PICKUP;
+    }
 
     /** The device is at the given point: location permission granted, GPS on, a fresh fix. */
     private static void deviceAt(double lat, double lng) {
@@ -162,7 +177,7 @@ public class MapJobsTest {
     /** Title and description of the dialog shown, if any. */
     private static String dialogTexts() {
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) return "no dialog";
+        if (d == null || !d.isShowing() || d.findViewById(R.id.title) == null) return "no dialog";
         return ((TextView) d.findViewById(R.id.title)).getText() + ": " + ((TextView) d.findViewById(R.id.description_text_view)).getText();
     }
 
@@ -418,5 +433,86 @@ public class MapJobsTest {
         assertTrue(tapUntil(run, picker(map, R.id.pickup_fragment_layout, R.id.pick_up_button),
                 () -> picker(map, R.id.pickup_fragment_layout, R.id.address_tv).getAlpha() < 1f));
         assertEquals(map.getString(R.string.no_available_cars), text(map, R.id.picker_text_display));
+    }
+
+    /**
+     * Taps a row of the field's drop-down as the platform's drop-down list hands it on (the popup
+     * itself does not show without a focused window): the field takes the row's text, then the
+     * field's item listener gets the tap.
+     */
+    private static void pickFromDropDown(AutoCompleteTextView field, int position) {
+        ListView dropDown = new ListView(field.getContext());
+        dropDown.setAdapter(field.getAdapter());
+        field.setText(field.getAdapter().getItem(position).toString());
+        field.getOnItemClickListener().onItemClick(dropDown, null, position, field.getAdapter().getItemId(position));
+    }
+
+    /** Presses the button with the given text on the dialog shown. */
+    private static void press(Dialog d, String label) {
+        for (int id : new int[]{R.id.button_0, R.id.button_1, R.id.button_2, R.id.button_3}) {
+            View b = d.findViewById(id);
+            if (b instanceof TextView && label.equals(((TextView) b).getText().toString())) {
+                b.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("No button " + label);
+    }
+
+    @Test
+    public void dropoffChecksSamePointAndHalfMile() throws Exception {
+        AppRun run = new AppRun();
+        run.register("dropoff.checks@example.com", PW);
+        MapActivity map = confirmedPickup(run, "dropoff.checks@example.com", 40.748440, -73.985664);
+
+        // The drop-off starts on the pickup: confirming it as it is asks for an address.
+        picker(map, R.id.dropoff_fragment_layout, R.id.pick_up_button).performClick();
+        String required = map.getString(R.string.drop_off) + " " + map.getString(R.string.address_required)
+                + ": " + map.getString(R.string.no_address_found_text);
+        assertTrue(dialogTexts(), run.until(() -> required.equals(dialogTexts()), 5000));
+        press(ShadowDialog.getLatestDialog(), map.getString(R.string.close));
+
+        // A drop-off within half a mile asks whether it is meant; yes goes on to the order.
+        picker(map, R.id.dropoff_fragment_layout, R.id.address_tv).performClick();
+        search(run, map, "Madison", "Madison Square Garden");
+        String halfMile = map.getString(R.string.drop_off) + " " + map.getString(R.string.location)
+                + ": " + map.getString(R.string.half_mils_popup_description);
+        assertTrue(dialogTexts(), run.until(() -> halfMile.equals(dialogTexts()), 10000));
+        assertTrue(polylines(mapOf(run, map)).isEmpty());
+        press(ShadowDialog.getLatestDialog(), map.getString(R.string.yes_set) + " " + map.getString(R.string.drop_off));
+        List<LatLng> route = routeOn(run, mapOf(run, map)).get(0).getPoints();
+        assertEquals(40.750504, route.get(route.size() - 1).latitude, 1e-4);
+        assertEquals("Madison Square Garden", shown(map, R.id.dropoff_fragment_layout));
+    }
+
+    @Test
+    public void airportPickupAsksForTheAirline() throws Exception {
+        AppRun run = new AppRun();
+        run.register("airport.pickup@example.com", PW);
+        deviceAt(40.6413, -73.7781);
+        MapActivity map = signedInMap(run, "airport.pickup@example.com");
+
+        // ServiceByAddr snaps the pin to the airport; confirming it opens the airline details.
+        assertTrue(run.until(() -> shown(map, R.id.pickup_fragment_layout).contains("Kennedy"), 15000));
+        assertTrue(tapUntil(run, picker(map, R.id.pickup_fragment_layout, R.id.pick_up_button),
+                () -> map.findViewById(R.id.pickup_airline_autocomplete) != null));
+        AutoCompleteTextView airline = map.findViewById(R.id.pickup_airline_autocomplete);
+        assertTrue(run.until(() -> airline.getAdapter() != null && airline.getAdapter().getCount() > 0, 10000));
+        assertEquals(5, airline.getAdapter().getCount());
+        assertEquals("Delta Air Lines DL", airline.getAdapter().getItem(0));
+
+        // Going on without an airline marks the airline row.
+        map.findViewById(R.id.proceed_btn).performClick();
+        assertTrue(map.findViewById(R.id.arline_layout).isSelected());
+
+        // The airline picked from the list (AirlineList for JFK); then the drop-off's turn.
+        airline.requestFocus();
+        airline.setText("Jet");
+        assertTrue(run.until(() -> airline.getAdapter().getCount() == 1, 3000));
+        pickFromDropDown(airline, 0);
+        assertEquals("JetBlue Airways B6", airline.getText().toString());
+        map.findViewById(R.id.proceed_btn).performClick();
+        assertTrue(run.until(() -> picker(map, R.id.pickup_fragment_layout, R.id.address_tv).getAlpha() < 1f, 5000));
+        assertEquals("John F. Kennedy International Airport", shown(map, R.id.pickup_fragment_layout));
     }
 }
