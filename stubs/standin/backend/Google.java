@@ -147,8 +147,32 @@ public final class Google {
         return o("results", a(placeAt(ll[0], ll[1])), "status", "OK");
     }
 
+    /** A town or borough of the known addresses, answered as Google answers a locality: no street. */
+    private Map<String, Object> locality(String name) {
+        double lat = 0, lng = 0;
+        int n = 0;
+        Map<String, Object> any = null;
+        for (Object x : places) {
+            @SuppressWarnings("unchecked") Map<String, Object> p = (Map<String, Object>) x;
+            if (!name.equalsIgnoreCase(str(p, "locality", ""))) continue;
+            lat += num(p, "latitude", 0);
+            lng += num(p, "longitude", 0);
+            n++;
+            any = p;
+        }
+        if (any == null) return null;
+        String city = str(any, "locality", ""), code = str(any, "stateCode", "");
+        List<Object> comps = a(o("long_name", city, "short_name", city, "types", a("locality", "political")),
+                o("long_name", str(any, "state", ""), "short_name", code, "types", a("administrative_area_level_1", "political")),
+                o("long_name", "United States", "short_name", "US", "types", a("country", "political")));
+        return o("address_components", comps, "formatted_address", city + ", " + code + ", USA",
+                "geometry", o("location", o("lat", lat / n, "lng", lng / n), "location_type", "APPROXIMATE"),
+                "name", city, "place_id", "SL" + city, "types", a("locality", "political"), "vicinity", city);
+    }
+
     private Map<String, Object> placeById(String id) {
         if (id == null) return null;
+        if (id.startsWith("SL")) return locality(id.substring(2));
         if (id.startsWith("SA")) {
             try {
                 int i = Integer.parseInt(id.substring(2));
@@ -207,6 +231,19 @@ public final class Google {
                     "matched_substrings", a(o("offset", Math.max(at, 0), "length", input.trim().length())),
                     "structured_formatting", o("main_text", main, "secondary_text", secondary),
                     "terms", a(o("offset", 0, "value", main)), "types", p.get("types")));
+        }
+        String in = input == null ? "" : input.trim().toLowerCase(Locale.US);
+        List<String> towns = new ArrayList<String>();
+        for (Object x : places) {
+            @SuppressWarnings("unchecked") String town = str((Map<String, Object>) x, "locality", "");
+            if (!in.isEmpty() && town.toLowerCase(Locale.US).startsWith(in) && !towns.contains(town)) towns.add(town);
+        }
+        for (String town : towns) {
+            Map<String, Object> p = locality(town);
+            preds.add(o("description", str(p, "formatted_address"), "place_id", str(p, "place_id"), "reference", str(p, "place_id"),
+                    "matched_substrings", a(o("offset", 0, "length", in.length())),
+                    "structured_formatting", o("main_text", town, "secondary_text", "USA"),
+                    "terms", a(o("offset", 0, "value", town)), "types", p.get("types")));
         }
         return o("predictions", preds, "status", preds.isEmpty() ? "ZERO_RESULTS" : "OK");
     }

@@ -515,4 +515,24 @@ public class MapJobsTest {
         assertTrue(run.until(() -> picker(map, R.id.pickup_fragment_layout, R.id.address_tv).getAlpha() < 1f, 5000));
         assertEquals("John F. Kennedy International Airport", shown(map, R.id.pickup_fragment_layout));
     }
+
+    @Test
+    public void aTownIsNotAPickupAddress() throws Exception {
+        AppRun run = new AppRun();
+        run.register("town.pickup@example.com", PW);
+        deviceAt(40.712743, -74.013379);
+        MapActivity map = signedInMap(run, "town.pickup@example.com");
+        awaitPickup(run, map);
+
+        // A place that is a whole town (no street) is refused when the pickup is confirmed.
+        picker(map, R.id.pickup_fragment_layout, R.id.address_tv).performClick();
+        search(run, map, "Brook", "Brooklyn");
+        String refused = map.getString(R.string.pick_up) + " " + map.getString(R.string.address_required)
+                + ": " + map.getString(R.string.range_search);
+        assertTrue(dialogTexts(), run.until(() -> refused.equals(dialogTexts()), 10000));
+        press(ShadowDialog.getLatestDialog(), map.getString(R.string.close));
+        run.until(() -> false, 300);
+        assertEquals(map.getString(R.string.no_address_found_text), shown(map, R.id.pickup_fragment_layout));
+        assertEquals(1f, picker(map, R.id.pickup_fragment_layout, R.id.address_tv).getAlpha(), 0f);
+    }
 }
