@@ -177,7 +177,7 @@ public class MapJobsTest {
     /** Title and description of the dialog shown, if any. */
     private static String dialogTexts() {
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing() || d.findViewById(R.id.title) == null) return "no dialog";
+        if (d == null || !d.isShowing() || d.findViewById(R.id.description_text_view) == null) return "no dialog";
         return ((TextView) d.findViewById(R.id.title)).getText() + ": " + ((TextView) d.findViewById(R.id.description_text_view)).getText();
     }
 
@@ -449,10 +449,11 @@ public class MapJobsTest {
 
     /** Presses the button with the given text on the dialog shown. */
     private static void press(Dialog d, String label) {
-        for (int id : new int[]{R.id.button_0, R.id.button_1, R.id.button_2, R.id.button_3}) {
+        for (int id : new int[]{R.id.button_0, R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4}) {
             View b = d.findViewById(id);
-            if (b instanceof TextView && label.equals(((TextView) b).getText().toString())) {
-                b.performClick();
+            if (b instanceof TextView && label.equalsIgnoreCase(((TextView) b).getText().toString())) {
+                // A tap on a label that takes no clicks goes to the bar around it.
+                (b.hasOnClickListeners() ? b : (View) b.getParent()).performClick();
                 return;
             }
         }
@@ -534,5 +535,25 @@ public class MapJobsTest {
         run.until(() -> false, 300);
         assertEquals(map.getString(R.string.no_address_found_text), shown(map, R.id.pickup_fragment_layout));
         assertEquals(1f, picker(map, R.id.pickup_fragment_layout, R.id.address_tv).getAlpha(), 0f);
+    }
+
+    @Test
+    public void airportButtonOffersTheNearbyAirports() throws Exception {
+        AppRun run = new AppRun();
+        run.register("airport.button@example.com", PW);
+        deviceAt(40.758740, -73.978674);
+        MapActivity map = signedInMap(run, "airport.button@example.com");
+        awaitPickup(run, map);
+        assertTrue(run.until(() -> text(map, R.id.car_time_prediction_tv) != null, 10000));
+
+        // The airports ServiceByAddr named near the pickup; one picked becomes the pickup, then its airlines.
+        map.findViewById(R.id.air_plain_white_circle).performClick();
+        assertTrue(run.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        press(ShadowDialog.getLatestDialog(), "LaGuardia Airport");
+        assertTrue(run.until(() -> map.findViewById(R.id.pickup_airline_autocomplete) != null, 5000));
+        assertEquals("LaGuardia Airport", shown(map, R.id.pickup_fragment_layout));
+        AutoCompleteTextView airline = map.findViewById(R.id.pickup_airline_autocomplete);
+        assertTrue(run.until(() -> airline.getAdapter() != null && airline.getAdapter().getCount() == 4, 10000));
+        assertEquals("Delta Air Lines DL", airline.getAdapter().getItem(0));
     }
 }
