@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,6 +36,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -115,6 +117,7 @@ public class MapJobsTest {
         return (List<Marker>) f.get(m);
     }
 
+    /** The polylines on the stand-in map (routes), read the same way. */
     @SuppressWarnings("unchecked")
     private static List<Polyline> polylines(GoogleMap m) throws Exception {
         Field f = GoogleMap.class.getDeclaredField("polylines");
@@ -122,6 +125,7 @@ public class MapJobsTest {
         return (List<Polyline>) f.get(m);
     }
 
+    /** The text of a view on screen, null when it does not show. */
     private static String text(android.app.Activity a, int id) {
         TextView t = a.findViewById(id);
         return t == null ? null : t.getText().toString();
@@ -150,19 +154,21 @@ public class MapJobsTest {
         assertTrue(run.until(() -> map.findViewById(R.id.search_address_et) != null, 5000));
         ((EditText) map.findViewById(R.id.search_address_et)).setText(query);
         RecyclerView list = map.findViewById(R.id.search_recycler_view);
-        assertTrue("no result " + pick + " for " + query, run.until(() -> row(list, pick) != null, 10000));
-        row(list, pick).performClick();
+        assertTrue("no result " + pick + " for " + query, run.until(() -> rowWith(list, R.id.tv, pick) != null, 10000));
+        rowWith(list, R.id.tv, pick).performClick();
     }
 
-    private static View row(RecyclerView list, String title) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1800);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.tv);
-            if (t != null && title.equals(t.getText().toString())) return list.getChildAt(i);
+    /**
+     * Waits for the ETA bubble over the pickup. The pickup marker is drawn off the main thread, so
+     * the first ServiceByAddr answer can come before it; the next poll (seconds later on the
+     * device's clock) then shows the bubble.
+     */
+    private static boolean etaShown(AppRun run, MapActivity map) {
+        for (int poll = 0; poll < 3; poll++) {
+            if (run.until(() -> text(map, R.id.car_time_prediction_tv) != null, 4000)) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         }
-        return null;
+        return false;
     }
 
     /** Taps as a user does: again when the app dropped the tap because a lookup was pending. */
@@ -186,7 +192,7 @@ public class MapJobsTest {
         deviceAt(lat, lng);
         MapActivity map = signedInMap(run, email);
         awaitPickup(run, map);
-        assertTrue(run.until(() -> text(map, R.id.car_time_prediction_tv) != null, 10000));
+        assertTrue(etaShown(run, map));
         assertTrue(shown(map, R.id.pickup_fragment_layout) + "; " + dialogTexts(), tapUntil(run, picker(map, R.id.pickup_fragment_layout, R.id.pick_up_button),
                 () -> picker(map, R.id.pickup_fragment_layout, R.id.address_tv).getAlpha() < 1f));
         return map;
@@ -202,7 +208,7 @@ public class MapJobsTest {
         // Reverse geocoding names the device's position; ServiceByAddr puts cars and the ETA bubble on the map.
         awaitPickup(run, map);
         assertEquals("350 5th Avenue, Manhattan", shown(map, R.id.pickup_fragment_layout));
-        assertTrue(run.until(() -> text(map, R.id.car_time_prediction_tv) != null, 10000));
+        assertTrue(etaShown(run, map));
         String eta = text(map, R.id.car_time_prediction_tv);
         assertTrue(eta, eta.matches("\\d+ MINUTES OR FOR LATER"));
         assertTrue(cars(mapOf(run, map), new LatLng(40.748440, -73.985664)) > 0);
@@ -544,7 +550,7 @@ public class MapJobsTest {
         deviceAt(40.758740, -73.978674);
         MapActivity map = signedInMap(run, "airport.button@example.com");
         awaitPickup(run, map);
-        assertTrue(run.until(() -> text(map, R.id.car_time_prediction_tv) != null, 10000));
+        assertTrue(etaShown(run, map));
 
         // The airports ServiceByAddr named near the pickup; one picked becomes the pickup, then its airlines.
         map.findViewById(R.id.air_plain_white_circle).performClick();
