@@ -35,6 +35,13 @@ public class AppRun {
     private ActivityController<? extends Activity> shown;
 
     public AppRun() throws Exception {
+        // Each run is a new process on a device: the Facebook SDK's static state starts afresh
+        // (otherwise it keeps the first test's application and its prefs).
+        for (String field : new String[] {"sdkInitialized", "sdkFullyInitialized"}) {
+            java.lang.reflect.Field f = com.facebook.FacebookSdk.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, false);
+        }
         server = Server.start(PORT, new File("target/standin"));
         prefs("debug_setting", "<boolean name=\"isUrlSwitchTrue\" value=\"true\" />"
                 + "<string name=\"customUrl\">" + server.backendUrl() + "</string>");

@@ -337,7 +337,7 @@ public class MenuMoreJobsTest {
     @Test
     public void carCashShowsTheBalancePerMarket() throws Exception {
         AppRun run = new AppRun();
-        referred(run, "cash.owner@example.com", "cash.friend@example.com");
+        referred(run, "menu.cash.owner@example.com", "cash.friend@example.com");
         AppRun.savedLogin("cash.friend@example.com", PW);
         run.launch();
         Activity screen = carCash(run, run.reach(MapActivity.class));
