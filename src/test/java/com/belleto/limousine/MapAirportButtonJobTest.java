@@ -1,0 +1,76 @@
+package com.belleto.limousine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import org.json.JSONObject;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+import com.belleto.limousine.TripCreator.Activities.MapActivity;
+import com.norlazo.clientLibrary.Modules.RequestModules.Credentials;
+import com.norlazo.clientLibrary.Modules.RequestModules.CustLocation;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A map job run in its own JVM, as a fresh app process (see MapJobsTest for the others). */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MapAirportButtonJobTest extends MapJobs {
+
+    @Test
+    public void airportButtonOffersTheNearbyAirports() throws Exception {
+        AppRun run = new AppRun();
+        run.register("airport.button@example.com", PW);
+        deviceAt(40.758740, -73.978674);
+        MapActivity map = signedInMap(run, "airport.button@example.com");
+        awaitPickup(run, map);
+        assertTrue(etaShown(run, map));
+
+        // The airports ServiceByAddr named near the pickup; one picked becomes the pickup, then its airlines.
+        map.findViewById(R.id.air_plain_white_circle).performClick();
+        assertTrue(run.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        press(ShadowDialog.getLatestDialog(), "LaGuardia Airport");
+        assertTrue(run.until(() -> map.findViewById(R.id.pickup_airline_autocomplete) != null, 5000));
+        assertEquals("LaGuardia Airport", shown(map, R.id.pickup_fragment_layout));
+        AutoCompleteTextView airline = map.findViewById(R.id.pickup_airline_autocomplete);
+        assertTrue(run.until(() -> airline.getAdapter() != null && airline.getAdapter().getCount() == 4, 10000));
+        assertEquals("Delta Air Lines DL", airline.getAdapter().getItem(0));
+    }
+}

@@ -1,0 +1,87 @@
+package com.belleto.limousine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import org.json.JSONObject;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+import com.belleto.limousine.TripCreator.Activities.MapActivity;
+import com.norlazo.clientLibrary.Modules.RequestModules.Credentials;
+import com.norlazo.clientLibrary.Modules.RequestModules.CustLocation;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A map job run in its own JVM, as a fresh app process (see MapJobsTest for the others). */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MapDateTimeJobTest extends MapJobs {
+
+    @Test
+    public void dateAndTimeAreInThePickupsTimeZone() throws Exception {
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            AppRun run = new AppRun();
+            run.register("date.time@example.com", PW);
+            MapActivity map = confirmedPickup(run, "date.time@example.com", 40.829643, -73.926175);
+            picker(map, R.id.dropoff_fragment_layout, R.id.address_tv).performClick();
+            search(run, map, "Citi", "Citi Field");
+            routeOn(run, mapOf(run, map));
+
+            // The heading gives the wait for the closest car; the wheels show that moment in New York time.
+            String heading = text(map, R.id.picker_text_display);
+            assertTrue(heading, heading.matches("\\d+ MINUTES OR FOR LATER"));
+            int minutes = Integer.parseInt(heading.split(" ")[0]);
+            Calendar ny = Calendar.getInstance(TimeZone.getTimeZone("America/New_York"));
+            ny.add(Calendar.MINUTE, minutes);
+            SimpleDateFormat day = new SimpleDateFormat("EEE d MMM", Locale.getDefault());
+            day.setTimeZone(TimeZone.getTimeZone("America/New_York"));
+            boolean amPm = map.findViewById(R.id.customed_date_picker) != null
+                    && ((ViewGroup) map.findViewById(R.id.customed_date_picker)).getChildAt(3).getVisibility() == View.VISIBLE;
+            int hour = ny.get(Calendar.HOUR_OF_DAY);
+            assertEquals(day.format(ny.getTime()), wheel(map, 0));
+            assertEquals(amPm ? String.valueOf(hour % 12 == 0 ? 12 : hour % 12) : String.format(Locale.US, "%02d", hour), wheel(map, 1));
+            assertEquals(ny.get(Calendar.MINUTE), Integer.parseInt(wheel(map, 2)), 1);
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
+    }
+}
