@@ -1,14 +1,11 @@
 package com.belleto.limousine;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -35,12 +32,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import com.belleto.limousine.TripCreator.Activities.MapActivity;
@@ -48,11 +41,7 @@ import com.norlazo.clientLibrary.Modules.RequestModules.Credentials;
 import com.norlazo.clientLibrary.Modules.RequestModules.CustLocation;
 
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the map and trip-creation job tests (J9-J14, J2) share: a signed-in customer on the map, the device, the stand-ins. */

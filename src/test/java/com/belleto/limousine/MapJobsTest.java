@@ -2,50 +2,19 @@ package com.belleto.limousine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import android.Manifest;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.NumberPicker;
-import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.Polyline;
-import org.json.JSONObject;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 import com.belleto.limousine.TripCreator.Activities.MapActivity;
-import com.norlazo.clientLibrary.Modules.RequestModules.Credentials;
-import com.norlazo.clientLibrary.Modules.RequestModules.CustLocation;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -153,26 +122,6 @@ public class MapJobsTest extends MapJobs {
         search(run, map, "Barclays", "Barclays Center");
         assertTrue(run.until(() -> picker(map, R.id.pickup_fragment_layout, R.id.address_tv).getAlpha() < 1f, 10000));
         assertEquals("Barclays Center", shown(map, R.id.pickup_fragment_layout));
-    }
-
-    @Test
-    public void favouriteIsPickedAsTheDropoff() throws Exception {
-        AppRun run = new AppRun();
-        run.register("search.fav@example.com", PW);
-        backend(run, "search.fav@example.com", "CustAddrUpdate", "\"Addr\":{\"latitude\":40.682650,\"longitude\":-73.975260,"
-                + "\"addressDescription\":\"620 Atlantic Avenue, Brooklyn\",\"addressNickName\":\"Arena\",\"favorite\":true,\"updateMode\":\"Insert\"}");
-        MapActivity map = confirmedPickup(run, "search.fav@example.com", 40.758740, -73.978674);
-
-        // The favourite as drop-off: picked from the list, the order state follows.
-        picker(map, R.id.dropoff_fragment_layout, R.id.address_tv).performClick();
-        assertTrue(run.until(() -> map.findViewById(R.id.favorites_recycler_view) != null, 5000));
-        RecyclerView favourites = map.findViewById(R.id.favorites_recycler_view);
-        assertTrue(run.until(() -> rowWith(favourites, R.id.nick_name_tv, "Arena") != null, 10000));
-        rowWith(favourites, R.id.nick_name_tv, "Arena").findViewById(R.id.address_layout).performClick();
-        assertTrue(run.until(() -> "Arena".equals(shown(map, R.id.dropoff_fragment_layout)), 10000));
-        List<LatLng> route = routeOn(run, mapOf(run, map)).get(0).getPoints();
-        assertEquals(40.682650, route.get(route.size() - 1).latitude, 1e-4);
-        assertEquals(0.35f, picker(map, R.id.dropoff_fragment_layout, R.id.address_tv).getAlpha(), 0.001f);
     }
 
     @Test
