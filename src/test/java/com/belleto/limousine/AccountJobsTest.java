@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belleto.limousine.Registration.Activities.ConnectToAccount;
 import com.belleto.limousine.TripCreator.Activities.MapActivity;
@@ -22,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Account jobs from the connect screen: sign in (J3), its wrong-password rule, guest (J6). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,22 +38,6 @@ public class AccountJobsTest {
         ((EditText) screen.findViewById(R.id.email_et)).setText(email);
         ((EditText) screen.findViewById(R.id.password_et)).setText(password);
         screen.findViewById(R.id.btn_sign_in).performClick();
-    }
-
-    /** All texts of the dialogs shown so far that are still showing. */
-    private static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow() != null) collect(d.getWindow().getDecorView(), texts);
-        }
-        return texts;
-    }
-
-    private static void collect(View v, List<String> texts) {
-        if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
-        }
     }
 
     @Test
@@ -85,8 +63,8 @@ public class AccountJobsTest {
 
         signIn(run, screen, "wrong.pw@example.com", "notmine1");
 
-        assertTrue("the server's message shows; dialogs show " + dialogTexts(),
-                run.until(() -> dialogTexts().contains("The password is not correct."), 20000));
+        assertTrue("the server's message shows; dialogs show " + AppRun.dialogTexts(),
+                run.until(() -> AppRun.dialogTexts().contains("The password is not correct."), 20000));
         assertTrue(run.current instanceof ConnectToAccount);
         assertNull(screen.getSharedPreferences("usersInformation", 0).getString("customer_pref", null));
     }
@@ -117,7 +95,7 @@ public class AccountJobsTest {
         ((EditText) form.findViewById(R.id.email_et)).setText("nobody.here@example.com");
         form.findViewById(R.id.recover_btn).performClick();
 
-        assertTrue("the server's answer shows; dialogs show " + dialogTexts(),
-                run.until(() -> dialogTexts().contains("There is no account for nobody.here@example.com."), 20000));
+        assertTrue("the server's answer shows; dialogs show " + AppRun.dialogTexts(),
+                run.until(() -> AppRun.dialogTexts().contains("There is no account for nobody.here@example.com."), 20000));
     }
 }

@@ -50,10 +50,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 /**
  * Account jobs not covered elsewhere: first-run feature list (J1), guest to account (J6), guest and
@@ -491,12 +489,6 @@ public class AccountMoreJobsTest {
 
     /** Sends one call to the stand-in backend and returns its data. */
     private static JSONObject call(AppRun run, String method, String params) throws Exception {
-        String body = "{\"calls\":[{\"method\":\"" + method + "\",\"id\":\"An_test\",\"params\":{" + params + "}}]}";
-        HttpURLConnection c = (HttpURLConnection) new URL(run.server.backendUrl()).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        return new JSONObject(reply).getJSONArray("results").getJSONObject(0).getJSONObject("data");
+        return run.call(method, params);
     }
 }

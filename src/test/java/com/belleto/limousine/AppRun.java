@@ -12,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -58,16 +60,45 @@ public class AppRun {
 
     /** Registers a customer at the stand-in backend, as the sign-up screen would. */
     public void register(String email, String password) throws Exception {
-        String call = "{\"calls\":[{\"method\":\"CustRegister\",\"id\":\"An_reg\",\"params\":{"
-                + "\"Cust\":{\"emailAddr\":\"" + email + "\",\"loginId\":\"" + email + "\",\"firstName\":\"Dana\","
-                + "\"lastName\":\"Cole\",\"phone\":{\"countryCode\":\"+1\",\"number\":\"2125550143\"}},"
-                + "\"CustPassword\":{\"newPassword1\":\"" + password + "\",\"newPassword2\":\"" + password + "\"}}}]}";
+        JSONObject data = call("CustRegister", "\"Cust\":{\"emailAddr\":\"" + email + "\",\"loginId\":\"" + email
+                + "\",\"firstName\":\"Dana\",\"lastName\":\"Cole\",\"phone\":{\"countryCode\":\"+1\",\"number\":\"2125550143\"}},"
+                + "\"CustPassword\":{\"newPassword1\":\"" + password + "\",\"newPassword2\":\"" + password + "\"}");
+        if (!"OK".equals(data.getJSONObject("result").getString("code"))) throw new AssertionError(data);
+    }
+
+    /** Posts one call to the stand-in backend, as another client would, and gives the call's data. */
+    public JSONObject call(String method, String params) throws Exception {
+        String body = "{\"calls\":[{\"method\":\"" + method + "\",\"id\":\"An_t" + System.nanoTime() + "\",\"params\":{"
+                + params + "}}]}";
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.backendUrl()).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.getOutputStream().write(call.getBytes(StandardCharsets.UTF_8));
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         String reply = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        if (!reply.contains("\"OK\"")) throw new AssertionError(reply);
+        return new JSONObject(reply).getJSONArray("results").getJSONObject(0).getJSONObject("data");
+    }
+
+    /** The same call as the signed-in customer (password credentials), with more params if any. */
+    public JSONObject call(String email, String password, String method, String params) throws Exception {
+        return call(method, "\"Credentials\":{\"custAuthType\":\"C\",\"custLoginId\":\"" + email
+                + "\",\"custPassword\":\"" + password + "\"}" + (params.isEmpty() ? "" : "," + params));
+    }
+
+    /** All texts of the dialogs shown so far that are still showing. */
+    public static java.util.List<String> dialogTexts() {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) texts(d.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    /** Adds the texts of a view and its children. */
+    public static void texts(android.view.View v, java.util.List<String> texts) {
+        if (v instanceof android.widget.TextView) texts.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), texts);
+        }
     }
 
     /** Saves a login the way the app keeps it after a sign-in. */

@@ -48,15 +48,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 
 /**
  * Booking jobs of a signed-in customer against the stand-in backend: saved cards (J30), the price
@@ -74,15 +70,7 @@ public class BookingJobsTest {
 
     /** Sends one call to the stand-in backend as the customer and gives its data. */
     private static JSONObject backend(AppRun run, String email, String method, String params) throws Exception {
-        String call = "{\"calls\":[{\"method\":\"" + method + "\",\"id\":\"An_t" + System.nanoTime() + "\",\"params\":{"
-                + "\"Credentials\":{\"custLoginId\":\"" + email + "\",\"custPassword\":\"" + PW + "\"}"
-                + (params.isEmpty() ? "" : "," + params) + "}}]}";
-        HttpURLConnection c = (HttpURLConnection) new URL(run.server.backendUrl()).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.getOutputStream().write(call.getBytes(StandardCharsets.UTF_8));
-        String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        return new JSONObject(reply).getJSONArray("results").getJSONObject(0).getJSONObject("data");
+        return run.call(email, PW, method, params);
     }
 
     /** Saves a card for the customer at the backend, as an earlier visit would have. */
@@ -142,7 +130,7 @@ public class BookingJobsTest {
      */
     private static void backTo(AppRun run, Activity under) {
         Activity done = run.current;
-        assertTrue(done + " finishes; dialogs show " + dialogTexts(), run.until(done::isFinishing, 15000));
+        assertTrue(done + " finishes; dialogs show " + AppRun.dialogTexts(), run.until(done::isFinishing, 15000));
         ShadowActivity finished = shadowOf(done);
         Instrumentation system = InstrumentationRegistry.getInstrumentation();
         system.callActivityOnRestart(under);
@@ -152,25 +140,9 @@ public class BookingJobsTest {
         run.current = under;
     }
 
-    /** All texts of the dialogs still showing. */
-    private static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow() != null) collect(d.getWindow().getDecorView(), texts);
-        }
-        return texts;
-    }
-
-    private static void collect(View v, List<String> texts) {
-        if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
-        }
-    }
-
     /** Waits for a dialog showing the text, then closes it with its first button. */
     private static void closeDialogSaying(AppRun run, String text) {
-        assertTrue("\"" + text + "\" shows; dialogs show " + dialogTexts(), run.until(() -> dialogTexts().contains(text), 15000));
+        assertTrue("\"" + text + "\" shows; dialogs show " + AppRun.dialogTexts(), run.until(() -> AppRun.dialogTexts().contains(text), 15000));
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.button_0).performClick();
         run.until(() -> !d.isShowing(), 2000);
@@ -207,7 +179,7 @@ public class BookingJobsTest {
         day.setValue(day.getValue() + daysAhead);
         shadowOf(day).getOnValueChangeListener().onValueChange(day, day.getValue() - daysAhead, day.getValue());
         map.findViewById(R.id.order_button).performClick();
-        assertTrue("the price list shows; dialogs show " + dialogTexts(), run.until(() -> {
+        assertTrue("the price list shows; dialogs show " + AppRun.dialogTexts(), run.until(() -> {
             CarSelectionFragment cars = fragment(map, CarSelectionFragment.class);
             return cars != null && cars.priceListAdapter != null;
         }, 20000));
@@ -441,7 +413,7 @@ public class BookingJobsTest {
         }
 
         selection.payBtn.performClick();
-        assertTrue("the next car is offered; dialogs show " + dialogTexts(), run.until(() -> dialogTexts().stream()
+        assertTrue("the next car is offered; dialogs show " + AppRun.dialogTexts(), run.until(() -> AppRun.dialogTexts().stream()
                 .anyMatch(t -> t.startsWith("No SUV is free then. The next one is free at ")), 15000));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_0).performClick();
 
@@ -469,8 +441,8 @@ public class BookingJobsTest {
         chooseCar(run, map, 1);
 
         AddingCardActivity form = run.reach(AddingCardActivity.class);
-        assertTrue("the server's reason shows; dialogs show " + dialogTexts(),
-                run.until(() -> dialogTexts().contains("Please add a card or choose another way to pay."), 5000));
+        assertTrue("the server's reason shows; dialogs show " + AppRun.dialogTexts(),
+                run.until(() -> AppRun.dialogTexts().contains("Please add a card or choose another way to pay."), 5000));
         assertEquals("XXXX XXXX XXXX 1111", ((EditText) form.findViewById(R.id.card_number)).getText().toString());
         assertEquals(form.getString(R.string.edit_credit_card), ((TextView) form.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(0, tripsAt(run, "card.error@example.com").length());
@@ -609,8 +581,8 @@ public class BookingJobsTest {
         assertEquals(View.GONE, confirmation.findViewById(R.id.got_my_luggage_btn).getVisibility());
         assertEquals(View.GONE, confirmation.findViewById(R.id.only_this_trip_to_add_to_calender).getVisibility());
         assertEquals(View.VISIBLE, confirmation.findViewById(R.id.check_rides).getVisibility());
-        assertTrue("the rate-us dialog shows; dialogs show " + dialogTexts(),
-                run.until(() -> dialogTexts().contains(confirmation.getString(R.string.rate_our_app)), 5000));
+        assertTrue("the rate-us dialog shows; dialogs show " + AppRun.dialogTexts(),
+                run.until(() -> AppRun.dialogTexts().contains(confirmation.getString(R.string.rate_our_app)), 5000));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.button_0).performClick();
         MenuActivity menu = run.reach(MenuActivity.class);

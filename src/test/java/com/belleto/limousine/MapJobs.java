@@ -28,10 +28,6 @@ import com.google.android.gms.maps.model.Polyline;
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -199,15 +195,7 @@ public abstract class MapJobs {
 
     /** Calls the stand-in backend as the customer (state the app saved earlier, or to read it back). */
     static JSONObject backend(AppRun run, String email, String method, String params) throws Exception {
-        String call = "{\"calls\":[{\"method\":\"" + method + "\",\"id\":\"An_t\",\"params\":{"
-                + "\"Credentials\":{\"custAuthType\":\"C\",\"custLoginId\":\"" + email + "\",\"custPassword\":\"" + PW + "\"}"
-                + (params.isEmpty() ? "" : "," + params) + "}}]}";
-        HttpURLConnection c = (HttpURLConnection) new URL(run.server.backendUrl()).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.getOutputStream().write(call.getBytes(StandardCharsets.UTF_8));
-        String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        return new JSONObject(reply).getJSONArray("results").getJSONObject(0).getJSONObject("data");
+        return run.call(email, PW, method, params);
     }
 
     /** Rows of a list on screen, laid out as the screen would. */

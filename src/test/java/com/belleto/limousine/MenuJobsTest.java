@@ -19,11 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
 /** Drawer menu screens (J27, J28) of a signed-in customer, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -50,15 +45,7 @@ public class MenuJobsTest {
 
     /** The customer's referral state at the backend (AppReferral, as the app asks it at login). */
     private static JSONObject referralOf(AppRun run, String email) throws Exception {
-        String call = "{\"calls\":[{\"method\":\"AppReferral\",\"id\":\"An_ref\",\"params\":{"
-                + "\"Credentials\":{\"custLoginId\":\"" + email + "\",\"custPassword\":\"" + PW + "\"},"
-                + "\"AppReferral\":{}}}]}";
-        HttpURLConnection c = (HttpURLConnection) new URL(run.server.backendUrl()).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.getOutputStream().write(call.getBytes(StandardCharsets.UTF_8));
-        String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        return new JSONObject(reply).getJSONArray("results").getJSONObject(0).getJSONObject("data");
+        return run.call(email, PW, "AppReferral", "\"AppReferral\":{}");
     }
 
     private static TextView view(Dialog d, int id) {

@@ -31,12 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 /**
  * Menu and housekeeping jobs not covered by MenuJobsTest: drawer (J27), menu screens (J28), language
@@ -74,13 +70,7 @@ public class MenuMoreJobsTest {
 
     /** One backend call, as the app posts it; answers the call's data. */
     private static JSONObject call(AppRun run, String method, String params) throws Exception {
-        String body = "{\"calls\":[{\"method\":\"" + method + "\",\"id\":\"An_t\",\"params\":{" + params + "}}]}";
-        HttpURLConnection c = (HttpURLConnection) new URL(run.server.backendUrl()).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        return new JSONObject(reply).getJSONArray("results").getJSONObject(0).getJSONObject("data");
+        return run.call(method, params);
     }
 
     private static String credentials(String email) {
@@ -92,29 +82,13 @@ public class MenuMoreJobsTest {
         return call(run, "CustLogin", credentials(email));
     }
 
-    /** All texts of the dialogs still showing. */
-    private static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow() != null) collect(d.getWindow().getDecorView(), texts);
-        }
-        return texts;
-    }
-
-    private static void collect(View v, List<String> texts) {
-        if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
-        }
-    }
-
     /** Waits for a showing dialog with the given text and answers it. */
     private static Dialog dialogWith(AppRun run, String text) {
-        assertTrue("a dialog says \"" + text + "\"; dialogs show " + dialogTexts(),
-                run.until(() -> dialogTexts().contains(text), 20000));
+        assertTrue("a dialog says \"" + text + "\"; dialogs show " + AppRun.dialogTexts(),
+                run.until(() -> AppRun.dialogTexts().contains(text), 20000));
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             List<String> texts = new ArrayList<>();
-            if (d.isShowing() && d.getWindow() != null) collect(d.getWindow().getDecorView(), texts);
+            if (d.isShowing() && d.getWindow() != null) AppRun.texts(d.getWindow().getDecorView(), texts);
             if (texts.contains(text)) return d;
         }
         throw new AssertionError();
@@ -267,7 +241,7 @@ public class MenuMoreJobsTest {
 
         sendFeedback(run, map, "Pick-up spot", "The driver waited at the wrong door.");
 
-        assertTrue("thanked; dialogs show " + dialogTexts(), run.until(() -> dialogTexts().stream()
+        assertTrue("thanked; dialogs show " + AppRun.dialogTexts(), run.until(() -> AppRun.dialogTexts().stream()
                 .anyMatch(t -> t.matches("Your feedback was received as ticket #\\d+\\.")), 20000));
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(run.until(() -> {
@@ -344,7 +318,7 @@ public class MenuMoreJobsTest {
 
         assertTrue(run.until(() -> "$10.00".equals(((TextView) screen.findViewById(R.id.total_car_cash)).getText().toString()), 10000));
         List<String> sections = new ArrayList<>();
-        collect(screen.findViewById(R.id.expandable_list_view_layout), sections);
+        AppRun.texts(screen.findViewById(R.id.expandable_list_view_layout), sections);
         assertTrue(sections.toString(), sections.contains("Referral - New York"));
     }
 
@@ -379,7 +353,7 @@ public class MenuMoreJobsTest {
         int row = -1;
         for (int i = 0; i < field.getAdapter().getCount(); i++) {
             List<String> shown = new ArrayList<>();
-            collect(field.getAdapter().getView(i, null, (ViewGroup) field.getParent()), shown);
+            AppRun.texts(field.getAdapter().getView(i, null, (ViewGroup) field.getParent()), shown);
             if (shown.contains(text)) row = i;
         }
         assertTrue("no row " + text, row >= 0);
@@ -436,8 +410,8 @@ public class MenuMoreJobsTest {
         assertTrue(!com.norlazo.clientLibrary.Managers.NetworkChangeListenerBroadcast.haveConnection);
 
         network(wifi);
-        assertTrue("the notice closes; dialogs show " + dialogTexts(),
-                run.until(() -> !dialogTexts().contains(run.current.getString(R.string.connection_missing)), 5000));
+        assertTrue("the notice closes; dialogs show " + AppRun.dialogTexts(),
+                run.until(() -> !AppRun.dialogTexts().contains(run.current.getString(R.string.connection_missing)), 5000));
         assertTrue(com.norlazo.clientLibrary.Managers.NetworkChangeListenerBroadcast.haveConnection);
     }
 
@@ -615,7 +589,7 @@ public class MenuMoreJobsTest {
         List<String> texts = new ArrayList<>();
         assertTrue(run.until(() -> {
             texts.clear();
-            collect(details.getWindow().getDecorView(), texts);
+            AppRun.texts(details.getWindow().getDecorView(), texts);
             return texts.contains(business);
         }, 5000));
     }

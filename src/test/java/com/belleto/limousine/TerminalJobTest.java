@@ -22,15 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.TimeZone;
 
 /** Terminal selection (J13) for an airport pick-up whose terminal is not chosen yet, from My Trips. */
@@ -44,15 +40,7 @@ public class TerminalJobTest {
 
     /** Sends one backend method for the customer, as another client of the account would; answers data. */
     private static JSONObject call(AppRun run, String email, String method, String params) throws Exception {
-        String body = "{\"calls\":[{\"method\":\"" + method + "\",\"id\":\"An_" + System.nanoTime() + "\",\"params\":{"
-                + "\"Credentials\":{\"custAuthType\":\"C\",\"custLoginId\":\"" + email + "\",\"custPassword\":\"" + PW + "\"},"
-                + params + "}}]}";
-        HttpURLConnection c = (HttpURLConnection) new URL(run.server.backendUrl()).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        return new JSONObject(reply).getJSONArray("results").getJSONObject(0).getJSONObject("data");
+        return run.call(email, PW, method, params);
     }
 
     /** Books a cash trip from LaGuardia an hour from now (New York time), in the first class with a free car. */

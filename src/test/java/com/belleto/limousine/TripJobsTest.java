@@ -46,9 +46,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,7 +53,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.TimeZone;
 
 /** Trip jobs (J19-J26) of a signed-in customer whose trips were booked at the stand-in backend. */
@@ -73,15 +69,7 @@ public class TripJobsTest {
 
     /** Sends one backend method for the customer, as another client of the account would; answers data. */
     private static JSONObject call(AppRun run, String email, String method, String params) throws Exception {
-        String body = "{\"calls\":[{\"method\":\"" + method + "\",\"id\":\"An_" + System.nanoTime() + "\",\"params\":{"
-                + "\"Credentials\":{\"custAuthType\":\"C\",\"custLoginId\":\"" + email + "\",\"custPassword\":\"" + PW + "\"}"
-                + (params.isEmpty() ? "" : "," + params) + "}}]}";
-        HttpURLConnection c = (HttpURLConnection) new URL(run.server.backendUrl()).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        return new JSONObject(reply).getJSONArray("results").getJSONObject(0).getJSONObject("data");
+        return run.call(email, PW, method, params);
     }
 
     private static void addCard(AppRun run, String email) throws Exception {
