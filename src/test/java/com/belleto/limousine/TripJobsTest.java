@@ -569,7 +569,10 @@ public class TripJobsTest {
         ((android.widget.CompoundButton) tips.findViewById(R.id.checkbox_add_tolls)).setChecked(true);
         ((EditText) tips.findViewById(R.id.toll_amount_et)).setText("12.50");
         tips.findViewById(R.id.toll_amount_et).clearFocus();
-        String total = String.format(Locale.US, "%.2f", tip + 12.5);
+        ((android.widget.CompoundButton) tips.findViewById(R.id.checkbox_add_amounts)).setChecked(true);
+        ((EditText) tips.findViewById(R.id.otherEditText)).setText("5");
+        tips.findViewById(R.id.otherEditText).clearFocus();
+        String total = String.format(Locale.US, "%.2f", tip + 12.5 + 5);
         assertTrue(run.until(() -> (prefix + total).equals(text(run, R.id.pay_tolls_btn)), 3000));
         tips.findViewById(R.id.pay_tolls_btn).performClick();
 

@@ -458,11 +458,9 @@ public class AddTipsAndTollsActivity extends BaseActivity implements SelectTipAm
         // others set
         if (otherCheckbox.isChecked() && addOtherEt.getText().length() > 0) {
             try {
-                // The extra amount is stored with setOther here. updateBtnInfo stores it with
-                // setMisc.
-                tripToPay.getFare().setOther(Double.parseDouble(addOtherEt.getText().toString().replace(getResources().getString(R.string.dollar_sign),"")));
+                tripToPay.getFare().setMisc(Double.parseDouble(addOtherEt.getText().toString().replace(getResources().getString(R.string.dollar_sign),"")));
             } catch (NumberFormatException e) {
-                tripToPay.getFare().setOther(0.0);
+                tripToPay.getFare().setMisc(0.0);
             }
         }
 
