@@ -137,7 +137,7 @@ public final class Backend {
         // Calls that establish identity themselves.
         if (m.equals("AppSettings")) return appSettings(cred);
         if (m.equals("CustLogin")) return custLogin(cred);
-        if (m.equals("FacebookLogin")) return facebookLogin(p, cred);
+        if (m.equals("FacebookLogin")) return withFacebookLogin(facebookLogin(p, cred), obj(p, "FacebookLogin"));
         if (m.equals("CustRegister")) return custRegister(p);
         if (m.equals("CustPassword")) return custPassword(obj(p, "CustPassword"));
         if (m.equals("SendTrace")) { traces++; return ok(null, null, "Trace " + traces + " received."); }
@@ -407,6 +407,21 @@ public final class Backend {
         Customer c = newCustomer(cust, given.length() >= 6 ? given : pw.toString());
         c.fbUserId = userId;
         return ok(o("cust", c.toJson(true)), "Welcome", "Your account " + c.loginId + " is ready, " + c.firstName + ".");
+    }
+
+    /**
+     * A refused FacebookLogin answers with the FacebookLogin it was sent (the customer's details,
+     * the action chosen) plus its loginResult, so the client's next try carries them again.
+     */
+    private static Map<String, Object> withFacebookLogin(Map<String, Object> d, Map<String, Object> sent) {
+        if (!d.containsKey("loginResult") || sent == null) return d;
+        Map<String, Object> cust = obj(sent, "cust") == null ? null : Json.copy(obj(sent, "cust"));
+        if (cust != null) cust.remove("password");
+        if (cust != null && !d.containsKey("cust")) d.put("cust", cust);
+        if (obj(sent, "userAction") != null && !d.containsKey("userAction")) d.put("userAction", obj(sent, "userAction"));
+        d.put("userActionRequired", bool(sent, "userActionRequired") || String.valueOf(d.get("loginResult")).contains("USER_ACTION_REQUIRED"));
+        d.put("emailUnavailable", bool(sent, "emailUnavailable"));
+        return d;
     }
 
     private static Map<String, Object> fbError(String message, String loginResult) {

@@ -1,6 +1,7 @@
 // Stand-in server for the app's outside services: the backend (plain HTTP on 127.0.0.1:<port>) and,
 // on HTTPS 127.0.0.1:443, Google's web services (maps.googleapis.com) and the customer picture
-// upload (www.jobs-service.example, www.service.example). Makes a self-signed certificate for those
+// upload (www.jobs-service.example, www.service.example) and Facebook's Graph API
+// (graph.facebook.com, see Facebook.java). Makes a self-signed certificate for those
 // host names with keytool and writes into the work folder the hosts file, trust store and JVM flags
 // the app's JVM needs to reach it.
 //
@@ -39,7 +40,7 @@ import javax.net.ssl.SSLContext;
 public final class Server {
 
     public static final String PASSWORD = "standin";
-    static final String[] HOSTS = {"maps.googleapis.com", "www.jobs-service.example", "www.service.example"};
+    static final String[] HOSTS = {"maps.googleapis.com", "www.jobs-service.example", "www.service.example", "graph.facebook.com"};
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static Server running;
 
@@ -47,6 +48,7 @@ public final class Server {
     private final int port;
     private final Backend backend;
     private final Google google;
+    private final Facebook facebook = new Facebook();
     private HttpServer http;
     private HttpsServer https;
     private ExecutorService pool;
@@ -162,7 +164,7 @@ public final class Server {
     /** Key pair for the HTTPS hosts (keytool) and a trust store with it plus the JDK's own CAs. */
     private void makeCertificates() throws Exception {
         File key = new File(workdir, "server.p12"), trust = new File(workdir, "truststore.jks");
-        if (key.isFile() && trust.isFile()) return;
+        if (key.isFile() && trust.isFile() && namesAll(key)) return;
         key.delete();
         StringBuilder san = new StringBuilder("SAN=");
         for (String h : HOSTS) san.append("dns:").append(h).append(',');
@@ -206,6 +208,20 @@ public final class Server {
         } finally {
             fo.close();
         }
+    }
+
+    /** Whether the kept certificate was made for every host in HOSTS (the list may have grown). */
+    private static boolean namesAll(File key) throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        FileInputStream in = new FileInputStream(key);
+        try {
+            ks.load(in, PASSWORD.toCharArray());
+        } finally {
+            in.close();
+        }
+        String names = String.valueOf(((java.security.cert.X509Certificate) ks.getCertificate("standin")).getSubjectAlternativeNames());
+        for (String h : HOSTS) if (!names.contains(h)) return false;
+        return true;
     }
 
     private SSLContext sslContext() throws Exception {
@@ -268,6 +284,13 @@ public final class Server {
                 Map<String, String> q = query(ex.getRequestURI().getRawQuery());
                 if (body.length > 0 && new String(body, UTF8).contains("=") && !new String(body, UTF8).trim().startsWith("{")) q.putAll(query(new String(body, UTF8)));
                 send(ex, 200, "application/json; charset=UTF-8", Json.write(google.handle(path.substring("/maps/api/".length()), q)).getBytes(UTF8));
+            } else if (host.equals("graph.facebook.com") && secure && path.matches("/\\d+/picture")) {
+                send(ex, 200, "image/png", placeholder("facebook" + path));
+            } else if (host.equals("graph.facebook.com") && secure) {
+                Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+                if (body.length > 0) q.putAll(query(new String(body, UTF8)));
+                Map<String, Object> answer = facebook.handle(ex.getRequestMethod(), path, q);
+                send(ex, answer.containsKey("error") ? 400 : 200, "application/json; charset=UTF-8", Json.write(answer).getBytes(UTF8));
             } else if (path.startsWith("/JobsWebServ/v2_00/CustImage")) {
                 picture(ex, path, host, body, secure);
             } else {
