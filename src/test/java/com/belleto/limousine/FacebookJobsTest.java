@@ -77,8 +77,10 @@ public class FacebookJobsTest {
 
         signInWithFacebook(screen, lee);
 
-        // The server asks what to do with the account that has this e-mail: link it.
-        dialogSaying(run, "An account with " + email + " already exists. Link it to Facebook?").findViewById(R.id.button_0).performClick();
+        // The server asks what to do with the account that has this e-mail: link it or make a new one. Link it.
+        Dialog question = dialogSaying(run, "An account with " + email + " already exists. Link it to Facebook?");
+        assertEquals("Use another e-mail for a new account", ((TextView) question.findViewById(R.id.button_1)).getText().toString());
+        question.findViewById(R.id.button_0).performClick();
         assertTrue("link form shows", run.until(() -> screen.findViewById(R.id.btn_sign_up) != null, 5000));
         assertFacebookDetails(screen, "Lee", "Morgan");
         EditText mail = screen.findViewById(R.id.email_et);
