@@ -629,4 +629,24 @@ public class MenuMoreJobsTest {
         assertEquals(Intent.ACTION_SEND, tweet.getAction());
         assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).contains(code));
     }
+
+    @Test
+    public void spreadTheWordSharesTheCodeOnFacebook() throws Exception {
+        AppRun run = new AppRun();
+        MapActivity map = signedIn(run, "spread.facebook@example.com");
+        String code = call(run, "AppReferral", credentials("spread.facebook@example.com") + ",\"AppReferral\":{}").getString("referralCode");
+        tapDrawerItem(run, map, R.id.spread_the_word_item);
+        MenuActivity screen = run.reach(MenuActivity.class);
+        assertTrue(run.until(() -> screen.findViewById(R.id.facebook_btn) != null, 5000));
+
+        // INTERNET is a normal permission: the platform grants it at install.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        screen.findViewById(R.id.facebook_btn).performClick();
+        Intent share = taken();
+        assertEquals(com.facebook.FacebookActivity.class.getName(), share.getComponent().getClassName());
+        // Without the Facebook app the SDK shows its web feed dialog with the app's link and message.
+        android.os.Bundle params = share.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
+        assertEquals("https://play.google.com/store/apps/details?id=com.belleto.limousine", params.getString("link"));
+        assertTrue(params.getString("quote"), params.getString("quote").contains(code));
+    }
 }
