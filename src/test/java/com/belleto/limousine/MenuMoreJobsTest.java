@@ -649,4 +649,52 @@ public class MenuMoreJobsTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.belleto.limousine", params.getString("link"));
         assertTrue(params.getString("quote"), params.getString("quote").contains(code));
     }
+
+    /** The customer's points in program 11, as the backend counts them. */
+    private static int points(AppRun run, String email) throws Exception {
+        org.json.JSONArray list = call(run, "RewardProgramList", credentials(email)).getJSONArray("rewardList");
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).getInt("id") == 11) return list.getJSONObject(i).getInt("totalPoints");
+        }
+        throw new AssertionError(list);
+    }
+
+    /** Rides the customer took (booked and driven to the end by the backend), Newark to JFK, until the points reach the given count. */
+    private static void ridesUntilPoints(AppRun run, String email, int wanted) throws Exception {
+        String ewr = "{\"latitude\":40.6895,\"longitude\":-74.1745,\"addressName\":\"Newark Airport\",\"addressDescription\":\"Newark Airport\"}";
+        String jfk = "{\"latitude\":40.641311,\"longitude\":-73.778139,\"addressName\":\"JFK Airport\",\"addressDescription\":\"JFK Airport\"}";
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("MM/dd/yyyy HH:mm", java.util.Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("America/New_York"));
+        for (int ride = 0; ride < 10 && points(run, email) < wanted; ride++) {
+            String[] when = f.format(System.currentTimeMillis() + 30 * 60000L).split(" ");
+            JSONObject trip = call(run, "TripUpdate", credentials(email) + ",\"Trip\":{\"addrPu\":" + ewr + ",\"addrDo\":" + jfk
+                    + ",\"tripDate\":\"" + when[0] + "\",\"tripTime\":\"" + when[1] + "\",\"passQty\":1,"
+                    + "\"car\":{\"carClassID\":\"SEDAN\"},\"fop\":{\"fopCode\":\"CA\"}}");
+            assertEquals(trip.toString(), "OK", trip.getJSONObject("result").getString("code"));
+            for (int poll = 0; poll < 100; poll++) call(run, "CarLocationByTrip", credentials(email) + ",\"tripId\":" + trip.getInt("tripId"));
+        }
+        assertTrue(points(run, email) >= wanted);
+    }
+
+    @Test
+    public void rewardPointsFromRidesAreRedeemedOnTheRedeemPage() throws Exception {
+        AppRun run = new AppRun();
+        String email = "reward.redeem@example.com";
+        run.register(email, PW);
+        call(run, "CustUpdate", credentials(email) + ",\"Cust\":{\"updateGroup\":\"REWARD\",\"rewardProgramId\":11}");
+        ridesUntilPoints(run, email, 500);
+        AppRun.savedLogin(email, PW);
+        run.launch();
+        tapDrawerItem(run, run.reach(MapActivity.class), R.id.reward_program_item);
+        Activity screen = run.reach(MenuActivity.class);
+
+        assertTrue(run.until(() -> {
+            TextView b = screen.findViewById(R.id.save_changes_btn);
+            return b != null && screen.getString(R.string.redeem_points_caps).equals(b.getText().toString());
+        }, 10000));
+        screen.findViewById(R.id.save_changes_btn).performClick();
+        com.norlazo.clientLibrary.Menu.WebViewActivity page = run.reach(com.norlazo.clientLibrary.Menu.WebViewActivity.class);
+        String url = shadowOf(webViewIn(page.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://www.service.example/") && url.contains("Redeem") && url.endsWith("program=11"));
+    }
 }
