@@ -695,6 +695,6 @@ public class MenuMoreJobsTest {
         screen.findViewById(R.id.save_changes_btn).performClick();
         com.norlazo.clientLibrary.Menu.WebViewActivity page = run.reach(com.norlazo.clientLibrary.Menu.WebViewActivity.class);
         String url = shadowOf(webViewIn(page.getWindow().getDecorView())).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://www.service.example/") && url.contains("Redeem") && url.endsWith("program=11"));
+        assertEquals("https://www.service.example/JobsWebServ/v2_00/Redeem?program=11", url);
     }
 }
