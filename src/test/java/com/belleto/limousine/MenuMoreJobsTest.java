@@ -415,6 +415,45 @@ public class MenuMoreJobsTest {
         assertTrue(com.norlazo.clientLibrary.Managers.NetworkChangeListenerBroadcast.haveConnection);
     }
 
+    /** How many requests of the method the app has sent, counted in the app's own request log. */
+    private static int sent(AppRun run, String method) {
+        return GlobalFunctionManager.getLogFile(run.current).split("Connection Request ID: \\S+ Method: " + method, -1).length - 1;
+    }
+
+    @Test
+    public void networkBackQueriesTheMapAgain() throws Exception {
+        // A new process: no last location and the map at its first step (both static in the app).
+        com.norlazo.clientLibrary.Modules.RequestModules.Credentials.getInstance()
+                .setCustLocation(new com.norlazo.clientLibrary.Modules.RequestModules.CustLocation(null));
+        com.norlazo.clientLibrary.TripCreator.Activities.MapActivity.currentStatus =
+                com.norlazo.clientLibrary.TripCreator.Activities.MapActivity.TripStatus.SET_PICKUP;
+        AppRun run = new AppRun();
+        // The device is in Manhattan: location permission granted, GPS on, a fresh fix.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.748440);
+        fix.setLongitude(-73.985664);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+        MapActivity map = signedIn(run, "network.back@example.com");
+        assertTrue("the map asked for service at the pickup", run.until(() -> sent(run, "ServiceByAddr") > 0, 10000));
+        network(null);
+        dialogWith(run, run.current.getString(R.string.connection_missing));
+        int before = sent(run, "ServiceByAddr");
+
+        network(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        assertTrue("ServiceByAddr is sent again", run.until(() -> sent(run, "ServiceByAddr") > before, 10000));
+        assertTrue(run.current == map);
+    }
+
     // ------------------------------------------------------------------ J35 crash reports
 
     private static boolean moreTracesThan(AppRun run, int count) {
