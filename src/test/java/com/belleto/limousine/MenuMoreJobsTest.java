@@ -608,6 +608,73 @@ public class MenuMoreJobsTest {
         }, 5000));
     }
 
+    /** The tutorial overlay shown on the screen, or null. */
+    private static com.norlazo.clientLibrary.CustomedViews.TutorialLayout overlay(Activity screen) {
+        return find(screen.getWindow().getDecorView(), com.norlazo.clientLibrary.CustomedViews.TutorialLayout.class);
+    }
+
+    /** Lets the screen lay out and draw frames until a tutorial overlay other than the one given shows. */
+    private static com.norlazo.clientLibrary.CustomedViews.TutorialLayout nextOverlay(AppRun run, Activity screen, View before) {
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(400, 700, android.graphics.Bitmap.Config.ARGB_8888);
+        assertTrue("a tutorial overlay shows on " + screen, run.until(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            screen.getWindow().getDecorView().draw(new android.graphics.Canvas(frame));
+            return overlay(screen) != null && overlay(screen) != before;
+        }, 10000));
+        return overlay(screen);
+    }
+
+    /** Taps the overlay's Next. */
+    private static void next(com.norlazo.clientLibrary.CustomedViews.TutorialLayout shown) {
+        ((ViewGroup) shown.getParent()).getChildAt(1).performClick();
+    }
+
+    /** The map shows again after the screen above it closed, as the system resumes it. */
+    private static void backTo(AppRun run, MapActivity map) {
+        run.current = map;
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnRestart(map);
+        system.callActivityOnStart(map);
+        system.callActivityOnResume(map);
+    }
+
+    @Test
+    public void tutorialGoesOnThroughFavouritesAndPaymentToTheFinishWithoutServerCalls() throws Exception {
+        AppRun run = new AppRun();
+        MapActivity map = signedIn(run, "tutorial.steps@example.com");
+        tapDrawerItem(run, map, R.id.about_menu_item);
+        MenuActivity menu = run.reach(MenuActivity.class);
+        assertTrue(run.until(() -> menu.findViewById(R.id.show_tutorial_tv) != null, 5000));
+        menu.findViewById(R.id.show_tutorial_tv).performClick();
+        backTo(run, map);
+        int requests = sent(run, "");
+
+        next(nextOverlay(run, map, null));
+        com.norlazo.clientLibrary.CustomedViews.TutorialLayout drawer = nextOverlay(run, map, null);
+        next(drawer);
+        Activity favourites = run.reach(com.norlazo.clientLibrary.TripCreator.Activities.FavoriteAndRecentActivity.class);
+        next(nextOverlay(run, favourites, null));
+        assertTrue(favourites.isFinishing());
+
+        // The favourites screen closed: its result reaches the map, which opens payment information.
+        shadowOf(map).receiveResult(favourites.getIntent(), Activity.RESULT_CANCELED, null);
+        backTo(run, map);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        Activity payment = run.reach(com.norlazo.clientLibrary.Payment.Activities.PaymentInformation.class);
+        next(nextOverlay(run, payment, null));
+        assertTrue(payment.isFinishing());
+
+        // Back on the map, the finish screen's "Let's go" ends the tutorial.
+        backTo(run, map);
+        assertTrue(run.until(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return map.findViewById(R.id.lets_go_text_view) != null;
+        }, 5000));
+        map.findViewById(R.id.lets_go_text_view).performClick();
+        assertTrue(!map.getSharedPreferences("flags", 0).getBoolean("isTutorialMode", true));
+        assertEquals("no server calls during the tutorial", requests, sent(run, ""));
+    }
+
     // ------------------------------------------------------------------ J28 perks
 
     @Test
