@@ -415,6 +415,45 @@ public class MenuMoreJobsTest {
         assertTrue(com.norlazo.clientLibrary.Managers.NetworkChangeListenerBroadcast.haveConnection);
     }
 
+    /** How many requests of the method the app has sent, counted in the app's own request log. */
+    private static int sent(AppRun run, String method) {
+        return GlobalFunctionManager.getLogFile(run.current).split("Connection Request ID: \\S+ Method: " + method, -1).length - 1;
+    }
+
+    @Test
+    public void networkBackQueriesTheMapAgain() throws Exception {
+        // A new process: no last location and the map at its first step (both static in the app).
+        com.norlazo.clientLibrary.Modules.RequestModules.Credentials.getInstance()
+                .setCustLocation(new com.norlazo.clientLibrary.Modules.RequestModules.CustLocation(null));
+        com.norlazo.clientLibrary.TripCreator.Activities.MapActivity.currentStatus =
+                com.norlazo.clientLibrary.TripCreator.Activities.MapActivity.TripStatus.SET_PICKUP;
+        AppRun run = new AppRun();
+        // The device is in Manhattan: location permission granted, GPS on, a fresh fix.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.748440);
+        fix.setLongitude(-73.985664);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+        MapActivity map = signedIn(run, "network.back@example.com");
+        assertTrue("the map asked for service at the pickup", run.until(() -> sent(run, "ServiceByAddr") > 0, 10000));
+        network(null);
+        dialogWith(run, run.current.getString(R.string.connection_missing));
+        int before = sent(run, "ServiceByAddr");
+
+        network(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        assertTrue("ServiceByAddr is sent again", run.until(() -> sent(run, "ServiceByAddr") > before, 10000));
+        assertTrue(run.current == map);
+    }
+
     // ------------------------------------------------------------------ J35 crash reports
 
     private static boolean moreTracesThan(AppRun run, int count) {
@@ -569,6 +608,73 @@ public class MenuMoreJobsTest {
         }, 5000));
     }
 
+    /** The tutorial overlay shown on the screen, or null. */
+    private static com.norlazo.clientLibrary.CustomedViews.TutorialLayout overlay(Activity screen) {
+        return find(screen.getWindow().getDecorView(), com.norlazo.clientLibrary.CustomedViews.TutorialLayout.class);
+    }
+
+    /** Lets the screen lay out and draw frames until a tutorial overlay other than the one given shows. */
+    private static com.norlazo.clientLibrary.CustomedViews.TutorialLayout nextOverlay(AppRun run, Activity screen, View before) {
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(400, 700, android.graphics.Bitmap.Config.ARGB_8888);
+        assertTrue("a tutorial overlay shows on " + screen, run.until(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            screen.getWindow().getDecorView().draw(new android.graphics.Canvas(frame));
+            return overlay(screen) != null && overlay(screen) != before;
+        }, 10000));
+        return overlay(screen);
+    }
+
+    /** Taps the overlay's Next. */
+    private static void next(com.norlazo.clientLibrary.CustomedViews.TutorialLayout shown) {
+        ((ViewGroup) shown.getParent()).getChildAt(1).performClick();
+    }
+
+    /** The map shows again after the screen above it closed, as the system resumes it. */
+    private static void backTo(AppRun run, MapActivity map) {
+        run.current = map;
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnRestart(map);
+        system.callActivityOnStart(map);
+        system.callActivityOnResume(map);
+    }
+
+    @Test
+    public void tutorialGoesOnThroughFavouritesAndPaymentToTheFinishWithoutServerCalls() throws Exception {
+        AppRun run = new AppRun();
+        MapActivity map = signedIn(run, "tutorial.steps@example.com");
+        tapDrawerItem(run, map, R.id.about_menu_item);
+        MenuActivity menu = run.reach(MenuActivity.class);
+        assertTrue(run.until(() -> menu.findViewById(R.id.show_tutorial_tv) != null, 5000));
+        menu.findViewById(R.id.show_tutorial_tv).performClick();
+        backTo(run, map);
+        int requests = sent(run, "");
+
+        next(nextOverlay(run, map, null));
+        com.norlazo.clientLibrary.CustomedViews.TutorialLayout drawer = nextOverlay(run, map, null);
+        next(drawer);
+        Activity favourites = run.reach(com.norlazo.clientLibrary.TripCreator.Activities.FavoriteAndRecentActivity.class);
+        next(nextOverlay(run, favourites, null));
+        assertTrue(favourites.isFinishing());
+
+        // The favourites screen closed: its result reaches the map, which opens payment information.
+        shadowOf(map).receiveResult(favourites.getIntent(), Activity.RESULT_CANCELED, null);
+        backTo(run, map);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        Activity payment = run.reach(com.norlazo.clientLibrary.Payment.Activities.PaymentInformation.class);
+        next(nextOverlay(run, payment, null));
+        assertTrue(payment.isFinishing());
+
+        // Back on the map, the finish screen's "Let's go" ends the tutorial.
+        backTo(run, map);
+        assertTrue(run.until(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return map.findViewById(R.id.lets_go_text_view) != null;
+        }, 5000));
+        map.findViewById(R.id.lets_go_text_view).performClick();
+        assertTrue(!map.getSharedPreferences("flags", 0).getBoolean("isTutorialMode", true));
+        assertEquals("no server calls during the tutorial", requests, sent(run, ""));
+    }
+
     // ------------------------------------------------------------------ J28 perks
 
     @Test
@@ -628,5 +734,73 @@ public class MenuMoreJobsTest {
         Intent tweet = taken();
         assertEquals(Intent.ACTION_SEND, tweet.getAction());
         assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).contains(code));
+    }
+
+    @Test
+    public void spreadTheWordSharesTheCodeOnFacebook() throws Exception {
+        AppRun run = new AppRun();
+        MapActivity map = signedIn(run, "spread.facebook@example.com");
+        String code = call(run, "AppReferral", credentials("spread.facebook@example.com") + ",\"AppReferral\":{}").getString("referralCode");
+        tapDrawerItem(run, map, R.id.spread_the_word_item);
+        MenuActivity screen = run.reach(MenuActivity.class);
+        assertTrue(run.until(() -> screen.findViewById(R.id.facebook_btn) != null, 5000));
+
+        // INTERNET is a normal permission: the platform grants it at install.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        screen.findViewById(R.id.facebook_btn).performClick();
+        Intent share = taken();
+        assertEquals(com.facebook.FacebookActivity.class.getName(), share.getComponent().getClassName());
+        // Without the Facebook app the SDK shows its web feed dialog with the app's link and message.
+        android.os.Bundle params = share.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
+        assertEquals("https://play.google.com/store/apps/details?id=com.belleto.limousine", params.getString("link"));
+        assertTrue(params.getString("quote"), params.getString("quote").contains(code));
+    }
+
+    /** The customer's points in program 11, as the backend counts them. */
+    private static int points(AppRun run, String email) throws Exception {
+        org.json.JSONArray list = call(run, "RewardProgramList", credentials(email)).getJSONArray("rewardList");
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).getInt("id") == 11) return list.getJSONObject(i).getInt("totalPoints");
+        }
+        throw new AssertionError(list);
+    }
+
+    /** Rides the customer took (booked and driven to the end by the backend), Newark to JFK, until the points reach the given count. */
+    private static void ridesUntilPoints(AppRun run, String email, int wanted) throws Exception {
+        String ewr = "{\"latitude\":40.6895,\"longitude\":-74.1745,\"addressName\":\"Newark Airport\",\"addressDescription\":\"Newark Airport\"}";
+        String jfk = "{\"latitude\":40.641311,\"longitude\":-73.778139,\"addressName\":\"JFK Airport\",\"addressDescription\":\"JFK Airport\"}";
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("MM/dd/yyyy HH:mm", java.util.Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("America/New_York"));
+        for (int ride = 0; ride < 10 && points(run, email) < wanted; ride++) {
+            String[] when = f.format(System.currentTimeMillis() + 30 * 60000L).split(" ");
+            JSONObject trip = call(run, "TripUpdate", credentials(email) + ",\"Trip\":{\"addrPu\":" + ewr + ",\"addrDo\":" + jfk
+                    + ",\"tripDate\":\"" + when[0] + "\",\"tripTime\":\"" + when[1] + "\",\"passQty\":1,"
+                    + "\"car\":{\"carClassID\":\"SEDAN\"},\"fop\":{\"fopCode\":\"CA\"}}");
+            assertEquals(trip.toString(), "OK", trip.getJSONObject("result").getString("code"));
+            for (int poll = 0; poll < 100; poll++) call(run, "CarLocationByTrip", credentials(email) + ",\"tripId\":" + trip.getInt("tripId"));
+        }
+        assertTrue(points(run, email) >= wanted);
+    }
+
+    @Test
+    public void rewardPointsFromRidesAreRedeemedOnTheRedeemPage() throws Exception {
+        AppRun run = new AppRun();
+        String email = "reward.redeem@example.com";
+        run.register(email, PW);
+        call(run, "CustUpdate", credentials(email) + ",\"Cust\":{\"updateGroup\":\"REWARD\",\"rewardProgramId\":11}");
+        ridesUntilPoints(run, email, 500);
+        AppRun.savedLogin(email, PW);
+        run.launch();
+        tapDrawerItem(run, run.reach(MapActivity.class), R.id.reward_program_item);
+        Activity screen = run.reach(MenuActivity.class);
+
+        assertTrue(run.until(() -> {
+            TextView b = screen.findViewById(R.id.save_changes_btn);
+            return b != null && screen.getString(R.string.redeem_points_caps).equals(b.getText().toString());
+        }, 10000));
+        screen.findViewById(R.id.save_changes_btn).performClick();
+        com.norlazo.clientLibrary.Menu.WebViewActivity page = run.reach(com.norlazo.clientLibrary.Menu.WebViewActivity.class);
+        String url = shadowOf(webViewIn(page.getWindow().getDecorView())).getLastLoadedUrl();
+        assertEquals("https://www.service.example/JobsWebServ/v2_00/Redeem?program=11", url);
     }
 }
