@@ -247,4 +247,31 @@ public abstract class MapJobs {
         throw new AssertionError("No button " + label);
     }
 
+    /** Books a cash trip for tomorrow at noon (New York time) as another client of the account; answers its id. */
+    static int bookTomorrow(AppRun run, String email, String pu, String dropOff) throws Exception {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("America/New_York"));
+        String day = f.format(System.currentTimeMillis() + 24 * 3600000L);
+        JSONObject d = null;
+        for (String cls : new String[]{"SEDAN", "SUV", "VAN"}) {
+            d = backend(run, email, "TripUpdate", "\"Trip\":{\"addrPu\":" + pu + ",\"addrDo\":" + dropOff + ",\"tripDate\":\"" + day
+                    + "\",\"tripTime\":\"12:00\",\"passQty\":1,\"car\":{\"carClassID\":\"" + cls + "\"},\"fop\":{\"fopCode\":\"CA\"}}");
+            if (!"NEXT_CAR".equals(d.getJSONObject("result").getString("code"))) break;
+        }
+        assertTrue(d.toString(), "OK".equals(d.getJSONObject("result").getString("code")));
+        return d.getInt("tripId");
+    }
+
+    /** The screen shown has finished: the one under it comes back with its result, as the system returns to it. */
+    static void backTo(AppRun run, android.app.Activity under) {
+        android.app.Activity done = run.current;
+        assertTrue(done + " finishes", run.until(done::isFinishing, 10000));
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnRestart(under);
+        system.callActivityOnStart(under);
+        shadowOf(under).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        system.callActivityOnResume(under);
+        run.current = under;
+    }
+
 }
