@@ -50,7 +50,7 @@ public class MapFavouritesJobTest extends MapJobs {
         bookTomorrow(run, email, EMPIRE, YANKEE);
         deviceAt(40.758740, -73.978674);
         MapActivity map = signedInMap(run, email);
-        awaitPickup(run, map);
+        assertTrue(run.until(() -> "45 Rockefeller Plaza, Manhattan".equals(shown(map, R.id.pickup_fragment_layout)), 15000));
 
         // The search lists the trips the stand-in remembered (CustRecentTripList).
         picker(map, R.id.pickup_fragment_layout, R.id.address_tv).performClick();
@@ -91,8 +91,7 @@ public class MapFavouritesJobTest extends MapJobs {
         run.register(email, PW);
         deviceAt(40.758740, -73.978674);
         MapActivity map = signedInMap(run, email);
-        awaitPickup(run, map);
-        assertEquals("45 Rockefeller Plaza, Manhattan", shown(map, R.id.pickup_fragment_layout));
+        assertTrue(run.until(() -> "45 Rockefeller Plaza, Manhattan".equals(shown(map, R.id.pickup_fragment_layout)), 15000));
 
         // The picker's heart opens the favourites; "add from the map" shows the pickup to name.
         picker(map, R.id.pickup_fragment_layout, R.id.fav_btn).performClick();
@@ -124,7 +123,7 @@ public class MapFavouritesJobTest extends MapJobs {
                 + "\"addressDescription\":\"620 Atlantic Avenue, Brooklyn\",\"addressNickName\":\"Arena\",\"favorite\":true,\"updateMode\":\"Insert\"}");
         deviceAt(40.748440, -73.985664);
         MapActivity map = signedInMap(run, email);
-        awaitPickup(run, map);
+        assertTrue(run.until(() -> "350 5th Avenue, Manhattan".equals(shown(map, R.id.pickup_fragment_layout)), 15000));
 
         picker(map, R.id.pickup_fragment_layout, R.id.fav_btn).performClick();
         FavoriteAndRecentActivity favourites = run.reach(FavoriteAndRecentActivity.class);
