@@ -85,6 +85,41 @@ public class MapFavouritesJobTest extends MapJobs {
     }
 
     @Test
+    public void recentAddressInTheSearchIsKeptAsAFavouriteAndPicked() throws Exception {
+        AppRun run = new AppRun();
+        String email = "recent.addresses@example.com";
+        run.register(email, PW);
+        bookTomorrow(run, email, TIMES_SQUARE, BROOKLYN_MUSEUM);
+        deviceAt(40.758740, -73.978674);
+        MapActivity map = signedInMap(run, email);
+        assertTrue(run.until(() -> "45 Rockefeller Plaza, Manhattan".equals(shown(map, R.id.pickup_fragment_layout)), 15000));
+
+        // The trip's ends are the recent addresses (CustAddrList).
+        picker(map, R.id.pickup_fragment_layout, R.id.address_tv).performClick();
+        assertTrue(run.until(() -> map.findViewById(R.id.favorites_recycler_view) != null, 5000));
+        RecyclerView list = map.findViewById(R.id.favorites_recycler_view);
+        assertTrue(run.until(() -> rowWith(list, R.id.address_desc_tv, "200 Eastern Parkway, Brooklyn") != null, 10000));
+        assertNotNull(rowWith(list, R.id.tv, map.getString(R.string.recent_addresses)));
+
+        // The heart keeps one as a named favourite (CustAddrUpdate); it is listed under its name.
+        rowWith(list, R.id.address_desc_tv, "200 Eastern Parkway, Brooklyn").findViewById(R.id.fav_icon_frame_layout).performClick();
+        Dialog named = ShadowDialog.getLatestDialog();
+        ((EditText) named.findViewById(R.id.nick_name_et)).setText("Museum");
+        named.findViewById(R.id.save_btn).performClick();
+        assertTrue(run.until(() -> rowWith(list, R.id.nick_name_tv, "Museum") != null, 10000));
+        JSONArray addrs = backend(run, email, "CustAddrList", "").getJSONArray("addrList");
+        JSONObject museum = null;
+        for (int i = 0; i < addrs.length(); i++) if ("Museum".equals(addrs.getJSONObject(i).optString("addressNickName"))) museum = addrs.getJSONObject(i);
+        assertTrue(museum.getBoolean("favorite"));
+        assertEquals(40.671206, museum.getDouble("latitude"), 1e-4);
+
+        // The other one chosen becomes the pickup and is confirmed.
+        rowWith(list, R.id.address_desc_tv, "1560 Broadway, Manhattan").findViewById(R.id.address_layout).performClick();
+        assertTrue(run.until(() -> picker(map, R.id.pickup_fragment_layout, R.id.address_tv).getAlpha() < 1f, 15000));
+        assertEquals("1560 Broadway, Manhattan", shown(map, R.id.pickup_fragment_layout));
+    }
+
+    @Test
     public void pickupIsAddedAsAFavouriteFromTheMap() throws Exception {
         AppRun run = new AppRun();
         String email = "fav.frommap@example.com";
