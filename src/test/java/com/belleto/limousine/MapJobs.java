@@ -120,7 +120,9 @@ public abstract class MapJobs {
 
     /** Lets the app work until the pickup picker shows an answer instead of its "finding" text. */
     static void awaitPickup(AppRun run, MapActivity map) {
-        assertTrue(run.until(() -> !shown(map, R.id.pickup_fragment_layout).startsWith("Finding"), 15000));
+        String retrieving = map.getString(R.string.retrieving_address_info);
+        assertTrue(run.until(() -> !shown(map, R.id.pickup_fragment_layout).startsWith("Finding")
+                && !shown(map, R.id.pickup_fragment_layout).contains(retrieving), 15000));
     }
 
     /** Markers the map shows for cars: no title (perks have one) and not on the pickup. */
