@@ -392,6 +392,9 @@ public final class Google {
         } catch (Exception e) {
             ts = System.currentTimeMillis();
         }
+        // Zone data is held only for the US borders in timeZoneId; elsewhere the answer is the
+        // real service's for a point it has no zone for.
+        if (!(ll[0] > 24 && ll[0] < 50 && ll[1] > -125 && ll[1] < -66)) return o("status", "ZERO_RESULTS");
         String id = timeZoneId(ll[0], ll[1]);
         TimeZone tz = TimeZone.getTimeZone(id);
         int raw = tz.getRawOffset() / 1000;
