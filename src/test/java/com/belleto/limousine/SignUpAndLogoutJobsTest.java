@@ -8,10 +8,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belleto.limousine.Registration.Activities.ConnectToAccount;
+import com.norlazo.clientLibrary.CountryListActivity;
 import com.belleto.limousine.TripCreator.Activities.MapActivity;
 import com.norlazo.clientLibrary.Modules.RequestModules.Cust;
 
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,6 +100,67 @@ public class SignUpAndLogoutJobsTest {
         run.reach(ConnectToAccount.class);
         assertTrue(RuntimeEnvironment.getApplication()
                 .getSharedPreferences("usersInformation", Context.MODE_PRIVATE).getAll().isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void countryListKeepsTheSectionsHeaderOnTopWhileItScrolls() throws Exception {
+        AppRun run = new AppRun();
+        run.launch();
+        ConnectToAccount connect = run.reach(ConnectToAccount.class);
+        openSignUp(run, connect);
+        connect.findViewById(R.id.country_code_layout).performClick();
+        RecyclerView list = run.reach(CountryListActivity.class).findViewById(R.id.full_country_list);
+        assertTrue(run.until(() -> list.getChildCount() > 0, 5000));
+        int headerHeight = list.getChildAt(0).getHeight();
+
+        // The first section's own header row has gone off the top; its copy shows there instead.
+        list.scrollBy(0, headerHeight + 10);
+        run.until(() -> false, 100);
+        assertEquals(1, list.getChildAdapterPosition(list.getChildAt(0)));
+        assertEquals(-10, list.getChildAt(0).getTop());
+        assertEquals("Popular countries", textOnTop(list, headerHeight));
+
+        // The next section's header row reaches the top and passes it: its title replaces the first.
+        View next = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.tv);
+            if (t != null && "All countries".equals(t.getText().toString())) next = list.getChildAt(i);
+        }
+        assertNotNull(next);
+        list.scrollBy(0, next.getTop() + 10);
+        run.until(() -> false, 100);
+        assertEquals(-10, next.getTop());
+        assertEquals("All countries", textOnTop(list, headerHeight));
+    }
+
+    /**
+     * Draws the list as the screen does and gives the text drawn last (so shown over the rest)
+     * with its baseline in the list's top band of the given height.
+     */
+    private static String textOnTop(RecyclerView list, int band) {
+        String[] top = new String[1];
+        Canvas screen = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)) {
+            final java.util.ArrayDeque<Float> saved = new java.util.ArrayDeque<>();
+            float dy;
+
+            @Override public int save() { saved.push(dy); return saved.size(); }
+            @Override public int saveLayer(float l, float t, float r, float b, Paint p) { return save(); }
+            @Override public int saveLayerAlpha(float l, float t, float r, float b, int a) { return save(); }
+            @Override public void restore() { dy = saved.pop(); }
+            @Override public void restoreToCount(int count) { while (saved.size() >= count) restore(); }
+            @Override public void translate(float x, float y) { dy += y; }
+            @Override public void drawText(String text, float x, float y, Paint p) { drawn(text, y); }
+            @Override public void drawText(String text, int start, int end, float x, float y, Paint p) { drawn(text.substring(start, end), y); }
+            @Override public void drawText(CharSequence text, int start, int end, float x, float y, Paint p) { drawn(text.subSequence(start, end).toString(), y); }
+            @Override public void drawText(char[] text, int index, int count, float x, float y, Paint p) { drawn(new String(text, index, count), y); }
+
+            void drawn(String text, float y) {
+                if (dy + y > 0 && dy + y <= band) top[0] = text;
+            }
+        };
+        list.draw(screen);
+        return top[0];
     }
 
     /** The first button of a showing CustomDialog (ids button_0.. by name). */
