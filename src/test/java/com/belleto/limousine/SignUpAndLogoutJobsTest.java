@@ -121,16 +121,14 @@ public class SignUpAndLogoutJobsTest {
         assertEquals(-10, list.getChildAt(0).getTop());
         assertEquals("Popular countries", textOnTop(list, headerHeight));
 
-        // The next section's header row reaches the top and passes it: its title replaces the first.
-        View next = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.tv);
-            if (t != null && "All countries".equals(t.getText().toString())) next = list.getChildAt(i);
-        }
-        assertNotNull(next);
-        list.scrollBy(0, next.getTop() + 10);
+        // The next section's header row (after the four popular countries) reaches the top and
+        // goes off it too: its title replaces the first.
+        View next = list.getChildAt(4);
+        assertEquals("All countries", ((TextView) next.findViewById(R.id.tv)).getText().toString());
+        list.scrollBy(0, next.getBottom() + 10);
         run.until(() -> false, 100);
-        assertEquals(-10, next.getTop());
+        assertEquals(6, list.getChildAdapterPosition(list.getChildAt(0)));
+        assertEquals(-10, list.getChildAt(0).getTop());
         assertEquals("All countries", textOnTop(list, headerHeight));
     }
 
