@@ -540,7 +540,8 @@ public final class Backend {
         a.put("isRecognised", m != null);
         a.put("isPriceSupported", m != null);
         if (m != null) a.put("serviceLocation", o("locationID", integer(m, "id", 0), "locationName", str(m, "name")));
-        a.put("timeZoneId", Google.timeZoneId(lat, lng));
+        // A market outside the zone borders Google.timeZoneId knows carries its own zone.
+        a.put("timeZoneId", m != null && m.containsKey("timeZone") ? str(m, "timeZone") : Google.timeZoneId(lat, lng));
         a.remove("updateMode");
         return a;
     }

@@ -102,6 +102,7 @@ public class SignUpAndLogoutJobsTest {
                 .getSharedPreferences("usersInformation", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
+    /** The phone is held sideways, so the list is short enough to scroll past both section headers. */
     @Test
     @Config(qualifiers = "land")
     public void countryListKeepsTheSectionsHeaderOnTopWhileItScrolls() throws Exception {
@@ -134,7 +135,8 @@ public class SignUpAndLogoutJobsTest {
 
     /**
      * Draws the list as the screen does and gives the text drawn last (so shown over the rest)
-     * with its baseline in the list's top band of the given height.
+     * with its baseline in the list's top band of the given height. The canvas follows only the
+     * vertical moves the views make on it, which is all that places text in the band.
      */
     private static String textOnTop(RecyclerView list, int band) {
         String[] top = new String[1];
