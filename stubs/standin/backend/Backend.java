@@ -712,6 +712,7 @@ public final class Backend {
         boolean any = false;
         long next = Long.MAX_VALUE;
         double pct = ((Number) arr(seed, "tipPcts").get(integer(seed, "defaultTipSeq", 0))).doubleValue();
+        boolean cash = cashAllowed(pu);
         for (Map<String, Object> cls : maps(arr(seed, "carClasses"))) {
             String id = str(cls, "carClassID");
             boolean available = freeVehicle(id, at, null) != null;
@@ -725,12 +726,10 @@ public final class Backend {
             prices.add(o("carClassID", id, "carClassDesc", str(cls, "carClassDesc"), "pictureUrl", pictureBase + "/carclass-" + id + ".png",
                     "available", available, "selected", available && !any, "maxPassengers", integer(cls, "maxPassengers", 0),
                     "maxLuggage", integer(cls, "maxLuggage", 0), "maxWeelchairs", integer(cls, "maxWeelchairs", 0),
-                    "cashAllowed", true, "cashHide", false, "carCashAvailable", c == null ? 0.0 : c.carCashTotal(),
+                    "cashAllowed", cash, "cashHide", !cash, "carCashAvailable", c == null ? 0.0 : c.carCashTotal(),
                     "driverGenderAvailableAny", true, "driverGenderAvailableFemale", female, "driverGenderAvailableMale", male,
                     "custFare", f,
-                    "priceFopTypes", a(o("fopTypeCode", "CC", "fopTypeDesc", "Credit card", "status", "A", "prepayTypes", a("BASE", "AI")),
-                            o("fopTypeCode", "CA", "fopTypeDesc", "Cash", "status", "A"),
-                            o("fopTypeCode", "CH", "fopTypeDesc", "Charge account", "status", "A")),
+                    "priceFopTypes", priceFopTypes(cash),
                     "tipOptions", tipOptions(num(f, "fare", 0))));
             any |= available;
         }
@@ -745,6 +744,19 @@ public final class Backend {
         return ok(o("priceList", prices, "displayTextList", a(text("PRICE_LIST_QUOTE", quote),
                 text("FARE_BASIC_DESC", "Tip, tolls and fees are added to the base fare."),
                 text("FARE_ALL_INCLUSIVE_DESC", "All inclusive price with a " + Math.round(pct * 100) + "% tip."))), null, null);
+    }
+
+    /** Whether the market of the pick-up takes cash (a market may say it does not). */
+    private boolean cashAllowed(Map<String, Object> pu) {
+        Map<String, Object> m = marketAt(num(pu, "latitude", 0), num(pu, "longitude", 0), true);
+        return m == null || !Boolean.FALSE.equals(m.get("cashAllowed"));
+    }
+
+    private static List<Object> priceFopTypes(boolean cash) {
+        List<Object> types = a(o("fopTypeCode", "CC", "fopTypeDesc", "Credit card", "status", "A", "prepayTypes", a("BASE", "AI")));
+        if (cash) types.add(o("fopTypeCode", "CA", "fopTypeDesc", "Cash", "status", "A"));
+        types.add(o("fopTypeCode", "CH", "fopTypeDesc", "Charge account", "status", "A"));
+        return types;
     }
 
     // ---------------------------------------------------------------- cards
@@ -1284,6 +1296,8 @@ public final class Backend {
         Map<String, Object> account = null;
         Map<String, Object> savedFop;
         if (code.equals("CA")) {
+            if (!cashAllowed(obj(in, "addrPu")))
+                return err("ERROR", "Cash is not taken at this pick-up. Please pay by card.", "fopCode");
             savedFop = o("fopCode", "CA", "prepayType", str(fop, "prepayType", "BASE"));
         } else if (code.equals("CH")) {
             Map<String, Object> a = findById(arr(seed, "accounts"), "accountId", str(obj(in, "account"), "accountId", ""));

@@ -32,6 +32,7 @@ import com.norlazo.clientLibrary.CarAndPaymentSelection.Fragments.CarSelectionAn
 import com.norlazo.clientLibrary.CarAndPaymentSelection.Fragments.CarSelectionFragment;
 import com.norlazo.clientLibrary.Payment.Activities.AddingCardActivity;
 import com.norlazo.clientLibrary.TripCreator.Activities.BookingConfirmationActivity;
+import com.norlazo.clientLibrary.TripCreator.Activities.TerminalSelectionActivity;
 import com.norlazo.clientLibrary.Payment.Activities.PaymentInformation;
 
 import org.json.JSONArray;
@@ -49,6 +50,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.TimeZone;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -67,6 +71,11 @@ public class BookingJobsTest {
     private static final String ROCKEFELLER = "40.75874,-73.978674";
     private static final String GRAND_CENTRAL = "40.752726,-73.977229";
     private static final String TIMES_SQUARE = "40.758,-73.9855";
+    private static final String LAGUARDIA = "40.7769,-73.874";
+    private static final String NEWARK_AIRPORT = "40.6895,-74.1745";
+    // Philadelphia: a market of the stand-in's seed where cash is not taken.
+    private static final String LIBERTY_BELL = "39.94961,-75.150282";
+    private static final String THIRTIETH_STREET = "39.955615,-75.181901";
 
     /** Sends one call to the stand-in backend as the customer and gives its data. */
     private static JSONObject backend(AppRun run, String email, String method, String params) throws Exception {
@@ -613,5 +622,161 @@ public class BookingJobsTest {
 
         confirmation.findViewById(R.id.book_another_ride).performClick();
         assertTrue(confirmation.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- no payment method
+
+    @Test
+    public void withNoCardWhereCashIsNotTakenPayingAsksToAddACard() throws Exception {
+        AppRun run = new AppRun();
+        run.register("no.fop@example.com", PW);
+        MapActivity map = priceList(run, "no.fop@example.com", LIBERTY_BELL, THIRTIETH_STREET, 10);
+        CarSelectionAndPaymentFragment selection = chooseCar(run, map, 1);
+        assertEquals(View.GONE, map.findViewById(R.id.pay_cash_btn).getVisibility());
+
+        selection.payBtn.performClick();
+        assertTrue("the add-card dialog shows; dialogs show " + AppRun.dialogTexts(),
+                run.until(() -> AppRun.dialogTexts().contains(map.getString(R.string.payment_method_body)), 5000));
+        TextView add = ShadowDialog.getLatestDialog().findViewById(R.id.button_0);
+        assertEquals(map.getString(R.string.add_new_card), add.getText().toString());
+        add.performClick();
+
+        AddingCardActivity form = run.reach(AddingCardActivity.class);
+        assertEquals(form.getString(R.string.add_credit_card), ((TextView) form.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(0, tripsAt(run, "no.fop@example.com").length());
+    }
+
+    // ---------------------------------------------------------------- J18 airport pick-up
+
+    /**
+     * Turns the date wheels to the given minutes from now, in the pick-up's (New York) time, as
+     * a user turns them.
+     */
+    private static void pickupIn(MapActivity map, int minutes) {
+        ViewGroup wheels = map.findViewById(R.id.customed_date_picker);
+        NumberPicker day = (NumberPicker) wheels.getChildAt(0), hour = (NumberPicker) wheels.getChildAt(1),
+                minute = (NumberPicker) wheels.getChildAt(2), amPm = (NumberPicker) wheels.getChildAt(3);
+        Calendar at = Calendar.getInstance(TimeZone.getTimeZone("America/New_York"));
+        at.add(Calendar.MINUTE, minutes);
+        SimpleDateFormat label = new SimpleDateFormat("EEE d MMM", Locale.getDefault());
+        label.setTimeZone(at.getTimeZone());
+        day.setValue(Arrays.asList(day.getDisplayedValues()).indexOf(label.format(at.getTime())));
+        int h = at.get(Calendar.HOUR_OF_DAY);
+        if (amPm.getVisibility() == View.VISIBLE) {
+            hour.setValue(h % 12);
+            amPm.setValue(h < 12 ? 0 : 1);
+        } else {
+            hour.setValue(h);
+        }
+        int old = minute.getValue();
+        minute.setValue(Arrays.asList(minute.getDisplayedValues()).indexOf(String.format(Locale.US, "%02d", at.get(Calendar.MINUTE))));
+        shadowOf(minute).getOnValueChangeListener().onValueChange(minute, old, minute.getValue());
+    }
+
+    /**
+     * Signs in with the order link from the airport to Times Square and orders for the given
+     * minutes from now; in the airline details the order asks for, gives the airline, a flight and
+     * where it comes from. Gives the map once the price list shows.
+     */
+    private static MapActivity airportPriceList(AppRun run, String email, String airport, String airline, int minutes) throws Exception {
+        AppRun.savedLogin(email, PW);
+        run.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("belleto://order?pickup=" + airport + "&dropoff=" + TIMES_SQUARE)));
+        MapActivity map = run.reach(MapActivity.class);
+        assertTrue("the map is ready to order", run.until(() -> {
+            View order = map.findViewById(R.id.order_button);
+            return order != null && order.isShown() && map.currentStatus == com.norlazo.clientLibrary.TripCreator.Activities.MapActivity.TripStatus.SET_ORDER;
+        }, 20000));
+        pickupIn(map, minutes);
+        map.findViewById(R.id.order_button).performClick();
+
+        assertTrue("the airline details show", run.until(() -> map.findViewById(R.id.pickup_airline_autocomplete) != null, 5000));
+        AutoCompleteTextView airlines = map.findViewById(R.id.pickup_airline_autocomplete);
+        assertTrue(run.until(() -> airlines.getAdapter() != null && airlines.getAdapter().getCount() > 0, 10000));
+        airlines.requestFocus();
+        airlines.setText(airline);
+        assertTrue(run.until(() -> airlines.getAdapter().getCount() == 1, 3000));
+        MapJobs.pickFromDropDown(airlines, 0);
+        ((EditText) map.findViewById(R.id.pickup_flight_no_et)).setText("1234");
+        ((EditText) map.findViewById(R.id.pickup_arriving_from_autocomplete)).setText("Chicago");
+        map.findViewById(R.id.proceed_btn).performClick();
+        assertTrue("the price list shows; dialogs show " + AppRun.dialogTexts(), run.until(() -> {
+            CarSelectionFragment cars = fragment(map, CarSelectionFragment.class);
+            return cars != null && cars.priceListAdapter != null;
+        }, 20000));
+        return map;
+    }
+
+    private static JSONObject tripAt(AppRun run, String email, int tripId) throws Exception {
+        return backend(run, email, "Trip", "\"tripId\":" + tripId);
+    }
+
+    @Test
+    public void airportPickupOnAnotherDayOffersPickupInstructionsButNoLuggageButton() throws Exception {
+        AppRun run = new AppRun();
+        run.register("airport.later@example.com", PW);
+        MapActivity map = airportPriceList(run, "airport.later@example.com", LAGUARDIA, "Delta Air Lines DL", 11 * 24 * 60);
+        BookingConfirmationActivity confirmation = bookWithCash(run, map, 1);
+        assertTrue(confirmation.confirmedTrip.getAddrPu().isAirport());
+
+        // The terminal is asked only within two hours of the pick-up.
+        assertEquals(View.GONE, confirmation.findViewById(R.id.got_my_luggage_btn).getVisibility());
+        assertEquals(View.VISIBLE, confirmation.findViewById(R.id.pu_instructions_btn).getVisibility());
+        confirmation.findViewById(R.id.pu_instructions_btn).performClick();
+
+        Activity car = run.reach(com.norlazo.clientLibrary.Booking.ShowMyCarActivity.class);
+        assertEquals((int) confirmation.confirmedTrip.getTripId(), car.getIntent().getBundleExtra("bundle").getInt("tripId"));
+        assertTrue(run.until(() -> car.findViewById(R.id.pick_up_main_layout).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(((TextView) car.findViewById(R.id.pick_up_text)).getText().toString().startsWith("Follow the signs to Ground Transportation"));
+    }
+
+    @Test
+    public void airportPickupSoonWithAnAirlineOfNoFixedTerminalAsksForTheTerminalFirst() throws Exception {
+        AppRun run = new AppRun();
+        run.register("airport.terminal@example.com", PW);
+        MapActivity map = airportPriceList(run, "airport.terminal@example.com", NEWARK_AIRPORT, "Spirit Airlines NK", 75);
+        chooseCar(run, map, 1).payBtn.performClick();
+
+        TerminalSelectionActivity terminals = run.reach(TerminalSelectionActivity.class);
+        RecyclerView list = terminals.findViewById(R.id.terminal_recycler_view);
+        List<View> shown = rows(list);
+        assertEquals(3, shown.size());
+        assertEquals("Terminal B", text(shown.get(1), R.id.terminal_info));
+        shown.get(1).performClick();
+
+        BookingConfirmationActivity confirmation = run.reach(BookingConfirmationActivity.class);
+        JSONObject trip = tripAt(run, "airport.terminal@example.com", confirmation.confirmedTrip.getTripId());
+        assertEquals("Terminal B", trip.getJSONObject("addrPu").getString("airportPuLocation"));
+        assertEquals("NK", trip.getJSONObject("addrPu").getString("airlineCode"));
+        assertTrue(trip.getBoolean("custArrived"));
+        assertEquals(String.valueOf(trip.getInt("tripId")), ((TextView) confirmation.findViewById(R.id.trip_id)).getText().toString());
+        rideEnds(run, "airport.terminal@example.com", trip.getInt("tripId"));
+    }
+
+    @Test
+    public void airportPickupSoonWithTheAirlineKnownOffersTheLuggageButton() throws Exception {
+        AppRun run = new AppRun();
+        run.register("airport.luggage@example.com", PW);
+        MapActivity map = airportPriceList(run, "airport.luggage@example.com", LAGUARDIA, "Delta Air Lines DL", 75);
+        BookingConfirmationActivity confirmation = bookWithCash(run, map, 1);
+        int tripId = confirmation.confirmedTrip.getTripId();
+        // The terminal came from the airline (checked before the confirmation opened).
+        assertEquals("Terminal C", tripAt(run, "airport.luggage@example.com", tripId).getJSONObject("addrPu").getString("airportPuLocation"));
+        assertEquals(View.VISIBLE, confirmation.findViewById(R.id.pu_instructions_btn).getVisibility());
+        assertEquals(View.VISIBLE, confirmation.findViewById(R.id.got_my_luggage_btn).getVisibility());
+
+        confirmation.findViewById(R.id.got_my_luggage_btn).performClick();
+
+        Activity car = run.reach(com.norlazo.clientLibrary.Booking.ShowMyCarActivity.class);
+        assertEquals(tripId, car.getIntent().getBundleExtra("bundle").getInt("tripId"));
+        assertTrue(tripAt(run, "airport.luggage@example.com", tripId).getBoolean("custArrived"));
+        rideEnds(run, "airport.luggage@example.com", tripId);
+    }
+
+    /** The car sent for the trip drives it to its end (the backend moves it a step a poll), so the car is free again. */
+    private static void rideEnds(AppRun run, String email, int tripId) throws Exception {
+        for (int i = 0; i < 80 && !"Completed".equals(tripAt(run, email, tripId).getString("tripStatus")); i++) {
+            backend(run, email, "CarLocationByTrip", "\"tripId\":" + tripId);
+        }
+        assertEquals("Completed", tripAt(run, email, tripId).getString("tripStatus"));
     }
 }
