@@ -741,7 +741,7 @@ public class BookingJobsTest {
         List<View> shown = rows(list);
         assertEquals(3, shown.size());
         assertEquals("Terminal B", text(shown.get(1), R.id.terminal_info));
-        shown.get(1).performClick();
+        shown.get(1).findViewById(R.id.terminal_info).performClick();
 
         BookingConfirmationActivity confirmation = run.reach(BookingConfirmationActivity.class);
         JSONObject trip = tripAt(run, "airport.terminal@example.com", confirmation.confirmedTrip.getTripId());
