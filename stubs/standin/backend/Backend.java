@@ -88,6 +88,9 @@ public final class Backend {
     Backend(Map<String, Object> seed, Google google) {
         this.seed = seed;
         this.google = google;
+        // Accounts stored before this service started (seed.json "customers"), e.g. from before a
+        // phone number was required.
+        for (Map<String, Object> c : maps(arr(seed, "customers"))) newCustomer(c, str(c, "password"));
     }
 
     // ---------------------------------------------------------------- envelope

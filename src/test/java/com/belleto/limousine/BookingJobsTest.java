@@ -34,6 +34,7 @@ import com.norlazo.clientLibrary.Payment.Activities.AddingCardActivity;
 import com.norlazo.clientLibrary.TripCreator.Activities.BookingConfirmationActivity;
 import com.norlazo.clientLibrary.TripCreator.Activities.TerminalSelectionActivity;
 import com.norlazo.clientLibrary.Payment.Activities.PaymentInformation;
+import com.norlazo.clientLibrary.PersonalInformation.Activities.PersonalInformation;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -455,6 +456,42 @@ public class BookingJobsTest {
         assertEquals("XXXX XXXX XXXX 1111", ((EditText) form.findViewById(R.id.card_number)).getText().toString());
         assertEquals(form.getString(R.string.edit_credit_card), ((TextView) form.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(0, tripsAt(run, "card.error@example.com").length());
+    }
+
+    @Test
+    public void customerWithoutAPhoneIsSentToTheProfileAndBooksOnceItIsSaved() throws Exception {
+        // An account from before a phone number was required (seed.json of the stand-in).
+        AppRun run = new AppRun();
+        MapActivity map = priceList(run, "early.rider@example.com", ESB, TIMES_SQUARE, 12);
+        CarSelectionAndPaymentFragment selection = chooseCar(run, map, 1);
+        map.findViewById(R.id.pay_cash_btn).performClick();
+        selection.payBtn.performClick();
+
+        PersonalInformation profile = run.reach(PersonalInformation.class);
+        closeDialogSaying(run, "Please add your phone number to your profile so the driver can reach you.");
+        assertEquals(0, tripsAt(run, "early.rider@example.com").length());
+        ((EditText) profile.findViewById(R.id.mobile_number)).setText("6465550177");
+        profile.findViewById(R.id.update_profile_btn).performClick();
+        closeDialogSaying(run, "Your profile was updated.");
+        assertEquals("6465550177", backend(run, "early.rider@example.com", "CustLogin", "")
+                .getJSONObject("phone").getString("number"));
+
+        // Back on the map, as the system returns to it, the same payment books the ride.
+        profile.onBackPressed();
+        assertTrue(run.until(profile::isFinishing, 5000));
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnRestart(map);
+        system.callActivityOnStart(map);
+        system.callActivityOnResume(map);
+        run.current = map;
+        selection.payBtn.performClick();
+
+        BookingConfirmationActivity confirmation = run.reach(BookingConfirmationActivity.class);
+        JSONArray trips = tripsAt(run, "early.rider@example.com");
+        assertEquals(1, trips.length());
+        assertEquals("CA", trips.getJSONObject(0).getJSONObject("Fop").getString("fopCode"));
+        assertEquals(String.valueOf(trips.getJSONObject(0).getInt("tripId")),
+                ((TextView) confirmation.findViewById(R.id.trip_id)).getText().toString());
     }
 
     // ---------------------------------------------------------------- J16 payment method
