@@ -462,7 +462,7 @@ public class BookingJobsTest {
     public void customerWithoutAPhoneIsSentToTheProfileAndBooksOnceItIsSaved() throws Exception {
         // An account from before a phone number was required (seed.json of the stand-in).
         AppRun run = new AppRun();
-        MapActivity map = priceList(run, "early.rider@example.com", ESB, TIMES_SQUARE, 12);
+        MapActivity map = priceList(run, "early.rider@example.com", ESB, TIMES_SQUARE, 1);
         CarSelectionAndPaymentFragment selection = chooseCar(run, map, 1);
         map.findViewById(R.id.pay_cash_btn).performClick();
         selection.payBtn.performClick();
