@@ -586,14 +586,20 @@ public final class Backend {
         long best = Long.MAX_VALUE;
         for (Map<String, Object> v : maps(arr(seed, "fleet"))) {
             if (!classId.equalsIgnoreCase(str(v, "carClassID"))) continue;
+            // Moved past each booked trip of this car near the time; a car on a ride stays busy.
             long free = at;
-            for (Trip t : trips.values()) {
-                if (t.vehicle != v || t.status.equals("Canceled") || t.status.equals("Completed")) continue;
-                free = Math.max(free, Math.max(t.pickupMillis, System.currentTimeMillis()) + 90 * 60000L);
+            for (boolean moved = true; moved; ) {
+                moved = false;
+                for (Trip t : trips.values()) {
+                    if (t.vehicle == v && t.status.equals("Booked") && Math.abs(t.pickupMillis - free) < 90 * 60000L) {
+                        free = t.pickupMillis + 90 * 60000L;
+                        moved = true;
+                    }
+                }
             }
-            best = Math.min(best, free);
+            if (!busy(v, free, null)) best = Math.min(best, free);
         }
-        return best;
+        return best == Long.MAX_VALUE ? Math.max(at, System.currentTimeMillis() + 90 * 60000L) : best;
     }
 
     /** Idle cars seen around a point: placement computed from the car index and the clock. */
@@ -743,7 +749,7 @@ public final class Backend {
             }
             Map<String, Object> f = fare(cls, pu, dO, pct);
             prices.add(o("carClassID", id, "carClassDesc", str(cls, "carClassDesc"), "pictureUrl", pictureBase + "/carclass-" + id + ".png",
-                    "available", available, "selected", available && !any, "maxPassengers", integer(cls, "maxPassengers", 0),
+                    "available", available, "selected", false, "maxPassengers", integer(cls, "maxPassengers", 0),
                     "maxLuggage", integer(cls, "maxLuggage", 0), "maxWeelchairs", integer(cls, "maxWeelchairs", 0),
                     "cashAllowed", cash, "cashHide", !cash, "carCashAvailable", c == null ? 0.0 : c.carCashTotal(),
                     "driverGenderAvailableAny", true, "driverGenderAvailableFemale", female, "driverGenderAvailableMale", male,
