@@ -486,7 +486,7 @@ public final class Backend {
     }
 
     private Map<String, Object> fopTypeList() {
-        return ok(o("fopTypeList", maps(arr(seed, "fopTypes")), "tipOptions", tipOptions(0),
+        return ok(o("fopTypeList", maps(arr(seed, "fopTypes")), "tipOptions", tipOptions(0), "tipOptionDefaultSeq", integer(seed, "defaultTipSeq", 1),
                 "displayTextList", a(text("FOP_TYPE_BASIC_DESC", "Tip and tolls are paid to the driver."),
                         text("FOP_TYPE_ALL_INCLUSIVE_DESC", "Tip, tolls and taxes are included."),
                         text("FOP_TYPE_AUTO_CHRG_DESC", "Rides are charged to this card automatically."))), null, null);
@@ -736,7 +736,7 @@ public final class Backend {
         List<Object> prices = new ArrayList<Object>();
         boolean any = false;
         long next = Long.MAX_VALUE;
-        double pct = ((Number) arr(seed, "tipPcts").get(integer(seed, "defaultTipSeq", 0))).doubleValue();
+        double pct = ((Number) arr(seed, "tipPcts").get(integer(seed, "defaultTipSeq", 1) - 1)).doubleValue();
         boolean cash = cashAllowed(pu);
         for (Map<String, Object> cls : maps(arr(seed, "carClasses"))) {
             String id = str(cls, "carClassID");
@@ -1341,7 +1341,7 @@ public final class Backend {
         }
         Map<String, Object> reqFare = obj(in, "fare");
         double pct = reqFare != null && reqFare.get("gratuityPct") != null ? num(reqFare, "gratuityPct", 0.2)
-                : ((Number) arr(seed, "tipPcts").get(integer(seed, "defaultTipSeq", 0))).doubleValue();
+                : ((Number) arr(seed, "tipPcts").get(integer(seed, "defaultTipSeq", 1) - 1)).doubleValue();
         Trip t = existing != null ? existing : new Trip();
         boolean isNew = existing == null;
         if (isNew) {
@@ -1569,7 +1569,7 @@ public final class Backend {
             Map<String, Object> fop = card == null ? null : Json.copy(card);
             if (fop != null) fop.remove("cardCvvCode");
             return ok(o("tripId", t.id, "chargeType", type, "charge", false, "fare", fare, "fop", fop, "tipOptions", tipOptions(base),
-                    "tipOptionDefaultSeq", integer(seed, "defaultTipSeq", 0), "carCashAvailable", c.carCashTotal(),
+                    "tipOptionDefaultSeq", integer(seed, "defaultTipSeq", 1), "carCashAvailable", c.carCashTotal(),
                     "prepayTypes", extra ? null : a("BASE", "AI"), "useCarCash", false), null, null);
         }
         if (card == null) return err("ERROR", "Please add a card to pay.", "fopCode");
@@ -1581,7 +1581,7 @@ public final class Backend {
             if (amount <= 0 && tc.get("tipOptionDefaultSeq") != null) {
                 List<Object> tips = tipOptions(base);
                 int seq = integer(tc, "tipOptionDefaultSeq", 0);
-                if (seq >= 0 && seq < tips.size()) amount = num(tips.get(seq), "tipAmt", 0);
+                if (seq >= 1 && seq <= tips.size()) amount = num(tips.get(seq - 1), "tipAmt", 0); // counts from 1
             }
             if (amount <= 0) return err("ERROR", "Please choose an amount.", "gratuity");
         } else if ("BASE".equalsIgnoreCase(str(obj(tc, "fop"), "prepayType", ""))) {
