@@ -25,7 +25,7 @@ public class MapAirportButtonJobTest extends MapJobs {
         assertTrue(etaShown(run, map));
 
         // The airports ServiceByAddr named near the pickup; one picked becomes the pickup, then its airlines.
-        map.findViewById(R.id.air_plain_white_circle).performClick();
+        tapAirportButton(run, map);
         assertTrue(run.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
         press(ShadowDialog.getLatestDialog(), "LaGuardia Airport");
         assertTrue(run.until(() -> map.findViewById(R.id.pickup_airline_autocomplete) != null, 5000));

@@ -197,7 +197,7 @@ public class MapFavouritesJobTest extends MapJobs {
         assertTrue(etaShown(run, map));
 
         // "Others" on the nearby-airports dialog: every service airport, Newark among them.
-        map.findViewById(R.id.air_plain_white_circle).performClick();
+        tapAirportButton(run, map);
         assertTrue(run.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
         press(ShadowDialog.getLatestDialog(), map.getString(R.string.others));
         AirportListActivity airports = run.reach(AirportListActivity.class);

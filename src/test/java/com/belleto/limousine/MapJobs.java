@@ -125,6 +125,20 @@ public abstract class MapJobs {
                 && !shown(map, R.id.pickup_fragment_layout).contains(retrieving), 15000));
     }
 
+    /** Taps the airport button once the pickup's service lookup has answered (while it is pending the button opens the full list). */
+    static void tapAirportButton(AppRun run, MapActivity map) throws Exception {
+        Field f = com.norlazo.clientLibrary.TripCreator.Activities.MapActivity.class.getDeclaredField("receiveServiceByAddressResponse");
+        f.setAccessible(true);
+        assertTrue(run.until(() -> {
+            try {
+                return f.getBoolean(map);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 10000));
+        map.findViewById(R.id.air_plain_white_circle).performClick();
+    }
+
     /** Markers the map shows for cars: no title (perks have one) and not on the pickup. */
     static int cars(GoogleMap g, LatLng pickup) throws Exception {
         int n = 0;
