@@ -226,7 +226,8 @@ public class MapFavouritesJobTest extends MapJobs {
 
         // At Newark: the airline (one that flies from more than one terminal there), then the drop-off.
         assertTrue(run.until(() -> shown(map, R.id.pickup_fragment_layout).contains("Newark"), 15000));
-        assertTrue(tapUntil(run, picker(map, R.id.pickup_fragment_layout, R.id.pick_up_button),
+        awaitPickup(run, map);
+        assertTrue(shown(map, R.id.pickup_fragment_layout) + "; " + dialogTexts(), tapUntil(run, picker(map, R.id.pickup_fragment_layout, R.id.pick_up_button),
                 () -> map.findViewById(R.id.pickup_airline_autocomplete) != null));
         AutoCompleteTextView airline = map.findViewById(R.id.pickup_airline_autocomplete);
         assertTrue(run.until(() -> airline.getAdapter() != null && airline.getAdapter().getCount() > 0, 10000));
