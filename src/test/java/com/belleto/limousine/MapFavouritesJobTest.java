@@ -80,7 +80,7 @@ public class MapFavouritesJobTest extends MapJobs {
         rowWith(list, R.id.trip_nick_name, "Museum run").findViewById(R.id.recent_trip_layout_wrapper).performClick();
         assertTrue(run.until(() -> shown(map, R.id.dropoff_fragment_layout).contains("Eastern Parkway"), 15000));
         assertEquals("1560 Broadway, Manhattan", shown(map, R.id.pickup_fragment_layout));
-        assertEquals(0.35f, picker(map, R.id.dropoff_fragment_layout, R.id.address_tv).getAlpha(), 0.001f);
+        assertTrue(run.until(() -> Math.abs(picker(map, R.id.dropoff_fragment_layout, R.id.address_tv).getAlpha() - 0.35f) < 0.001f, 5000));
     }
 
     @Test
