@@ -5,16 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import com.belleto.limousine.TripCreator.Activities.MapActivity;
-import com.norlazo.clientLibrary.CarAndPaymentSelection.Fragments.CarSelectionAndPaymentFragment;
-import com.norlazo.clientLibrary.CarAndPaymentSelection.Fragments.CarSelectionFragment;
-import com.norlazo.clientLibrary.TripCreator.Activities.BookingConfirmationActivity;
-import com.norlazo.clientLibrary.TripCreator.Activities.TerminalSelectionActivity;
 import com.norlazo.clientLibrary.TripCreator.Activities.AirportListActivity;
 import com.norlazo.clientLibrary.TripCreator.Activities.FavoriteAndRecentActivity;
 import com.norlazo.clientLibrary.TripCreator.AddToFavFromMapDialog;

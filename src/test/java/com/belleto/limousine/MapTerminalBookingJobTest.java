@@ -1,31 +1,23 @@
 package com.belleto.limousine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 
 import com.belleto.limousine.TripCreator.Activities.MapActivity;
 import com.norlazo.clientLibrary.CarAndPaymentSelection.Fragments.CarSelectionAndPaymentFragment;
 import com.norlazo.clientLibrary.CarAndPaymentSelection.Fragments.CarSelectionFragment;
 import com.norlazo.clientLibrary.TripCreator.Activities.BookingConfirmationActivity;
 import com.norlazo.clientLibrary.TripCreator.Activities.TerminalSelectionActivity;
-import com.norlazo.clientLibrary.TripCreator.Activities.AirportListActivity;
-import com.norlazo.clientLibrary.TripCreator.Activities.FavoriteAndRecentActivity;
-import com.norlazo.clientLibrary.TripCreator.AddToFavFromMapDialog;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The terminal asked for when an airport ride is booked from car selection (J13); own JVM, as the map tests leak state to each other. */
 @RunWith(RobolectricTestRunner.class)
