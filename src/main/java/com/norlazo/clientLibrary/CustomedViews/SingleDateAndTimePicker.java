@@ -178,7 +178,7 @@ public class SingleDateAndTimePicker extends LinearLayout {
         Calendar firstDay = startOfDay(minDate);
         int days = daysShown();
         String[] dayLabels = new String[days];
-        SimpleDateFormat dayFormat = new SimpleDateFormat("EEE d MMM", Locale.getDefault());
+        SimpleDateFormat dayFormat = new SimpleDateFormat("EEE d MMM", getResources().getConfiguration().locale);
         dayFormat.setTimeZone(timeZone);
         Calendar day = (Calendar) firstDay.clone();
         for (int i = 0; i < days; i++) {
