@@ -193,6 +193,22 @@ public class MenuMoreJobsTest {
         assertTrue(Constatns.FAQ_URL_LINK, Constatns.FAQ_URL_LINK.endsWith("/" + to + "/AppFAQ.html"));
         assertTrue(Constatns.PRIVACY_POLICY_URL.endsWith("/" + to + "/privacy.html"));
         assertTrue(Constatns.TERMS_N_CONDITIONS_URL.endsWith("/" + to + "/AppTandC.pdf"));
+        // The drawer and the map read their labels in the new language, and again after switching back.
+        String es = "Editar perfil | Recoger en", en = "Edit profile | Pick up at";
+        assertEquals(to.equals("es") ? es : en, labels(run));
+        MapActivity second = (MapActivity) run.current;
+        tapDrawerItem(run, second, R.id.language_layout);
+        chooseLanguage(run, to.equals("es") ? "english" : "spanish");
+        assertTrue(run.until(() -> run.current instanceof MapActivity && run.current != second, 20000));
+        assertEquals(to.equals("es") ? en : es, labels(run));
+    }
+
+    /** The drawer's profile link and the map's pickup title, as the map shows them. */
+    private static String labels(AppRun run) {
+        Activity map = run.current;
+        assertTrue(run.until(() -> map.findViewById(R.id.pickup_fragment_layout) != null, 10000));
+        return ((TextView) map.findViewById(R.id.edit_profile)).getText() + " | "
+                + ((TextView) map.findViewById(R.id.pickup_fragment_layout).findViewById(R.id.titel_text)).getText();
     }
 
     @Test
