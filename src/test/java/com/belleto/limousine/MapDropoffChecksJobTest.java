@@ -29,6 +29,13 @@ public class MapDropoffChecksJobTest extends MapJobs {
         assertTrue(dialogTexts(), run.until(() -> required.equals(dialogTexts()), 5000));
         press(ShadowDialog.getLatestDialog(), map.getString(R.string.close));
 
+        // A whole town (no street) is refused as the drop-off too.
+        picker(map, R.id.dropoff_fragment_layout, R.id.address_tv).performClick();
+        search(run, map, "Hobo", "Hoboken");
+        String town = map.getString(R.string.drop_off) + " " + map.getString(R.string.address_required) + ": " + map.getString(R.string.range_search);
+        assertTrue(dialogTexts(), run.until(() -> town.equals(dialogTexts()), 10000));
+        press(ShadowDialog.getLatestDialog(), map.getString(R.string.close));
+
         // A drop-off within half a mile asks whether it is meant; yes goes on to the order.
         picker(map, R.id.dropoff_fragment_layout, R.id.address_tv).performClick();
         search(run, map, "Madison", "Madison Square Garden");
