@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.belleto.limousine.TripCreator.Activities.MapActivity;
 import com.norlazo.clientLibrary.Managers.GlobalFunctionManager;
+import com.norlazo.clientLibrary.Menu.MenuActivity;
 
 import org.acra.ACRA;
 import org.acra.sender.SenderService;
@@ -41,10 +42,15 @@ public class CrashReportJobTest {
         run.register("crash.acra@example.com", PW);
         AppRun.savedLogin("crash.acra@example.com", PW);
         run.launch();
-        run.reach(MapActivity.class);
+        MapActivity map = run.reach(MapActivity.class);
         int before = traces(run);
+        // The crash comes on a menu screen (About), which is no connection delegate.
+        map.findViewById(R.id.navigation_icon_white_circle).performClick();
+        run.until(() -> false, 300);
+        map.findViewById(R.id.about_menu_item).performClick();
+        run.reach(MenuActivity.class);
 
-        ACRA.getErrorReporter().handleException(new IllegalStateException("Map lost its pickup 4711"));
+        ACRA.getErrorReporter().handleException(new IllegalStateException("About lost its page 4711"));
 
         // ACRA saves the report and starts its sender service (its own ":acra" process on a
         // device); the system then runs the service, which sends through the app's TraceCrashFactory.
@@ -56,15 +62,16 @@ public class CrashReportJobTest {
         assertTrue("ACRA starts its sender", send != null);
         Robolectric.buildIntentService(SenderService.class, send).create().handleIntent();
 
+        int[] polls = {0};
         assertTrue("the trace reaches the server", run.until(() -> {
             try {
-                return traces(run) > before + 1;
+                return traces(run) > before + 1 + polls[0]++; // each poll's count is one trace more
             } catch (Exception e) {
                 return false;
             }
         }, 10000));
         String log = GlobalFunctionManager.getLogFile(run.current);
         int sent = log.indexOf("Method: SendTrace");
-        assertTrue(sent >= 0 && log.indexOf("java.lang.IllegalStateException: Map lost its pickup 4711", sent) > sent);
+        assertTrue(sent >= 0 && log.indexOf("java.lang.IllegalStateException: About lost its page 4711", sent) > sent);
     }
 }

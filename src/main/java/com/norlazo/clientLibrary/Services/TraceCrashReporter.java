@@ -68,8 +68,8 @@ public class TraceCrashReporter implements ReportSender {
 
         // Extra info is the build line followed by the contents of the app log file.
         trace.setExtraInfo(buildNumberInfo + GlobalFunctionManager.getLogFile(context));
-        // The send result is delivered to whatever Constatns.LAST_CONTEXT currently holds.
-        ConnectionManager.instance.sendTrace(context, Credentials.getInstance(), trace, (ConnectionManagerDelegate) Constatns.LAST_CONTEXT);
+        // No delegate is told: ConnectionCallback ignores every SendTrace outcome, so a crash on any screen is sent.
+        ConnectionManager.instance.sendTrace(context, Credentials.getInstance(), trace, null);
     }
 
 
