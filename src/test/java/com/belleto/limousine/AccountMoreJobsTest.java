@@ -129,6 +129,28 @@ public class AccountMoreJobsTest {
         assertFalse(Cust.getInstance().isGuestUser());
         assertEquals("guest.joins@example.com", prefs("usersInformation").getString("customer_name", null));
         assertEquals(View.GONE, map.findViewById(R.id.logout_layout).getVisibility());
+        run.until(() -> false, 500);
+        assertEquals("the map's welcome stays", "Welcome: Welcome back, Dana!", MapJobs.dialogTexts());
+    }
+
+    @Test
+    public void guestRegistersFromTheDrawerAndIsWelcomedOnTheMap() throws Exception {
+        AppRun run = new AppRun();
+        MapActivity map = guestOnTheMap(run);
+        openDrawer(run, map);
+        map.findViewById(R.id.referal_code_item).performClick();
+        run.reach(GuestConnectToUserActivity.class).findViewById(R.id.register_btn).performClick();
+        ConnectToAccount signUp = run.reach(ConnectToAccount.class);
+        assertTrue("sign-up form shows", run.until(() -> signUp.findViewById(R.id.btn_sign_up) != null, 5000));
+        String[] typed = {"Robin", "Hale", "guest.registers@example.com", "2125550179", PW, PW};
+        int[] fields = {R.id.first_name, R.id.last_name, R.id.email_et, R.id.phone_number, R.id.password_required, R.id.password_confirmation};
+        for (int i = 0; i < fields.length; i++) ((EditText) signUp.findViewById(fields[i])).setText(typed[i]);
+        signUp.findViewById(R.id.btn_sign_up).performClick();
+
+        assertTrue("the guest screens stay", run.until(() -> signUp.isFinishing(), 20000));
+        run.until(() -> false, 500);
+        assertEquals("Welcome: Your account guest.registers@example.com is ready, Robin.", MapJobs.dialogTexts());
+        assertFalse(Cust.getInstance().isGuestUser());
     }
 
     @Test

@@ -462,16 +462,17 @@ public class ConnectToAccount extends BaseActivity implements ConnectionManagerD
                 JSONParser jsonParser = new JSONParser(json);
                 DataManager.getInstance().appNotifyObject = new AppNotify(jsonParser.getData());
                 if (USER_WAS_GUEST) {
+                    // The guest screen closes first: its finish removes all dialogs, so the map's comes after.
+                    Intent intent2 = new Intent();
+                    intent2.setAction(Constatns.GUEST_SIGN_UP);
+                    intent2.putExtra("className", "ConnectToAccount");
+                    sendBroadcast(intent2);
                     Intent intent = new Intent();
                     intent.setAction(Constatns.GUST_CONNECTION);
                     intent.putExtra("title", thankYouTitel);
                     intent.putExtra("message", thankYouMessage);
                     intent.putExtra("className", "ConnectToAccount");
                     sendBroadcast(intent);
-                    Intent intent2 = new Intent();
-                    intent2.setAction(Constatns.GUEST_SIGN_UP);
-                    intent2.putExtra("className", "ConnectToAccount");
-                    sendBroadcast(intent2);
                     finish();
                 } else {
                     if (fromSignUp) {
