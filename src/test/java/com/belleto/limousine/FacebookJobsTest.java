@@ -103,6 +103,35 @@ public class FacebookJobsTest {
     }
 
     @Test
+    public void facebookUserWithAnAccountMakesANewOneWithAnotherEmail() throws Exception {
+        AppRun run = newRun();
+        run.launch();
+        Activity screen = run.reach(ConnectToAccount.class);
+        JSONObject kim = facebookUser(screen, "Kim Park", "email,public_profile");
+        String email = kim.getString("email");
+        run.register(email, "secret55");
+
+        signInWithFacebook(screen, kim);
+        dialogSaying(run, "An account with " + email + " already exists. Link it to Facebook?").findViewById(R.id.button_1).performClick();
+        assertTrue("new account form shows", run.until(() -> screen.findViewById(R.id.btn_sign_up) != null, 5000));
+        ((EditText) screen.findViewById(R.id.phone_number)).setText("2125550188");
+        screen.findViewById(R.id.btn_sign_up).performClick();
+
+        // The e-mail has an account already: the server asks for another, and the user types it.
+        dialogSaying(run, "Please enter another e-mail address for the new account.").findViewById(R.id.button_0).performClick();
+        EditText mail = screen.findViewById(R.id.email_et);
+        assertTrue(mail.isEnabled());
+        mail.setText("kim.park@example.com");
+        ((EditText) screen.findViewById(R.id.phone_number)).setText("2125550188");
+        screen.findViewById(R.id.btn_sign_up).performClick();
+        dialogSaying(run, screen.getString(R.string.account_create_thank_you_message)).findViewById(R.id.button_0).performClick();
+
+        run.reach(MapActivity.class);
+        assertEquals("F", Credentials.getInstance().getCustAuthType());
+        assertEquals("kim.park@example.com", knownFacebookUser(run, kim).getJSONObject("cust").getString("emailAddr"));
+    }
+
+    @Test
     public void facebookUserWithoutEmailCompletesThePrefilledSignUp() throws Exception {
         AppRun run = newRun();
         run.launch();

@@ -568,11 +568,13 @@ public class ConnectToAccount extends BaseActivity implements ConnectionManagerD
                         displaySignUpForFacebook(facebookLogin);
                     } else {
                         if (errorList.contains(FacebookResultMsg.EMAIL_REQUIRED)) {
-                            if (firstTimeTryToLogInWitheFacebook) {
+                            // Facebook's e-mail permission is asked again only when Facebook gave none; a server
+                            // asking for another e-mail gets the form redrawn with the e-mail open.
+                            if (firstTimeTryToLogInWitheFacebook && email == null) {
                                 firstTimeTryToLogInWitheFacebook = false;
                                 loginAgainToFacebookDialog();
                             } else {
-                                displaySignUpForFacebook(facebookLogin);
+                                displaySignUpForFacebook(facebookLogin, false, false, true);
                                 CustomDialog dialog = new CustomDialog(this, getResources().getString(R.string.attention), jsonParser.getResultMessage());
                                 dialog.addButton(CustomDialog.ButtonType.Cancel, getResources().getString(R.string.close), v -> {
                                     if (isSignUpFragmentAvailable()) {
