@@ -1,7 +1,8 @@
 // Stand-in server for the app's outside services: the backend (plain HTTP on 127.0.0.1:<port>) and,
 // on HTTPS 127.0.0.1:443, Google's web services (maps.googleapis.com) and the customer picture
-// upload (www.jobs-service.example, www.service.example) and Facebook's Graph API
-// (graph.facebook.com, see Facebook.java). Makes a self-signed certificate for those
+// upload (www.jobs-service.example, www.service.example), the company's web pages (www.company.example
+// /policies/<lang>/..., and the reward terms and redeem pages under www.service.example/JobsWebServ/v2_00/)
+// and Facebook's Graph API (graph.facebook.com, see Facebook.java). Makes a self-signed certificate for those
 // host names with keytool and writes into the work folder the hosts file, trust store and JVM flags
 // the app's JVM needs to reach it.
 //
@@ -40,15 +41,27 @@ import javax.net.ssl.SSLContext;
 public final class Server {
 
     public static final String PASSWORD = "standin";
-    static final String[] HOSTS = {"maps.googleapis.com", "www.jobs-service.example", "www.service.example", "graph.facebook.com"};
+    static final String[] HOSTS = {"maps.googleapis.com", "www.jobs-service.example", "www.service.example", "graph.facebook.com", "www.company.example"};
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static Server running;
+    /** The company's web pages by file name (and the reward terms and redeem pages): their titles. */
+    private static final Map<String, String> PAGES = new LinkedHashMap<String, String>();
+
+    static {
+        PAGES.put("AppFAQ", "Frequently asked questions");
+        PAGES.put("privacy", "Privacy policy");
+        PAGES.put("AppTandC", "Terms and conditions");
+        PAGES.put("carcash", "Car cash");
+        PAGES.put("Terms", "Terms");
+        PAGES.put("Redeem", "Redeem your points");
+    }
 
     private final File workdir;
     private final int port;
     private final Backend backend;
     private final Google google;
     private final Facebook facebook = new Facebook();
+    private final String companyName;
     private HttpServer http;
     private HttpsServer https;
     private ExecutorService pool;
@@ -59,6 +72,7 @@ public final class Server {
         this.workdir = workdir;
         this.google = new Google(seed);
         this.backend = new Backend(seed, google);
+        this.companyName = String.valueOf(seed.get("companyName"));
     }
 
     public static void main(String[] args) throws Exception {
@@ -293,6 +307,17 @@ public final class Server {
                 send(ex, answer.containsKey("error") ? 400 : 200, "application/json; charset=UTF-8", Json.write(answer).getBytes(UTF8));
             } else if (path.startsWith("/JobsWebServ/v2_00/CustImage")) {
                 picture(ex, path, host, body, secure);
+            } else if (host.equals("www.company.example") && path.matches("/policies/[a-z]{2}/\\w+\\.(html|pdf)") && PAGES.containsKey(path.replaceAll(".*/|\\..*", ""))
+                    || path.matches("/JobsWebServ/v2_00/(Terms|Redeem)")) {
+                String name = path.replaceAll(".*/|\\..*", ""), q = ex.getRequestURI().getQuery();
+                String title = PAGES.get(name) + (q == null ? "" : " (" + q.replace('=', ' ') + ")")
+                        + (path.startsWith("/policies/") ? " [" + path.substring(10, 12) + "]" : "");
+                if (path.endsWith(".pdf") || name.equals("Terms")) {
+                    send(ex, 200, "application/pdf", pdf(title));
+                } else {
+                    send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                            + "</title></head><body><h1>" + title + "</h1><p>" + companyName + "</p></body></html>").getBytes(UTF8));
+                }
             } else {
                 send(ex, 404, "text/plain", ("Not served here: " + host + path).getBytes(UTF8));
             }
@@ -359,6 +384,24 @@ public final class Server {
         String url = base + "/JobsWebServ/v2_00/CustImage/" + name + "?id=" + n;
         if (cred != null) backend.setPicture(cred, url);
         send(ex, 200, "application/json", Json.write(Json.o("pictureUrl", url)).getBytes(UTF8));
+    }
+
+    /** A one-page PDF 1.4 (US Letter) with one line of Helvetica text; the xref gives each object's byte offset. */
+    static byte[] pdf(String line) {
+        String stream = "BT /F1 18 Tf 72 700 Td (" + line.replaceAll("[^ -~]", "?").replaceAll("([()\\\\])", "\\\\$1") + ") Tj ET";
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream"};
+        StringBuilder b = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format(Locale.US, "%010d 00000 n \n", b.length()));
+            b.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int at = b.length();
+        b.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(at).append("\n%%EOF\n");
+        return b.toString().getBytes(Charset.forName("US-ASCII"));
     }
 
     /** A plain square in a colour taken from the name, for the car and driver pictures. */

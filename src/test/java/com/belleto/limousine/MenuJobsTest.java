@@ -153,5 +153,7 @@ public class MenuJobsTest {
         WebView w = run.current.findViewById(R.id.web_view);
         assertEquals(com.norlazo.clientLibrary.Constatns.FAQ_URL_LINK, shadowOf(w).getLastLoadedUrl());
         assertTrue(com.norlazo.clientLibrary.Constatns.FAQ_URL_LINK.endsWith("/AppFAQ.html"));
+        // The page the web view asks for is there.
+        assertTrue(new java.util.Scanner(new java.net.URL(shadowOf(w).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next().startsWith("<!DOCTYPE html>"));
     }
 }

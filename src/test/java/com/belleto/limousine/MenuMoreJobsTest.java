@@ -554,7 +554,11 @@ public class MenuMoreJobsTest {
         assertEquals(Constatns.PRIVACY_POLICY_URL, shadowOf(webViewIn(privacy.getWindow().getDecorView())).getLastLoadedUrl());
 
         menu.findViewById(R.id.terms_and_conditions).performClick();
-        run.reach(com.norlazo.clientLibrary.Menu.PDFViewActivity.class);
+        com.norlazo.clientLibrary.Menu.PDFViewActivity terms = run.reach(com.norlazo.clientLibrary.Menu.PDFViewActivity.class);
+        // The screen closes when the download fails; the file it got is the terms PDF.
+        assertTrue(run.until(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(terms, "isFileAsBeenDownload"), 10000));
+        assertTrue("the terms stay shown", !terms.isFinishing());
+        assertEquals("%PDF-1.4", new String(java.nio.file.Files.readAllBytes(new java.io.File(terms.getCacheDir(), "file.pdf").toPath()), "US-ASCII").substring(0, 8));
     }
 
     // ------------------------------------------------------------------ J32 tutorial
@@ -802,5 +806,6 @@ public class MenuMoreJobsTest {
         com.norlazo.clientLibrary.Menu.WebViewActivity page = run.reach(com.norlazo.clientLibrary.Menu.WebViewActivity.class);
         String url = shadowOf(webViewIn(page.getWindow().getDecorView())).getLastLoadedUrl();
         assertEquals("https://www.service.example/JobsWebServ/v2_00/Redeem?program=11", url);
+        assertTrue(new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().startsWith("<!DOCTYPE html>"));
     }
 }
