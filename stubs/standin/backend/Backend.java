@@ -671,8 +671,8 @@ public final class Backend {
         return lat >= num(z, "south", 0) && lat <= num(z, "north", 0) && lng >= num(z, "west", 0) && lng <= num(z, "east", 0);
     }
 
-    /** The fare for a car class between two addresses (drop-off may be missing: as directed). */
-    private Map<String, Object> fare(Map<String, Object> cls, Map<String, Object> pu, Map<String, Object> dO, double gratuityPct) {
+    /** The fare for a car class between two addresses (drop-off may be missing: as directed); a tip amount given replaces the percentage. */
+    private Map<String, Object> fare(Map<String, Object> cls, Map<String, Object> pu, Map<String, Object> dO, double gratuityPct, Double tip) {
         double miles = 0, minutes = 60;
         if (has(dO)) {
             double road = Google.roadKm(Google.km(num(pu, "latitude", 0), num(pu, "longitude", 0), num(dO, "latitude", 0), num(dO, "longitude", 0)));
@@ -686,11 +686,13 @@ public final class Backend {
         double hudson = num(seed, "hudsonLongitude", -74.02);
         double tolls = has(dO) && (num(pu, "longitude", 0) < hudson) != (num(dO, "longitude", 0) < hudson) ? num(seed, "hudsonToll", 0) : 0;
         double taxPct = num(seed, "taxPct", 0);
-        double gratuity = round2(base * gratuityPct), tax = round2(base * taxPct);
-        double total = round2(base + gratuity + tax + airportFee + congestion + tolls);
-        return o("fare", base, "fareForDisplay", base, "total", total, "gratuity", gratuity, "gratuityPct", gratuityPct,
-                "tax", tax, "taxPct", taxPct, "airportFee", airportFee, "congestionFee", congestion, "tolls", tolls,
-                "fees", 0.0, "parking", 0.0, "stops", 0.0, "misc", 0.0, "other", 0.0,
+        double gratuity = tip != null ? round2(tip) : round2(base * gratuityPct), tax = round2(base * taxPct);
+        // The app adds fare, congestion fee, tolls, fees and tip (it reads no tax or airport fee), so those two are in the fees.
+        double fees = round2(tax + airportFee);
+        double total = round2(base + gratuity + fees + congestion + tolls);
+        return o("fare", base, "fareForDisplay", base, "total", total, "gratuity", gratuity, "gratuityPct", tip != null ? null : gratuityPct,
+                "gratuityOverride", tip != null, "tax", tax, "taxPct", taxPct, "airportFee", airportFee, "congestionFee", congestion, "tolls", tolls,
+                "fees", fees, "parking", 0.0, "stops", 0.0, "misc", 0.0, "other", 0.0,
                 "hourlyRate", round2(num(cls, "perMinute", 0) * 60 + num(cls, "base", 0)), "jobHourQty", has(dO) ? 0 : 1,
                 "displayTextList", a(text("FARE_BASIC_DESC", "Base fare " + money(base) + String.format(Locale.US, " for %.1f mi", miles)),
                         text("FARE_ALL_INCLUSIVE_DESC", "All inclusive " + money(total) + " with tip, tax and fees"),
@@ -747,7 +749,7 @@ public final class Backend {
                 if (!id.equals(str(v, "carClassID"))) continue;
                 if ("F".equals(str(obj(v, "driver"), "genderCode"))) female = true; else male = true;
             }
-            Map<String, Object> f = fare(cls, pu, dO, pct);
+            Map<String, Object> f = fare(cls, pu, dO, pct, null);
             prices.add(o("carClassID", id, "carClassDesc", str(cls, "carClassDesc"), "pictureUrl", pictureBase + "/carclass-" + id + ".png",
                     "available", available, "selected", false, "maxPassengers", integer(cls, "maxPassengers", 0),
                     "maxLuggage", integer(cls, "maxLuggage", 0), "maxWeelchairs", integer(cls, "maxWeelchairs", 0),
@@ -1342,6 +1344,8 @@ public final class Backend {
         Map<String, Object> reqFare = obj(in, "fare");
         double pct = reqFare != null && reqFare.get("gratuityPct") != null ? num(reqFare, "gratuityPct", 0.2)
                 : ((Number) arr(seed, "tipPcts").get(integer(seed, "defaultTipSeq", 1) - 1)).doubleValue();
+        // A typed ("Other") tip comes as an amount with gratuityOverride.
+        Double tip = reqFare != null && bool(reqFare, "gratuityOverride") ? Double.valueOf(num(reqFare, "gratuity", 0)) : null;
         Trip t = existing != null ? existing : new Trip();
         boolean isNew = existing == null;
         if (isNew) {
@@ -1365,7 +1369,12 @@ public final class Backend {
         t.passQty = integer(in, "passQty", 1);
         t.requestedDriverGender = str(in, "requestedDriverGender", "");
         t.serviceType = str(in, "serviceType", has(obj(in, "addrDo")) ? "Transfer" : "AsDirected");
-        t.fare = fare(cls, t.addrPu, t.addrDo, pct);
+        t.fare = fare(cls, t.addrPu, t.addrDo, pct, tip);
+        if (isCard(savedFop) && "BASE".equals(str(savedFop, "prepayType"))) {
+            // Base fare only (with the congestion fee), as the app's Pay button; tip, tolls and fees are settled after the ride.
+            t.fare.put("gratuity", 0.0);
+            t.fare.put("total", round2(num(t.fare, "fare", 0) + num(t.fare, "congestionFee", 0)));
+        }
         if (str(obj(in, "addrPu"), "airlineCode") != null) t.airlineCode = str(obj(in, "addrPu"), "airlineCode");
         t.useCarCash = bool(in, "useCarCash") && c.carCashTotal() > 0;
         if (t.useCarCash && isNew) {
@@ -1588,9 +1597,10 @@ public final class Backend {
             // Base fare only (with the congestion fee); tip, tolls and fees are settled after the ride.
             amount = base + num(t.fare, "congestionFee", 0);
         } else {
-            double gratuity = f != null && f.get("gratuityPct") != null ? round2(base * num(f, "gratuityPct", 0)) : num(t.fare, "gratuity", 0);
-            amount = num(t.fare, "total", 0) - num(t.fare, "gratuity", 0) + gratuity + num(t.fare, "carCashAmt", 0);
-            if (num(t.fare, "carCashAmt", 0) > 0) amount -= num(t.fare, "carCashAmt", 0);
+            double gratuity = f != null && bool(f, "gratuityOverride") ? round2(num(f, "gratuity", 0))
+                    : f != null && f.get("gratuityPct") != null ? round2(base * num(f, "gratuityPct", 0)) : num(t.fare, "gratuity", 0);
+            // What the app's Pay button adds up: fare, congestion fee, tip, tolls and fees, less the car cash used at booking.
+            amount = base + num(t.fare, "congestionFee", 0) + gratuity + num(t.fare, "tolls", 0) + num(t.fare, "fees", 0) - num(t.fare, "carCashAmt", 0);
             t.fare.put("gratuity", gratuity);
             t.fare.put("total", round2(amount));
         }

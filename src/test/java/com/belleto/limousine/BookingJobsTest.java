@@ -526,13 +526,19 @@ public class BookingJobsTest {
         assertEquals(pay(map, baseFare), selection.payBtn.getText().toString());
 
         map.findViewById(R.id.all_include_ind).performClick();
+        // The all-inclusive text names what the button asks with the default tip.
+        map.findViewById(R.id.second_to_pct_tv).performClick();
+        String allInclusive = ((TextView) map.findViewById(R.id.all_include_second_text)).getText().toString();
+        assertTrue(allInclusive, allInclusive.contains("$" + selection.payBtn.getText().toString().substring(map.getString(R.string.pay).length()) + " "));
         map.findViewById(R.id.third_to_pct_tv).performClick();
         double tip = quoted(run, "tip.card@example.com", selection, 1).getJSONArray("tipOptions").getJSONObject(2).getDouble("tipAmt");
-        assertEquals(pay(map, baseFare + fare.getDouble("tolls") + tip), selection.payBtn.getText().toString());
+        String button = selection.payBtn.getText().toString();
+        assertEquals(pay(map, baseFare + fare.getDouble("tolls") + fare.getDouble("fees") + tip), button);
 
         selection.payBtn.performClick();
         run.reach(BookingConfirmationActivity.class);
         JSONObject trip = tripsAt(run, "tip.card@example.com").getJSONObject(0);
+        assertEquals(button, pay(map, trip.getJSONObject("fare").getDouble("total")));
         assertEquals("DS", trip.getJSONObject("Fop").getString("fopCode"));
         assertEquals("AI", trip.getJSONObject("Fop").getString("prepayType"));
         assertEquals(0.25, trip.getJSONObject("fare").getDouble("gratuityPct"), 1e-9);

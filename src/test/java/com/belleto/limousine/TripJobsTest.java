@@ -550,6 +550,34 @@ public class TripJobsTest {
     }
 
     @Test
+    public void tripIsPrepaidAllInclusiveWithATypedTipAndTheCarCash() throws Exception {
+        AppRun run = new AppRun();
+        String email = "trips.prepay.tip@example.com";
+        run.register("trips.friend@example.com", PW);
+        run.register(email, PW);
+        String code = call(run, "trips.friend@example.com", "AppReferral", "\"AppReferral\":{}").getString("referralCode");
+        call(run, email, "AppReferral", "\"AppReferral\":{\"enterCode\":true,\"referralCode\":\"" + code + "\"}");
+        addCard(run, email);
+        int tripId = book(run, email, 14 * 24 * 60, GRAND_CENTRAL, EMPIRE_STATE, true);
+        MyTripsActivity trips = openMyTrips(run, email);
+        details(run, rows(run, fragment(trips, MyFutureTripsFragment.class), 1).get(0))
+                .findViewById(R.id.prepay_trip_button).performClick();
+
+        PayForRideActivity pay = run.reach(PayForRideActivity.class);
+        pay.findViewById(R.id.pay_all_inclusive).performClick();
+        pay.findViewById(R.id.personal_other_tv).performClick();
+        ((EditText) pay.findViewById(R.id.other_percent_et)).setText("7.50");
+        pay.findViewById(R.id.other_percent_et).clearFocus();
+        // All inclusive: fare, congestion fee, tolls, fees and the typed tip, less the $10.00 car cash.
+        JSONObject fare = trip(run, email, tripId).getJSONObject("fare");
+        String amount = String.format(Locale.US, "%.2f", fare.getDouble("fare") + fare.getDouble("congestionFee")
+                + fare.getDouble("tolls") + fare.getDouble("fees") + 7.5 - 10);
+        assertEquals(run.current.getString(R.string.pay) + amount, text(run, R.id.pay_ride_btn));
+        pay.findViewById(R.id.pay_ride_btn).performClick();
+        dialogSaying(run, "$" + amount + " was charged to VI ending 1111 and $10.00 car cash was used.");
+    }
+
+    @Test
     public void tipAndTollsAreChargedAfterTheRide() throws Exception {
         AppRun run = new AppRun();
         String email = "trips.tips@example.com";
