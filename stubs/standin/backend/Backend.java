@@ -1238,7 +1238,7 @@ public final class Backend {
         o.add("CopyTrip");
         if (!favorite) o.add("RecentTrip");
         if (t.custFirstTrip) o.add("FirstTrip");
-        if (c.autoPostToCalendar && !t.asap) o.add("PostTripCalendar");
+        if (!t.asap) o.add("PostTripCalendar");
         return o;
     }
 

@@ -623,7 +623,7 @@ public class BookingJobsTest {
                 priceList(run, "first.trip@example.com", ESB, GRAND_CENTRAL, 7), 1);
 
         // A ride for another day in town: no car to show yet, only when it will show; no airport
-        // pick-up; no calendar rule.
+        // pick-up.
         ViewSwitcher car = confirmation.findViewById(R.id.view_switcher);
         assertEquals(View.VISIBLE, car.getVisibility());
         assertEquals(1, car.getDisplayedChild());
@@ -631,7 +631,6 @@ public class BookingJobsTest {
                 ((TextView) confirmation.findViewById(R.id.show_car_is_text)).getText().toString());
         assertEquals(View.GONE, confirmation.findViewById(R.id.pu_instructions_btn).getVisibility());
         assertEquals(View.GONE, confirmation.findViewById(R.id.got_my_luggage_btn).getVisibility());
-        assertEquals(View.GONE, confirmation.findViewById(R.id.only_this_trip_to_add_to_calender).getVisibility());
         assertEquals(View.VISIBLE, confirmation.findViewById(R.id.check_rides).getVisibility());
         assertTrue("the rate-us dialog shows; dialogs show " + AppRun.dialogTexts(),
                 run.until(() -> AppRun.dialogTexts().contains(confirmation.getString(R.string.rate_our_app)), 5000));
@@ -640,6 +639,23 @@ public class BookingJobsTest {
         MenuActivity menu = run.reach(MenuActivity.class);
         assertTrue("feedback shows", run.until(() -> menu.findViewById(R.id.submit_btn) != null
                 && menu.findViewById(R.id.description_et) != null, 5000));
+    }
+
+    @Test
+    public void laterRideIsOfferedForTheCalendarAndAddedThere() throws Exception {
+        AppRun run = new AppRun();
+        run.register("calendar.once@example.com", PW);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        BookingConfirmationActivity confirmation = bookWithCash(run,
+                priceList(run, "calendar.once@example.com", ESB, TIMES_SQUARE, 12), 1);
+
+        assertEquals(View.VISIBLE, confirmation.findViewById(R.id.only_this_trip_to_add_to_calender).getVisibility());
+        confirmation.findViewById(R.id.only_this_trip_to_add_to_calender).performClick();
+        assertTrue("the ride is added", run.until(() -> confirmation.getString(R.string.trip_added_to_calendar)
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(shadowOf(confirmation.getContentResolver()).getInsertStatements().stream()
+                .anyMatch(i -> i.getUri().equals(CalendarContract.Events.CONTENT_URI)
+                        && (long) confirmation.confirmedTrip.getTripId() == i.getContentValues().getAsLong(CalendarContract.Events._ID)));
     }
 
     @Test
