@@ -650,8 +650,7 @@ public final class Backend {
         d.put("carList", o("closestCar", closest, "carList", cars, "result", result(cars.isEmpty() ? "ERROR" : "OK", null,
                 cars.isEmpty() ? "No cars are free right now." : "Closest car " + closest + " min away.", null)));
         d.put("addrPriceSupported", true);
-        // The backend sees only the point; a served market asks the app to check what was picked (a town is refused).
-        d.put("addrVerifyRequired", !bool(a, "airport"));
+        d.put("addrVerifyRequired", str(a, "streetNumber", "").isEmpty() && !bool(a, "airport"));
         Map<String, Object> r = result("OK", null, null, null);
         r.put("refreshFrequency", 10000);
         d.put("result", r);
