@@ -8,7 +8,6 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.norlazo.clientLibrary.Constatns;
-import com.norlazo.clientLibrary.Interfaces.ConnectionManagerDelegate;
 import com.norlazo.clientLibrary.Managers.ConnectionManager;
 import com.norlazo.clientLibrary.Managers.GlobalFunctionManager;
 import com.norlazo.clientLibrary.Modules.RequestModules.Credentials;
