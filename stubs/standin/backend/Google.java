@@ -17,9 +17,11 @@ import java.util.TimeZone;
 public final class Google {
 
     private final List<Object> places;
+    private final Map<String, Object> towns;
 
     Google(Map<String, Object> seed) {
         places = Json.arr(seed, "addresses");
+        towns = Json.obj(seed, "towns");
     }
 
     /** Answers path (after /maps/api/) with query parameters q. */
@@ -147,26 +149,21 @@ public final class Google {
         return o("results", a(placeAt(ll[0], ll[1])), "status", "OK");
     }
 
-    /** A town or borough of the known addresses, answered as Google answers a locality: no street. */
+    /** A town or borough of the known addresses, answered as Google answers a locality: no street, at the town's own centre. */
     private Map<String, Object> locality(String name) {
-        double lat = 0, lng = 0;
-        int n = 0;
         Map<String, Object> any = null;
         for (Object x : places) {
             @SuppressWarnings("unchecked") Map<String, Object> p = (Map<String, Object>) x;
-            if (!name.equalsIgnoreCase(str(p, "locality", ""))) continue;
-            lat += num(p, "latitude", 0);
-            lng += num(p, "longitude", 0);
-            n++;
-            any = p;
+            if (name.equalsIgnoreCase(str(p, "locality", ""))) any = p;
         }
         if (any == null) return null;
         String city = str(any, "locality", ""), code = str(any, "stateCode", "");
+        Map<String, Object> centre = Json.obj(towns, city);
         List<Object> comps = a(o("long_name", city, "short_name", city, "types", a("locality", "political")),
                 o("long_name", str(any, "state", ""), "short_name", code, "types", a("administrative_area_level_1", "political")),
                 o("long_name", "United States", "short_name", "US", "types", a("country", "political")));
         return o("address_components", comps, "formatted_address", city + ", " + code + ", USA",
-                "geometry", o("location", o("lat", lat / n, "lng", lng / n), "location_type", "APPROXIMATE"),
+                "geometry", o("location", o("lat", num(centre, "latitude", 0), "lng", num(centre, "longitude", 0)), "location_type", "APPROXIMATE"),
                 "name", city, "place_id", "SL" + city, "types", a("locality", "political"), "vicinity", city);
     }
 
