@@ -60,6 +60,14 @@ public class FacebookJobsTest {
         return run;
     }
 
+    /** A Facebook user whose e-mail has an account already signs in with Facebook; gives the server's question (link it or make a new one). */
+    private static Dialog askedToLink(AppRun run, Activity screen, JSONObject user) throws Exception {
+        String email = user.getString("email");
+        run.register(email, "secret55");
+        signInWithFacebook(screen, user);
+        return dialogSaying(run, "An account with " + email + " already exists. Link it to Facebook?");
+    }
+
     /** The Facebook SDK keeps the token in a static manager that outlives each test's app. */
     @After
     public void forgetFacebookToken() {
@@ -73,12 +81,9 @@ public class FacebookJobsTest {
         Activity screen = run.reach(ConnectToAccount.class);
         JSONObject lee = facebookUser(screen, "Lee Morgan", "email,public_profile");
         String email = lee.getString("email");
-        run.register(email, "secret55");
-
-        signInWithFacebook(screen, lee);
 
         // The server asks what to do with the account that has this e-mail: link it or make a new one. Link it.
-        Dialog question = dialogSaying(run, "An account with " + email + " already exists. Link it to Facebook?");
+        Dialog question = askedToLink(run, screen, lee);
         assertEquals("Use another e-mail for a new account", ((TextView) question.findViewById(R.id.button_1)).getText().toString());
         question.findViewById(R.id.button_0).performClick();
         assertTrue("link form shows", run.until(() -> screen.findViewById(R.id.btn_sign_up) != null, 5000));
@@ -108,11 +113,8 @@ public class FacebookJobsTest {
         run.launch();
         Activity screen = run.reach(ConnectToAccount.class);
         JSONObject kim = facebookUser(screen, "Kim Park", "email,public_profile");
-        String email = kim.getString("email");
-        run.register(email, "secret55");
 
-        signInWithFacebook(screen, kim);
-        dialogSaying(run, "An account with " + email + " already exists. Link it to Facebook?").findViewById(R.id.button_1).performClick();
+        askedToLink(run, screen, kim).findViewById(R.id.button_1).performClick();
         assertTrue("new account form shows", run.until(() -> screen.findViewById(R.id.btn_sign_up) != null, 5000));
         ((EditText) screen.findViewById(R.id.phone_number)).setText("2125550188");
         screen.findViewById(R.id.btn_sign_up).performClick();

@@ -158,6 +158,12 @@ public class TripJobsTest {
         return shownDetails(run).findViewById(R.id.trip_details_actions_layout);
     }
 
+    /** Taps prepay in the details of the one future trip in My Trips; gives the pay screen. */
+    private static PayForRideActivity prepay(AppRun run, MyTripsActivity trips) {
+        details(run, rows(run, fragment(trips, MyFutureTripsFragment.class), 1).get(0)).findViewById(R.id.prepay_trip_button).performClick();
+        return run.reach(PayForRideActivity.class);
+    }
+
     /** The trip details screen shown over the lists. */
     private static View shownDetails(AppRun run) {
         return shownDetailsOf((MyTripsActivity) run.current);
@@ -529,10 +535,7 @@ public class TripJobsTest {
         addCard(run, email);
         int tripId = book(run, email, 13 * 24 * 60, GRAND_CENTRAL, EMPIRE_STATE, true);
         MyTripsActivity trips = openMyTrips(run, email);
-        details(run, rows(run, fragment(trips, MyFutureTripsFragment.class), 1).get(0))
-                .findViewById(R.id.prepay_trip_button).performClick();
-
-        PayForRideActivity pay = run.reach(PayForRideActivity.class);
+        PayForRideActivity pay = prepay(run, trips);
         assertEquals(String.valueOf(tripId), text(run, R.id.trip_id));
         String amount = text(run, R.id.pay_ride_btn).substring(run.current.getString(R.string.pay).length());
         // The base fare is chosen first: fare plus congestion fee.
@@ -559,11 +562,7 @@ public class TripJobsTest {
         call(run, email, "AppReferral", "\"AppReferral\":{\"enterCode\":true,\"referralCode\":\"" + code + "\"}");
         addCard(run, email);
         int tripId = book(run, email, 14 * 24 * 60, GRAND_CENTRAL, EMPIRE_STATE, true);
-        MyTripsActivity trips = openMyTrips(run, email);
-        details(run, rows(run, fragment(trips, MyFutureTripsFragment.class), 1).get(0))
-                .findViewById(R.id.prepay_trip_button).performClick();
-
-        PayForRideActivity pay = run.reach(PayForRideActivity.class);
+        PayForRideActivity pay = prepay(run, openMyTrips(run, email));
         pay.findViewById(R.id.pay_all_inclusive).performClick();
         pay.findViewById(R.id.personal_other_tv).performClick();
         ((EditText) pay.findViewById(R.id.other_percent_et)).setText("7.50");
