@@ -67,6 +67,7 @@ public class ShowMyCarGoogleActivity extends ShowMyCarActivity implements OnMapR
     private final Queue pendingRoutes = new LinkedList<>();
     boolean boundsFitted;
     private boolean paused = false;
+    private boolean gestureMove = false;
     private boolean firstRouteReady = false;
     private boolean secondRouteReady = false;
     boolean animateCar;
@@ -465,6 +466,7 @@ public class ShowMyCarGoogleActivity extends ShowMyCarActivity implements OnMapR
         this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         this.googleMap.setIndoorEnabled(false);
         this.googleMap.setOnCameraMoveListener(this);
+        this.googleMap.setOnCameraMoveStartedListener(reason -> gestureMove = reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
         // onMapLaidOut runs once, after the map view has its size. Bounds-based camera updates
         // fail on a map that has not been laid out.
         if (mapFragment != null)
@@ -716,9 +718,9 @@ public class ShowMyCarGoogleActivity extends ShowMyCarActivity implements OnMapR
 
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                // The bottom padding is the screen height plus 80 dp minus the panel's bottom
+                // The bottom padding is the screen height plus 80 dp minus the panel's top
                 // edge, so the route stays above the panel.
-                int height = displayMetrics.heightPixels + AppUtils.dpToPx(getResources(), 80) - (bottomPanel.getTop() + bottomPanel.getHeight());
+                int height = displayMetrics.heightPixels + AppUtils.dpToPx(getResources(), 80) - bottomPanel.getTop();
                 googleMap.setPadding(AppUtils.dpToPx(getResources(),40), AppUtils.dpToPx(getResources(), 75), AppUtils.dpToPx(getResources(), 40), height);
                 LatLngBounds.Builder builder = LatLngBounds.builder();
                 for (LatLng latlng : (List<LatLng>) positions) {
@@ -808,9 +810,11 @@ public class ShowMyCarGoogleActivity extends ShowMyCarActivity implements OnMapR
         return result;
     }
 
-    // Stops automatic camera updates once the camera moves.
+    // Stops automatic camera updates once the user moves the camera.
     @Override
     public void onCameraMove() {
-        paused = true;
+        if (gestureMove) {
+            paused = true;
+        }
     }
 }
