@@ -594,7 +594,7 @@ public class ShowMyCarHereActivity extends ShowMyCarActivity implements OnEngine
                     }
                     image.setBitmap(carBitmap);
                     carMarker.get().setIcon(image);
-                    carMarker.get().setAnchorPoint(new PointF(image.getWidth(), (float) image.getHeight()));
+                    carMarker.get().setAnchorPoint(new PointF(image.getWidth() / 2f, (float) image.getHeight() / 2f));
                     map.addMapObject(carMarker.get());
                 }
                 break;
@@ -693,6 +693,9 @@ public class ShowMyCarHereActivity extends ShowMyCarActivity implements OnEngine
     @Override
     protected void onStart() {
         super.onStart();
+        if (carAnimator != null) {
+            carAnimator.resume();
+        }
     }
 
     @Override
@@ -702,7 +705,7 @@ public class ShowMyCarHereActivity extends ShowMyCarActivity implements OnEngine
         userTouched = false;
         zoomedToRoute = false;
         if (carAnimator != null) {
-            carAnimator.cancel();
+            carAnimator.pause();
         }
     }
 }
