@@ -155,7 +155,7 @@ public class CarCashFragment extends Fragment implements ConnectionManagerDelega
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // The adapter exists only when a market list was cached, so typing before then
+                // The adapter exists only once a market list is available, so typing before then
                 // filters nothing.
                 if (carCashListAdapter != null) {
                     carCashListAdapter.getFilter().filter(s);
@@ -214,7 +214,8 @@ public class CarCashFragment extends Fragment implements ConnectionManagerDelega
             }
         }
 
-        // The adapter is built only from cached data that has a market list.
+        // The adapter is built here from cached data that has a market list, otherwise when a
+        // response brings one.
         if (DataManager.getInstance().custCarCash != null && DataManager.getInstance().custCarCash.getMarketList() != null) {
             carCashListAdapter = new CarCashListAdapter(getContext(),DataManager.getInstance().custCarCash.getMarketList(),this);
             requestCarCashRecyclerView.setAdapter(carCashListAdapter);
@@ -340,6 +341,10 @@ public class CarCashFragment extends Fragment implements ConnectionManagerDelega
 
                  } else {
                      custCarCash = new CustCarCash(jsonParser.getData());
+                 }
+                 if (carCashListAdapter == null && custCarCash.getMarketList() != null) {
+                     carCashListAdapter = new CarCashListAdapter(getContext(), custCarCash.getMarketList(), this);
+                     requestCarCashRecyclerView.setAdapter(carCashListAdapter);
                  }
 
                  // When the request flag is set, this response answers a car cash request. The
