@@ -79,8 +79,8 @@ public class CarCashListAdapter extends RecyclerView.Adapter<CarCashListAdapter.
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                items = new ArrayList<>(Arrays.asList(carCashItem));
-                suggestions.clear();
+                ArrayList<Market> items = new ArrayList<>(Arrays.asList(carCashItem));
+                List<Market> suggestions = new ArrayList<>();
 
                 if(constraint == null || constraint.toString().length() == 0){
                     // An empty search shows every market.
