@@ -64,7 +64,7 @@ public class ConnectionManager extends com.norlazo.clientLibrary.Managers.Connec
                         if (body != null) {
                             // The body is read on the callback thread, before switching to the UI
                             // thread. A missing body leaves output empty, so the JSON parse below
-                            // throws and only a stack trace is printed.
+                            // throws and the delegate is told there is no data.
                             output = body.string();
                         }
 
@@ -107,9 +107,13 @@ public class ConnectionManager extends com.norlazo.clientLibrary.Managers.Connec
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (delegate != null) {
+									delegate.connectionManagerDidReceiveResponse(null, false, ConnectionType.GetRoute, false);
+								}
 							}
 						});
                     } else {
+                        response.close();
                         ((Activity) ctx).runOnUiThread(() -> {
                             /*
                              * Send output to delegate
