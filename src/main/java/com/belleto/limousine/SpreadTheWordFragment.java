@@ -1,5 +1,6 @@
 package com.belleto.limousine;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -141,7 +142,11 @@ public class SpreadTheWordFragment extends Fragment {
         Uri uri = Uri.parse("smsto:");
         Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
         smsIntent.putExtra("sms_body", textForMessage);
-        startActivity(smsIntent);
+        try {
+            startActivity(smsIntent);
+        } catch (ActivityNotFoundException e) {
+            // No SMS app on this device, so there is nothing to open.
+        }
     }
 
     private void sendEmail(String subject, String body) {
