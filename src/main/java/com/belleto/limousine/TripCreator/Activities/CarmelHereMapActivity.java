@@ -81,7 +81,6 @@ implements DrawerMenuFragment.Callback
         calloutTextFairMenu.setY(callout2.getEndY() - AppUtils.dpToPx(getResources(), 5));
 
         spotlight.setCalloutText(calloutTextFairMenu);
-        spotlights.add(spotlight);
     }
 
     /**
@@ -202,7 +201,7 @@ implements DrawerMenuFragment.Callback
         coachmark.CalloutLine callout1 = new coachmark.CalloutLine();
         callout1.setStartX(addressBounds.getRight() + AppUtils.dpToPx(getResources(), 40));
         callout1.setStartY(addressBounds.getTop() - AppUtils.dpToPx(getResources(), 8));
-        callout1.setEndX(callout1.getEndX() + AppUtils.dpToPx(getResources(), 100));
+        callout1.setEndX(callout1.getStartX() + AppUtils.dpToPx(getResources(), 100));
         callout1.setEndY(callout1.getStartY() - AppUtils.dpToPx(getResources(), 30));
 
         callouts.add(callout1);
