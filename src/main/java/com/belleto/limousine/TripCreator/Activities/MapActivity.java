@@ -278,7 +278,6 @@ public class MapActivity extends com.norlazo.clientLibrary.TripCreator.Activitie
         p1.setPointX(x + airPlainWhiteCircle.getWidth() / 2);
         p1.setPointY(y + airPlainWhiteCircle.getHeight() / 2);
         p1.setRadius(airPlainWhiteCircle.getWidth() / 2);
-        pointsArrayList.add(p1);
 
 
         linesArrayList = new ArrayList<>();
@@ -338,7 +337,7 @@ public class MapActivity extends com.norlazo.clientLibrary.TripCreator.Activitie
         Lines l1 = new Lines();
         l1.setStartX(r1.getRight() + GlobalFunctionManager.dp2px(getResources(), 40));
         l1.setStartY(r1.getTop() - GlobalFunctionManager.dp2px(getResources(), 8));
-        l1.setEndX(l1.getEndX() + GlobalFunctionManager.dp2px(getResources(), 100));
+        l1.setEndX(l1.getStartX() + GlobalFunctionManager.dp2px(getResources(), 100));
         l1.setEndY(l1.getStartY() - GlobalFunctionManager.dp2px(getResources(), 30));
         linesArrayList.add(l1);
 
