@@ -155,11 +155,11 @@ public class CarmelNavigationFragment extends NavigationFragment {
         super.onAttach(context);
         // The host context must implement the listener, or attaching fails with a
         // RuntimeException.
-        if (context instanceof NavigationFragmentInteractionListener) {
+        if (context instanceof CarmelNavigationFragmentInteractionListener) {
             mCListener = (CarmelNavigationFragmentInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement NavigationFragmentInteractionListener");
+                    + " must implement CarmelNavigationFragmentInteractionListener");
         }
     }
 
@@ -168,6 +168,7 @@ public class CarmelNavigationFragment extends NavigationFragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        mCListener = null;
     }
 
     /**
