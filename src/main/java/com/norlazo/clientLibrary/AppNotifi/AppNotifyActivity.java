@@ -643,10 +643,13 @@ public class AppNotifyActivity extends BaseActivity implements ConnectionManager
                 }
                 else
                 {
+                    IndicatorManager.hideIndication();
                     if(!isCanceled)
                         IndicatorManager.showSimpleDialog(AppNotifyActivity.this,null,jsonParser.getResultMessage(),false);
                 }
             }
+            else
+                IndicatorManager.hideIndication();
         }
     }
 
