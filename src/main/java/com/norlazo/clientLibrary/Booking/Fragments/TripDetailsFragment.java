@@ -279,6 +279,7 @@ public class TripDetailsFragment extends Fragment {
         } else {
             String wheelchairDescription = currentTrip.getCar().getMaxWeelchairs() + " " + getContext().getResources().getString(R.string.wheelchair);
             wheelchairText.setText(wheelchairDescription);
+            wheelchairLayout.setVisibility(View.VISIBLE);
         }
 
         // A null reward program id is looked up as 0.
@@ -301,6 +302,8 @@ public class TripDetailsFragment extends Fragment {
             }
 
             rewardProgramTextView.setText(rewardProgramText.toString());
+            rewardProgramIcon.setVisibility(View.VISIBLE);
+            rewardProgramTextView.setVisibility(View.VISIBLE);
         } else {
             rewardProgramIcon.setVisibility(View.GONE);
             rewardProgramTextView.setVisibility(View.GONE);
@@ -310,6 +313,7 @@ public class TripDetailsFragment extends Fragment {
         // it.
         if (currentTrip.getFare().getCarCashAmt() > 0) {
             carCashTextView.setText(currentTrip.getFare().getCarCashDescription());
+            carCashLayout.setVisibility(View.VISIBLE);
         } else {
             carCashLayout.setVisibility(View.GONE);
         }
