@@ -341,14 +341,14 @@ public class ShowMyCarActivity extends BaseActivity implements ConnectionManager
             e.printStackTrace();
         }
         carTimeDesc.setText(str);
-        // The picture URL's id query parameter identifies the image, so an unchanged id skips
-        // reloading.
+        // The picture URL's id query parameter (else the whole URL) identifies the image, so an
+        // unchanged id skips reloading.
         String newUrlId = "";
         try {
             if(carLocationByTrip.getTrip() != null && carLocationByTrip.getTrip().getDriver()!= null) {
                 URL url = new URL(carLocationByTrip.getTrip().getDriver().getPictureUrl());
                 Map<String, String> map = splitQuery(url);
-                newUrlId = map.get("id");
+                newUrlId = map.get("id") != null ? map.get("id") : url.toString();
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -382,7 +382,7 @@ public class ShowMyCarActivity extends BaseActivity implements ConnectionManager
             if(carLocationByTrip.getTrip() != null) {
                 URL url = new URL(carLocationByTrip.getTrip().getCar().getCarPictureUrl());
                 Map<String, String> map = splitQuery(url);
-                newUrlId = map.get("id");
+                newUrlId = map.get("id") != null ? map.get("id") : url.toString();
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -798,7 +798,9 @@ public class ShowMyCarActivity extends BaseActivity implements ConnectionManager
                 ShowMyCarActivity.this.handleRouteMode(parser.getRouteMode());
             } else {
                 showNoDriverLayout();
-                moveMap(new LatLng(carLocationByTrip.getTrip().getAddrPu().getLatitude(), carLocationByTrip.getTrip().getAddrPu().getLongitude()));
+                if (carLocationByTrip.getTrip() != null) {
+                    moveMap(new LatLng(carLocationByTrip.getTrip().getAddrPu().getLatitude(), carLocationByTrip.getTrip().getAddrPu().getLongitude()));
+                }
             }
         }
     }
@@ -986,8 +988,8 @@ public class ShowMyCarActivity extends BaseActivity implements ConnectionManager
     }
 
     /**
-     * Lists, for each route mode, the markers that mode does not show. "Do" also removes the
-     * drop-off marker, so the next step creates it again. An unknown mode removes none.
+     * Lists, for each route mode, the markers that mode does not show. "Do" keeps the drop-off
+     * marker, so the next step moves it. An unknown mode removes none.
      */
     protected void removeMarkers(String routeMode) {
         switch (routeMode) {
@@ -1008,7 +1010,7 @@ public class ShowMyCarActivity extends BaseActivity implements ConnectionManager
                 break;
             case "Do":
                 removeMarker(MarkersType.car);
-                removeMarker(MarkersType.dropOff);
+                removeMarker(MarkersType.myLocation);
                 removeMarker(MarkersType.pickUp);
                 break;
             case "DriverCust":
@@ -1096,14 +1098,20 @@ public class ShowMyCarActivity extends BaseActivity implements ConnectionManager
     /**
      * Splits the query on "&" and each pair at its first "=", decoding both sides as UTF-8. A
      * later duplicate key overwrites an earlier one. For "?id=12&s=a%20b" the result is {id=12,
-     * s=a b}. A pair with no "=" makes substring throw.
+     * s=a b}. A pair with no "=" is skipped, and a URL with no query gives an empty map.
      */
     public Map<String, String> splitQuery(URL url) throws UnsupportedEncodingException {
         Map<String, String> query_pairs = new LinkedHashMap<>();
         String query = url.getQuery();
+        if (query == null) {
+            return query_pairs;
+        }
         String[] pairs = query.split("&");
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
+            if (idx < 0) {
+                continue;
+            }
             query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
         }
         return query_pairs;
