@@ -652,8 +652,9 @@ public class CarSelectionAndPaymentFragment extends Fragment implements Connecti
                     mListener.moveToBookingConfirmation(tripToCreate);
                 }
             }
-            else if (!silent) {
-                mListener.moveToBookingConfirmation(tripToCreate);
+            else {
+                IndicatorManager.hideIndication();
+                if (!silent) mListener.moveToBookingConfirmation(tripToCreate);
             }
         }
         else if (type == ConnectionManager.ConnectionType.PriceList) {
@@ -711,6 +712,10 @@ public class CarSelectionAndPaymentFragment extends Fragment implements Connecti
                     mListener.moveToBookingConfirmation(tripToCreate);
                 }
 
+            }
+            else {
+                IndicatorManager.hideIndication();
+                if (!silent) handleTripUpdateErrors(new TripUpdateJSONParser(serverResponse));
             }
         }
         else if (type == ConnectionManager.ConnectionType.TripUpdate) {
