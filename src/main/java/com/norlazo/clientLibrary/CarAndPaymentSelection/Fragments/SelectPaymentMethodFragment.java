@@ -113,10 +113,11 @@ public class SelectPaymentMethodFragment extends Fragment implements ConnectionM
     protected LinearLayout baseFaeAllInclusiveLayout;
     String explanationText = "", payButtonText = "";
     /**
-     * The statuses start as "A" and are not reset between calls to updatePaymentMethodOptions. A
-     * status read for one car therefore carries over to a later car that does not list that code.
+     * The statuses start as "A" and are reset to "A" for each car in updatePaymentMethodOptions.
+     * cardPaymentAllowed records whether the selected car lists card payment with status "A".
      */
     String cashStatus = "A", swipeStatus = "A", errorMassage = "";
+    private boolean cardPaymentAllowed = true;
     protected TextView baseFareFirstText;
     protected TextView congestionFeeTv;
     protected NestedScrollView creditCardNestScrollView;
@@ -224,7 +225,8 @@ public class SelectPaymentMethodFragment extends Fragment implements ConnectionM
 
     /**
      * Rebuilds the options for one car; nothing changes when the car or its fare is null. Ends by
-     * selecting a default: the first stored card when there is one, otherwise cash.
+     * selecting a default: the first stored card when there is one and the car allows card
+     * payment, otherwise cash.
      */
     public void updatePaymentMethodOptions(Price selectedCar) {
 
@@ -261,6 +263,9 @@ public class SelectPaymentMethodFragment extends Fragment implements ConnectionM
             congestionFeeTv.setText(selectedCar.getFare().getCongestionDesc());
 
             ArrayList<String> fops = new ArrayList<>();
+            cashStatus = "A";
+            swipeStatus = "A";
+            cardPaymentAllowed = false;
 
             for (PriceFopType type : selectedCar.getPriceFopTypes()) {
 
@@ -302,6 +307,7 @@ public class SelectPaymentMethodFragment extends Fragment implements ConnectionM
                         creditCardBtn.setSelected(false);
 
                         creditCardBtn.setVisibility(View.VISIBLE);
+                        cardPaymentAllowed = type.getStatus().equals("A");
                         if (type.getStatus().equals("A")) {
                             creditCardBtn.setOnClickListener(creditCardPaymentSelection);
                         } else if (type.getStatus().equals("D") && getContext() != null) {
@@ -450,15 +456,19 @@ public class SelectPaymentMethodFragment extends Fragment implements ConnectionM
             payCashBtn.performClick();
         } else {
 
-            // Restores the selection listener, replacing both the add-card listener from the
-            // no-card case and any error-dialog listener set for a "D" status.
-            creditCardBtn.setOnClickListener(creditCardPaymentSelection);
+            // When the car allows card payment, restores the selection listener, replacing the
+            // add-card listener from the no-card case.
+            if (cardPaymentAllowed) {
+                creditCardBtn.setOnClickListener(creditCardPaymentSelection);
+            }
 
             baseFaeAllInclusiveLayout.setVisibility(View.VISIBLE);
 
             // The click marks the card as selected, sets tempFop to item 0 and recomputes the pay
             // button before the labels below are filled.
-            creditCardBtn.performClick();
+            if (cardPaymentAllowed) {
+                creditCardBtn.performClick();
+            }
             tempFop = DataManager.getInstance().fopList.get(0);
 
             if (getContext() == null) {
@@ -490,6 +500,13 @@ public class SelectPaymentMethodFragment extends Fragment implements ConnectionM
                 cardChangeBtn.setText(changeCard);
                 cardChangeBtn.setOnClickListener(changeCreditCardPayment);
                 cardChangeBtn.setOnClickListener(changeCreditCardPayment);
+            }
+
+            // Cash becomes the default when the car does not allow card payment.
+            if (!cardPaymentAllowed) {
+                creditCardBtn.setSelected(false);
+                tempFop = null;
+                payCashBtn.performClick();
             }
         }
     }
@@ -680,7 +697,7 @@ public class SelectPaymentMethodFragment extends Fragment implements ConnectionM
                 openCurrentCreditCardLayout();
             }
 
-            carCashCheckBox.setChecked(true);
+            carCashCheckBox.setChecked(selectedCar != null && selectedCar.getCarCashAvailable() > 0);
             carCashCheckBox.setClickable(true);
 
             creditCardBtn.setSelected(true);
