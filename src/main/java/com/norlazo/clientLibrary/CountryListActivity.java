@@ -119,7 +119,7 @@ public class CountryListActivity extends BaseActivity {
 
                         @Override
                         protected String doInBackground(String... voids) {
-                            filterCountries(charSequence.toString());
+                            filterCountries(voids[0]);
                             return null;
                         }
 
@@ -134,7 +134,7 @@ public class CountryListActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
 
                         }
-                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, charSequence.toString());
                 }
             }
         });
