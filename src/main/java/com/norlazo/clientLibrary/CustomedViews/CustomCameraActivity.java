@@ -111,16 +111,23 @@ public class CustomCameraActivity extends BaseActivity implements CameraKitEvent
             tempProfileImageFile = new File(getFilesDir() + "/tempProfileImage" + System.currentTimeMillis() + ".png");
 
             FileOutputStream fos = new FileOutputStream(tempProfileImageFile);
-            fos.write(cameraKitImage.getJpeg());
-
-            fos.close();
+            try {
+                fos.write(cameraKitImage.getJpeg());
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            tempProfileImageFile = null;
         } catch (IOException e) {
             e.printStackTrace();
+            tempProfileImageFile = null;
         }
         // Re-enabled even when writing failed, so the user can shoot again.
         copterImageButtonWhiteCircle.setClickable(true);
+        if (tempProfileImageFile == null) {
+            return;
+        }
         // The file is exposed through the provider authority from resources, so the crop step can
         // read app-private storage.
         GlobalFunctionManager.performCrop(this, ProfileImageFileProvider.getUriForFile(CustomCameraActivity.this
@@ -153,7 +160,6 @@ public class CustomCameraActivity extends BaseActivity implements CameraKitEvent
 
     public void addSoundEffectToCameraCopter()
     {
-        MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.camera_shutter_sound);
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // Silent and vibrate modes both vibrate instead of playing the sound. Any other ringer
@@ -163,6 +169,8 @@ public class CustomCameraActivity extends BaseActivity implements CameraKitEvent
                 startVibration();
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
+                MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.camera_shutter_sound);
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 mediaPlayer.start();
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
