@@ -219,11 +219,10 @@ public class TutorialLayout extends LinearLayout {
                         if (j == 0)
                             addLineCircle(lines.getStartX(), lines.getStartY());
 
-                        // Text is drawn inside the line loop. It repeats once per line and is not
-                        // drawn when point1 has no lines.
-                        Text text = rectangleWithSideCircle.getPoint1().getText();
-                        addText(text.getText(), text.getPointX(), text.getPointY());
                     }
+                    // Text is drawn once per rectangle, after its lines.
+                    Text text = rectangleWithSideCircle.getPoint1().getText();
+                    addText(text.getText(), text.getPointX(), text.getPointY());
                 }
                 break;
             }
@@ -265,7 +264,8 @@ public class TutorialLayout extends LinearLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // Forces dispatchDraw to rebuild the bitmap for the new bounds.
-        bitmap = null;
+        if (changed)
+            bitmap = null;
     }
 
 
@@ -396,8 +396,10 @@ public class TutorialLayout extends LinearLayout {
         // A text view without a window token is not attached, so there is nothing to remove.
         if (textView.getWindowToken() == null)
             return;
-        ((ViewGroup) this.getParent()).removeView(textView);
-        ((ViewGroup) this.getParent()).removeView(TutorialLayout.this);
+        ViewGroup wrapper = (ViewGroup) this.getParent();
+        wrapper.removeView(textView);
+        wrapper.removeView(TutorialLayout.this);
+        ((ViewGroup) wrapper.getParent()).removeView(wrapper);
     }
 
     /**
@@ -411,7 +413,7 @@ public class TutorialLayout extends LinearLayout {
         paint.setColor(Color.WHITE);
 
         Path path1 = new Path();
-        path1.lineTo(x1 - GlobalFunctionManager.dp2px(ctx.getResources(),18), y1);
+        path1.moveTo(x1 - GlobalFunctionManager.dp2px(ctx.getResources(),18), y1);
         path1.lineTo(x1 - GlobalFunctionManager.dp2px(ctx.getResources(),14), y1 - GlobalFunctionManager.dp2px(ctx.getResources(),4));
         path1.lineTo(x1 - GlobalFunctionManager.dp2px(ctx.getResources(),10), y1 - GlobalFunctionManager.dp2px(ctx.getResources(),4));
         path1.lineTo(x1 - GlobalFunctionManager.dp2px(ctx.getResources(),14), y1);
@@ -424,7 +426,7 @@ public class TutorialLayout extends LinearLayout {
         Path path2 = new Path();
         // Shifting x1 moves the next chevron 7dp left, while y1 stays unchanged.
         x1 = x1 - GlobalFunctionManager.dp2px(ctx.getResources(),7);
-        path2.lineTo(x1 - GlobalFunctionManager.dp2px(ctx.getResources(),18), y1);
+        path2.moveTo(x1 - GlobalFunctionManager.dp2px(ctx.getResources(),18), y1);
         path2.lineTo(x1 - GlobalFunctionManager.dp2px(ctx.getResources(),14), y1 - GlobalFunctionManager.dp2px(ctx.getResources(),4));
         path2.lineTo(x1 - GlobalFunctionManager.dp2px(ctx.getResources(),10), y1 - GlobalFunctionManager.dp2px(ctx.getResources(),4));
         path2.lineTo(x1 - GlobalFunctionManager.dp2px(ctx.getResources(),14), y1);
@@ -437,7 +439,7 @@ public class TutorialLayout extends LinearLayout {
 
         Path path3 = new Path();
         x1 = x1 - GlobalFunctionManager.dp2px(ctx.getResources(),7);
-        path3.lineTo(x1 - GlobalFunctionManager.dp2px(ctx.getResources(),18), y1);
+        path3.moveTo(x1 - GlobalFunctionManager.dp2px(ctx.getResources(),18), y1);
         path3.lineTo(x1 - GlobalFunctionManager.dp2px(ctx.getResources(),14), y1 - GlobalFunctionManager.dp2px(ctx.getResources(),4));
         path3.lineTo(x1 - GlobalFunctionManager.dp2px(ctx.getResources(),10), y1 - GlobalFunctionManager.dp2px(ctx.getResources(),4));
         path3.lineTo(x1 - GlobalFunctionManager.dp2px(ctx.getResources(),14), y1);
