@@ -105,7 +105,7 @@ public class DebugSettings extends BaseActivity implements OnMapReadyCallback, G
         builder.setTitle(coordinate);
 
         final EditText input = new EditText(this);
-        input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -164,7 +164,7 @@ public class DebugSettings extends BaseActivity implements OnMapReadyCallback, G
         else Constatns.BASE_URL = Constatns.ORIGIN_BASE_URL;
         editor.putString("customUrl", Constatns.BASE_URL);
         // Reads the marker, which exists only after onMapReady has placed one.
-        if (debugLocationSwitch.isChecked()) {
+        if (debugLocationSwitch.isChecked() && marker != null) {
             editor.putString("customMapLat", Double.toString(marker.getPosition().latitude));
             editor.putString("customMapLon", Double.toString(marker.getPosition().longitude));
         }
@@ -183,7 +183,7 @@ public class DebugSettings extends BaseActivity implements OnMapReadyCallback, G
         // Pushes the marker position into Credentials, creating a CustLocation if none exists. It
         // then requests the perk list with that location; the responses reach this class's empty
         // delegate methods.
-        if (debugLocationSwitch.isChecked()) {
+        if (debugLocationSwitch.isChecked() && marker != null) {
             if (Credentials.getInstance().getCustLocation() == null)
                 Credentials.getInstance().setCustLocation(new CustLocation(null));
             Credentials.getInstance().getCustLocation().setLatitude(marker.getPosition().latitude);
