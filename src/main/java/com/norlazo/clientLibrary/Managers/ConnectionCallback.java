@@ -213,11 +213,13 @@ class ConnectionCallback implements Callback {
     @Override
     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
         if (connectionType == ConnectionType.SendTrace){
+            response.close();
             return;
         }
         // Non-2xx statuses are handled here and never reach completionHandler. The delegate's last
         // argument is false here, while transport failures in onFailure pass true.
         if (!response.isSuccessful()){
+            response.close();
             ((Activity) performerCtx).runOnUiThread(() -> {
                 if (!disableConnectionError){
                     // The ServiceByAddr types only get a close button and are never re-sent from
