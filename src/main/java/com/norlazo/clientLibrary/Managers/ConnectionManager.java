@@ -1053,6 +1053,7 @@ public class ConnectionManager extends Activity {
                     @Override
                     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                         if (!response.isSuccessful()) {
+                            response.close();
                             ((Activity) ctx).runOnUiThread(() -> {
                                 if (delegate != null)
                                     delegate.connectionManagerDidReceiveResponse(null, false, connectType, false);
@@ -1122,6 +1123,7 @@ public class ConnectionManager extends Activity {
                     @Override
                     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                         if (!response.isSuccessful()) {
+                            response.close();
                             ((Activity) ctx).runOnUiThread(() -> {
                                 IndicatorManager.showConnectionErrorDialog(ctx, ctx.getResources().getString(R.string.connection_error_message), ctx.getResources().getString(R.string.close), false, () -> {
                                 });
@@ -1180,12 +1182,13 @@ public class ConnectionManager extends Activity {
 
                     @Override
                     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                        if (!response.isSuccessful())
+                        if (!response.isSuccessful()) {
+                            response.close();
                             ((Activity) ctx).runOnUiThread(() -> {
                                 if (delegate != null)
                                     delegate.connectionManagerDidReceiveResponse(null, false, ConnectionType.GetRoute, true);
                             });
-                        else {
+                        } else {
                             String responseDataCopy = "";
                             if (response.body() != null)
                                 responseDataCopy = response.body().string();
@@ -1209,6 +1212,7 @@ public class ConnectionManager extends Activity {
                                     delegate.connectionManagerDidReceiveResponse(null, false, ConnectionType.GetRoute, false);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    delegate.connectionManagerDidReceiveResponse(null, false, ConnectionType.GetRoute, false);
                                 }
                             });
                         }
