@@ -252,14 +252,17 @@ public class DataManager implements Serializable {
     }
 
     public void saveCountries(final JSONArray countryList) {
-        // Both lists are replaced on the calling thread and filled later on a background thread.
-        // Callers reading them right after this call see empty or partly filled lists.
+        // Both lists are replaced with empty lists on the calling thread, and the filled lists are
+        // swapped in later from a background thread. Callers reading them right after this call
+        // see empty lists.
         popularCountries = new ArrayList<>();
         countries = new ArrayList<>();
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
                 if (countryList != null) {
+                    ArrayList<CountryDetails> tmpCountries = new ArrayList<>();
+                    ArrayList<CountryDetails> tmpPopularCountries = new ArrayList<>();
                     // Placeholders make popularCountries always hold four entries. A code missing
                     // from the input leaves an empty CountryDetails in its slot.
                     CountryDetails usaCountry = new CountryDetails();
@@ -268,7 +271,7 @@ public class DataManager implements Serializable {
                     CountryDetails frCountry = new CountryDetails();
                     for (int i = 0; i < countryList.length(); i++) {
                         CountryDetails countryDetails = new CountryDetails((JSONObject) countryList.opt(i));
-                        countries.add(countryDetails);
+                        tmpCountries.add(countryDetails);
                         if (countryDetails.getCode().equals("FR")) {
                             frCountry = countryDetails;
                         }
@@ -285,11 +288,13 @@ public class DataManager implements Serializable {
 
                     // Only the full list is sorted by name. popularCountries keeps the fixed order
                     // US, GB, DE, FR.
-                    Collections.sort(countries, (o1, o2) -> o1.getName().compareTo(o2.getName()));
-                    popularCountries.add(usaCountry);
-                    popularCountries.add(engCountry);
-                    popularCountries.add(deCountry);
-                    popularCountries.add(frCountry);
+                    Collections.sort(tmpCountries, (o1, o2) -> o1.getName().compareTo(o2.getName()));
+                    tmpPopularCountries.add(usaCountry);
+                    tmpPopularCountries.add(engCountry);
+                    tmpPopularCountries.add(deCountry);
+                    tmpPopularCountries.add(frCountry);
+                    countries = tmpCountries;
+                    popularCountries = tmpPopularCountries;
                 }
 
                 return null;
@@ -310,25 +315,27 @@ public class DataManager implements Serializable {
             protected Object doInBackground(Object[] params) {
                 Log.d(TAG, "favoriteAndRecentActivityDataManager: ");
 
-                // Unlike the trip lists, these are swapped in empty first and filled in place, so
-                // readers during parsing see partial lists.
-                favoriteAddress = new ArrayList<>();
-                recentAddresses = new ArrayList<>();
+                // Like the trip lists, these are built aside and then swapped in, so readers see
+                // either the old lists or the complete new ones.
+                ArrayList<Addr> tmpFavoriteAddress = new ArrayList<>();
+                ArrayList<Addr> tmpRecentAddresses = new ArrayList<>();
 
                 if (addressList != null) {
                     for (int i = 0; i < addressList.length(); i++) {
                         try {
                             Addr address = new Addr((JSONObject) addressList.get(i));
                             if (address.isFavorite()) {
-                                favoriteAddress.add(address);
+                                tmpFavoriteAddress.add(address);
                             } else {
-                                recentAddresses.add(address);
+                                tmpRecentAddresses.add(address);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 }
+                favoriteAddress = tmpFavoriteAddress;
+                recentAddresses = tmpRecentAddresses;
                 return null;
             }
 
@@ -433,17 +440,17 @@ public class DataManager implements Serializable {
 
     public void saveFopList(Context context, final JSONArray dataJSON) {
 
-        // The list is emptied before the null check, so null input leaves it empty and sends no
-        // broadcast.
-        fopList.clear();
-
+        // Null input leaves the list empty and sends no broadcast.
         if (dataJSON == null) {
+            fopList = new ArrayList<>();
             return;
         }
+        ArrayList<Fop> tmpFopList = new ArrayList<>();
         // optJSONObject gives null for non-object entries, and that null is passed to Fop as is.
         for (int i = 0; i < dataJSON.length(); i++) {
-            fopList.add(new Fop(dataJSON.optJSONObject(i)));
+            tmpFopList.add(new Fop(dataJSON.optJSONObject(i)));
         }
+        fopList = tmpFopList;
 
         if (context != null) {
             Intent intent = new Intent();
