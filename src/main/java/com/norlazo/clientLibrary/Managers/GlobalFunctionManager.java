@@ -720,7 +720,7 @@ public class GlobalFunctionManager {
             DataManager.getInstance().futureTripList.add(trip);
             // The new trip is appended and the list is kept ordered by trip date. The broadcast
             // below goes out even if adding or sorting threw, and it carries no "tripPosition".
-            Collections.sort(DataManager.getInstance().futureTripList, (obj1, obj2) -> obj1.getTripDate().compareTo(obj2.getTripDate()));
+            Collections.sort(DataManager.getInstance().futureTripList, (obj1, obj2) -> tripDateSortKey(obj1.getTripDate()).compareTo(tripDateSortKey(obj2.getTripDate())));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -730,6 +730,15 @@ public class GlobalFunctionManager {
         addTripBroadCastAction.putExtra("className", "GlobalFunctionMAnger");
         addTripBroadCastAction.putExtra("trip", trip);
         mCtx.sendBroadcast(addTripBroadCastAction);
+    }
+
+    // Turns a "MM/dd/yyyy" trip date into "yyyyMMdd" so it orders by year, then month, then day
+    private static String tripDateSortKey(String tripDate) {
+        try {
+            return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new SimpleDateFormat("MM/dd/yyyy", Locale.US).parse(tripDate));
+        } catch (ParseException e) {
+            return tripDate;
+        }
     }
 
     public static void handleChosenPictureFile(final Context mContext, final Bitmap imageBitmap, final ChosenPictureFileInterface chosenPictureFile) {
@@ -943,10 +952,9 @@ public class GlobalFunctionManager {
                 JSONObject jsonObject = null;
 
                 if (loadDynamicFile) {
-                    try {
-                        FileInputStream fis = mCtx.openFileInput(fileType.dynamicFileName);
-                        InputStreamReader isr = new InputStreamReader(fis);
-                        BufferedReader bufferedReader = new BufferedReader(isr);
+                    try (FileInputStream fis = mCtx.openFileInput(fileType.dynamicFileName);
+                         InputStreamReader isr = new InputStreamReader(fis);
+                         BufferedReader bufferedReader = new BufferedReader(isr)) {
                         StringBuilder sb = new StringBuilder();
                         String line;
                         while ((line = bufferedReader.readLine()) != null) {
