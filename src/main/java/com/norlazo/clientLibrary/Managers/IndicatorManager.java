@@ -198,17 +198,19 @@ public class IndicatorManager {
         WebViewFirstTimeLode = true;
         webView.setWebViewClient(new WebViewClient() {
 
+            private boolean pageLoaded = false;
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 // Without downloadingContentLoder, links open in an external viewer. The plain
-                // client set here stops the loader callbacks for this WebView. Returning false
-                // still lets the WebView load the URL as well.
+                // client set here stops the loader callbacks for this WebView. Returning true
+                // keeps the WebView from loading the URL as well.
                 if (!downloadingContentLoder) {
                     view.setWebViewClient(new WebViewClient());
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     context.startActivity(intent);
+                    return true;
                 }
                 return false;
             }
@@ -217,7 +219,7 @@ public class IndicatorManager {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
-                // Every page start clears this flag. The timeout and error paths read it to tell
+                // Every page start clears this flag. The error path reads it to tell
                 // whether a page has finished since then.
                 isUrlLode = false;
                 if (WebViewFirstTimeLode) {
@@ -229,10 +231,10 @@ public class IndicatorManager {
 
                     // Close the screen if the page has not loaded within a minute
                     Handler handler = new Handler();
-                    // 60000 ms is 60 s. After that, the activity closes if no page finished after
-                    // the latest start.
+                    // 60000 ms is 60 s. After that, the activity closes if no page has finished in
+                    // this WebView.
                     handler.postDelayed(() -> {
-                        if (!isUrlLode) {
+                        if (!pageLoaded) {
 
                             hideIndication();
                             ((Activity) context).finish();
@@ -245,6 +247,7 @@ public class IndicatorManager {
             public void onPageFinished(WebView view, String url) {
 
                 isUrlLode = true;
+                pageLoaded = true;
                 // Later navigations in this WebView no longer show the loader.
                 WebViewFirstTimeLode = false;
                 hideIndication();
