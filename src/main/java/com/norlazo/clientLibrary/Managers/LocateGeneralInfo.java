@@ -27,11 +27,20 @@ public class LocateGeneralInfo {
      */
     public static Bitmap getProfileImageAsBitmap(Context context) {
         File mypath;
+        FileInputStream fis = null;
         try {
             mypath = new File(new ContextWrapper(context).getDir("imageDir", Context.MODE_PRIVATE), "profile.jpg");
-            return BitmapFactory.decodeStream(new FileInputStream(mypath));
+            fis = new FileInputStream(mypath);
+            return BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fis != null)
+                    fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
