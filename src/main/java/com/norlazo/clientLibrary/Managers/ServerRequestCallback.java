@@ -62,13 +62,10 @@ class ServerRequestCallback implements Callback {
     @Override
     public void onFailure(@NonNull Call call, @NonNull IOException e) {
 
-        // A failure with no message also returns here without notifying anyone.
-        if(e.getMessage() == null) {
-            return;
-        }
+        // A failure with no message is reported like any other failure below.
         // Cancelled or closed sockets end quietly, matched case-insensitively: no log, no dialog,
         // and neither the delegate nor completionHandler is called.
-        if (e.getMessage().toLowerCase().equals("canceled") || e.getMessage().toLowerCase().equals("socket closed"))
+        if (e.getMessage() != null && (e.getMessage().toLowerCase().equals("canceled") || e.getMessage().toLowerCase().equals("socket closed")))
             return;
 
         ((Activity) performerContext).runOnUiThread(() -> {
@@ -118,6 +115,7 @@ class ServerRequestCallback implements Callback {
         // On an HTTP error status completionHandler is never called, and the delegate hears only
         // if error dialogs are enabled.
         if (!response.isSuccessful()) {
+            response.close();
             ((Activity) performerContext).runOnUiThread(() -> {
                 if (!shouldDisableConnectionError) {
                     int connectionCount = connectionManager.controlRetryForIdentifier(callRequestUniqueId, false, false);
