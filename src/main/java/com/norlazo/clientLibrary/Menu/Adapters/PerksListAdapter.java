@@ -138,6 +138,7 @@ public class PerksListAdapter extends RecyclerView.Adapter<PerksListAdapter.Cust
                 List<Perk> filteredArrayList = new ArrayList<>();
                 if (charSequence == null || charSequence.toString().length() == 0) {
                     //no filter
+                    filteredArrayList.addAll(originalArray);
                 } else {
                     //apply filter
 
