@@ -17,6 +17,8 @@ import com.norlazo.clientLibrary.R;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -103,18 +105,20 @@ public class PDFViewActivity extends BaseActivity {
         @Override
         protected Object doInBackground(Object... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL((String) f_url[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
 
                 // Output stream to write file
                 File file = new File(getCacheDir(), "file.pdf");
                 // The fixed name file.pdf means each download overwrites the previous one.
-                OutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
 
                 // Only count bytes are written per pass, because a read can return fewer than
                 // 4096.
@@ -138,9 +142,21 @@ public class PDFViewActivity extends BaseActivity {
                 // Any failure, including a missing or malformed url, returns null. onPostExecute
                 // treats that as failure.
                 e.printStackTrace();
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
 
             return null;
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         /**
