@@ -266,8 +266,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                         ((SettingsActivity) getActivity()).canBackPress = false;
                         updatingLanguageTextView.setText(context.getResources().getString(R.string.updating_language));
                         updatingLanguageLinerLayout.setVisibility(View.VISIBLE);
-                        // The app data language is set before the server call. It stays set even
-                        // if the update later fails.
+                        // The app data language is set before the server call. It is restored
+                        // from the current locale if the update later fails.
                         Credentials.getInstance().getAppData().setLanguage(lang);
                         languageToUpdate = lang;
                         // Registered users have their language saved on the server first, and the
@@ -357,6 +357,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                         Cust.setInstance(cust);
                         makeServerRequest();
                     } else {
+                        Credentials.getInstance().getAppData().setLanguage(LocalizationManger.getApplicationLocal().getLanguage());
                         updatingLanguageLinerLayout.setVisibility(View.GONE);
                         chackDefaultRateBottom();
                         ((SettingsActivity) getActivity()).canBackPress = true;
