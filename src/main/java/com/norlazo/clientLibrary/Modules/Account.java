@@ -42,7 +42,7 @@ public class Account extends BaseObject {
             this.accountId = responseJsonObject.optString("accountId", null);
             this.accountPassword = responseJsonObject.optString("accountPassword", null);
             this.accountVipNum = responseJsonObject.optString("accountVipNum", null);
-            this.accountDept = responseJsonObject.optString("accountDept", null);
+            this.requestedCarClassId = responseJsonObject.optString("requestedCarClassId", null);
         }
     }
     //endregion
