@@ -523,6 +523,7 @@ public class Addr extends BaseObject {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    if (response.body() != null) response.body().close();
                     GlobalFunctionManager.writeToLogFile(Constatns.LAST_CONTEXT, requestUniqueId, "error", GlobalFunctionManager.logFileType.error, "makeTimeZoneRequest");
                     setTimeZoneId("");
                 } else {
