@@ -84,6 +84,8 @@ public class BookedTripAdapter extends RecyclerView.Adapter<BookedTripAdapter.Si
 
             if (trip.getDriver() != null) {
                 holder.driverNameTextView.setText(trip.getDriver().getFirstName() + " " + trip.getDriver().getLastName());
+            } else {
+                holder.driverNameTextView.setText("");
             }
 
 
@@ -122,6 +124,11 @@ public class BookedTripAdapter extends RecyclerView.Adapter<BookedTripAdapter.Si
                         holder.angleFaceIV.setSelected(false);
                         break;
                 }
+            } else {
+                holder.sadFaceIV.setSelected(false);
+                holder.dullFaceIV.setSelected(false);
+                holder.smallFaceIV.setSelected(false);
+                holder.angleFaceIV.setSelected(false);
             }
 
         } else {
