@@ -189,12 +189,12 @@ public class MyTripsActivity extends BaseActivity implements ConnectionManagerDe
                     // the past trips below are saved from the whole response.
                     JSONArray tripArray = jsonParser.getData().optJSONArray("tripList");
                     DataManager.getInstance().saveFutureTrips(tripArray, () -> {
-                        // The tab is touched only when its list adapter exists and the saved list
-                        // holds at least one trip.
-                        if (adapter.getItem(0).bookedTripAdapter != null && DataManager.getInstance().futureTripList.size() > 0) {
-                            if (DataManager.getInstance().futureTripList.size() == 0)
+                        // The tab is touched only when its list adapter exists.
+                        if (adapter.getItem(0).bookedTripAdapter != null) {
+                            if (DataManager.getInstance().futureTripList.size() == 0) {
                                 adapter.getItem(0).tripCountStatus.setVisibility(View.VISIBLE);
-                            else {
+                                adapter.getItem(0).bookedTripAdapter.notifyDataSetChanged();
+                            } else {
                                 adapter.getItem(0).tripCountStatus.setVisibility(View.GONE);
                                 adapter.getItem(0).bookedTripAdapter.notifyDataSetChanged();
                             }
@@ -207,10 +207,11 @@ public class MyTripsActivity extends BaseActivity implements ConnectionManagerDe
                 if (wasSuccess) {
                     IndicatorManager.hideIndication();
                     DataManager.getInstance().savePastTrips(response, () -> {
-                        if (adapter.getItem(1).bookedTripAdapter != null && DataManager.getInstance().pastTripList.size() > 0) {
-                            if (DataManager.getInstance().pastTripList.size() == 0)
+                        if (adapter.getItem(1).bookedTripAdapter != null) {
+                            if (DataManager.getInstance().pastTripList.size() == 0) {
                                 adapter.getItem(1).tripCountStatus.setVisibility(View.VISIBLE);
-                            else {
+                                adapter.getItem(1).bookedTripAdapter.notifyDataSetChanged();
+                            } else {
                                 adapter.getItem(1).tripCountStatus.setVisibility(View.GONE);
                                 adapter.getItem(1).bookedTripAdapter.notifyDataSetChanged();
                             }
@@ -439,7 +440,7 @@ public class MyTripsActivity extends BaseActivity implements ConnectionManagerDe
                     userActionRequired(userActions, userActions.length() > 1);
                     break;
                 }
-                if (usableObject.optString("message") != null && usableObject.optString("title") != null) {
+                if (!usableObject.optString("message").isEmpty() && !usableObject.optString("title").isEmpty()) {
                     CustomDialog card_fail_dialog = new CustomDialog(MyTripsActivity.this, usableObject.optString("title"), usableObject.optString("message"));
                     card_fail_dialog.addButton(CustomDialog.ButtonType.Cancel, getResources().getString(R.string.close), view -> card_fail_dialog.hide());
                     card_fail_dialog.showDialog(MyTripsActivity.this);
