@@ -62,6 +62,7 @@ public class AddTipsAndTollsActivity extends BaseActivity implements SelectTipAm
     TextView carCashText;
     double carCashAAvailable;
     LinearLayout carCashLayout;
+    private Double fareTotalBeforeCarCash;
 
     /*
      ***********************************************************************************************
@@ -223,19 +224,6 @@ public class AddTipsAndTollsActivity extends BaseActivity implements SelectTipAm
         carCashText = findViewById(R.id.car_cash_text);
         carCashChackBox = findViewById(R.id.car_cash_check_box);
         carCashLayout = findViewById(R.id.car_cash_layout);
-        // Ticking shows the fare total minus car cash, e.g. 30.00 - 5.00 gives "25.00". Unticking
-        // shows the plain fare total.
-        carCashChackBox.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
-                // car cash is used
-                activity.carCashText.setText(activity.getResources().getString(R.string.car_cash_applied) + String.format(Locale.ENGLISH,"%.2f",carCashAAvailable) + activity.getResources().getString(R.string.pay));
-                activity.payTollsBtn.setText(activity.getResources().getString(R.string.pay) + String.format(Locale.ENGLISH,"%.2f",activity.tripToPay.getFare().getTotal() - carCashAAvailable));
-            } else {
-                // car cash is not used
-                activity.carCashText.setText(activity.getResources().getString(R.string.car_cash_applied) + String.format(Locale.ENGLISH,"%.2f",carCashAAvailable) + activity.getResources().getString(R.string.pay));
-                activity.payTollsBtn.setText(activity.getResources().getString(R.string.pay) + String.format(Locale.ENGLISH,"%.2f",activity.tripToPay.getFare().getTotal()));
-            }
-        });
 
         // The car cash row is offered only when the charge reports a positive balance, and it
         // starts ticked.
@@ -252,6 +240,18 @@ public class AddTipsAndTollsActivity extends BaseActivity implements SelectTipAm
             carCashLayout.setVisibility(View.GONE);
             carCashChackBox.setChecked(false);
         }
+        // Toggling recomputes the pay total, which has car cash taken off while ticked.
+        carCashChackBox.setOnCheckedChangeListener((compoundButton, b) -> {
+            if (b) {
+                // car cash is used
+                activity.carCashText.setText(activity.getResources().getString(R.string.car_cash_applied) + String.format(Locale.ENGLISH,"%.2f",carCashAAvailable) + activity.getResources().getString(R.string.pay));
+                activity.updateBtnInfo();
+            } else {
+                // car cash is not used
+                activity.carCashText.setText(activity.getResources().getString(R.string.car_cash_applied) + String.format(Locale.ENGLISH,"%.2f",carCashAAvailable) + activity.getResources().getString(R.string.pay));
+                activity.updateBtnInfo();
+            }
+        });
 
 
         // setting the select tip fragment
@@ -437,16 +437,20 @@ public class AddTipsAndTollsActivity extends BaseActivity implements SelectTipAm
             carCashChackBox.setChecked(false);
         }
 
+        // The fare total is captured once, so every click reduces it from the same base.
+        if (tripToPay.getFare() != null && fareTotalBeforeCarCash == null)
+            fareTotalBeforeCarCash = tripToPay.getFare().getTotal();
+
         //car cash required or not
         if (carCashChackBox.isChecked()) {
             tripToPay.setUseCarCash(true);
             // The fare total is reduced before charging, e.g. 30.00 - 5.00 = 25.00.
             if (tripToPay.getFare() != null)
-                tripToPay.getFare().setTotal(tripToPay.getFare().getTotal() - carCashAAvailable);
+                tripToPay.getFare().setTotal(fareTotalBeforeCarCash - carCashAAvailable);
         }
 
         // tolls set
-        if (tollsCheckbox.isChecked() && tollAmountEt.getText().length() > 0) {
+        if (tripToPay.getFare() != null && tollsCheckbox.isChecked() && tollAmountEt.getText().length() > 0) {
             try {
                 // Tolls are parsed again from the field, and unparsable text is sent as 0.
                 tripToPay.getFare().setTolls(Double.parseDouble(tollAmountEt.getText().toString().replace(getResources().getString(R.string.dollar_sign),"")));
@@ -456,7 +460,7 @@ public class AddTipsAndTollsActivity extends BaseActivity implements SelectTipAm
         }
 
         // others set
-        if (otherCheckbox.isChecked() && addOtherEt.getText().length() > 0) {
+        if (tripToPay.getFare() != null && otherCheckbox.isChecked() && addOtherEt.getText().length() > 0) {
             try {
                 tripToPay.getFare().setMisc(Double.parseDouble(addOtherEt.getText().toString().replace(getResources().getString(R.string.dollar_sign),"")));
             } catch (NumberFormatException e) {
