@@ -415,8 +415,13 @@ public class PayForRideActivity extends BaseActivity implements SelectTipAmountF
             }else{
                 tipLlayout.setVisibility(View.GONE);
             }
-            showToolTextView(true, tripToPay.getFare().getTolls());
-            showFeesTextView(true, tripToPay.getFare().getFees());
+            if(tripToPay.getFare() != null) {
+                showToolTextView(true, tripToPay.getFare().getTolls());
+                showFeesTextView(true, tripToPay.getFare().getFees());
+            }else{
+                showToolTextView(false, 0);
+                showFeesTextView(false, 0);
+            }
 
         } else {
             payAllInclusive.setVisibility(View.GONE);
