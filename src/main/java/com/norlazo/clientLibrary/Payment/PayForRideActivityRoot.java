@@ -169,6 +169,14 @@ public class PayForRideActivityRoot extends BaseActivity {
             }
         });
 
+        // A swipe selects the matching tab, so the tab listener above decides what is shown.
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                tabLayout.E(tabLayout.w(position));
+            }
+        });
+
         // The first child of the TabLayout is taken as the strip that holds the tabs. A 1x1
         // drawable with no padding draws a one-pixel divider between neighbouring tabs.
         LinearLayout tabStrip = ((LinearLayout)this.tabLayout.getChildAt(0));
