@@ -334,18 +334,20 @@ public class ProfileImageFragment extends Fragment {
                 }
 
 
-                // This runs even after a failed upload, so a failure stores null as the picture
-                // URL both here and in the activity's tempCust.
-                Cust.getInstance().setPictureUrl(response);
-                if (getActivity() != null)
-                    ((PersonalInformation) getActivity()).tempCust.setPictureUrl(response);
+                // Only a successful upload stores the new picture URL, both here and in the
+                // activity's tempCust; a failure keeps the existing one.
+                if (response != null) {
+                    Cust.getInstance().setPictureUrl(response);
+                    if (getActivity() != null)
+                        ((PersonalInformation) getActivity()).tempCust.setPictureUrl(response);
 
-                //~~ Notifying the activities that there had been changes that should be meant for them ~~
-                Intent intent = new Intent();
-                intent.setAction(Constatns.PROFILE_CHANGE_ACTION);
-                intent.putExtra("className", "ProfileImageFragment");
-                if (getActivity() != null)
-                    getActivity().sendBroadcast(intent);
+                    //~~ Notifying the activities that there had been changes that should be meant for them ~~
+                    Intent intent = new Intent();
+                    intent.setAction(Constatns.PROFILE_CHANGE_ACTION);
+                    intent.putExtra("className", "ProfileImageFragment");
+                    if (getActivity() != null)
+                        getActivity().sendBroadcast(intent);
+                }
 
                 // Cleared after every attempt, successful or not, so a second upload needs a newly
                 // picked image.
@@ -376,9 +378,10 @@ public class ProfileImageFragment extends Fragment {
             protected Object doInBackground(Object[] objects) {
 
                 String response = null;
-                // The DELETE request sends no parts and no credentials header. Its reply is
+                // The DELETE request sends no parts, only the credentials header. Its reply is
                 // gathered but never read.
                 MultipartUtility multipartUtility = new MultipartUtility(CUST_IMAGE_SERVER_URL, charset, "DELETE");
+                multipartUtility.addHeaderField("Credentials", Credentials.getInstance().toJson().toString());
 
                 try {
                     List<String> responseList = multipartUtility.finish();
