@@ -106,7 +106,13 @@ public class ActivationScreen extends BaseActivity implements ActivationCallback
     }
     @Override
     public void onActivationError(JSONObject failureResponse, boolean error, boolean silent) {
-
+        DialogUtils.hideProgress();
+        if (!silent && failureResponse != null) {
+            ActivationResponse response = new ActivationResponse(failureResponse);
+            PaymentDialog paymentDialog = new PaymentDialog(this, response.getTitle(), response.getMessage());
+            paymentDialog.addButton(PaymentDialog.DialogButton.Cancel, getResources().getString(Strings.cancel), (v) -> onCancelRequestDialog(paymentDialog, v));
+            paymentDialog.show(this, null);
+        }
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
