@@ -101,7 +101,7 @@ public class ConnectToAccount extends BaseActivity implements ConnectionManagerD
                     getResources().getString(R.string.close), false, () -> {
                     });
             if (getIntent()!=null&&getIntent().getExtras()!=null){
-                getIntent().getExtras().remove("app_version_timeout");
+                getIntent().removeExtra("app_version_timeout");
             }
         }
         logOutFromFaceBook(true);
