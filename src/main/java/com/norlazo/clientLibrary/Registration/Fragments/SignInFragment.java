@@ -172,6 +172,8 @@ public class SignInFragment extends Fragment implements ConnectionManagerDelegat
         // indicator pairs with showIndication in the recover button handler.
         if (connectionType == ConnectionManager.ConnectionType.CustPassword) {
             IndicatorManager.hideIndication();
+            if (getContext() == null)
+                return;
             CustLoginJSONParser custLoginJSONParser = new CustLoginJSONParser(response);
             // A transport error and a rejected result show the same dialog, built from the parsed
             // title and message. A successful reset shows nothing here.
