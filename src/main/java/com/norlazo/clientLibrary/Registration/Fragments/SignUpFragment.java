@@ -224,7 +224,7 @@ public class SignUpFragment extends Fragment implements ConnectionManagerDelegat
             // commitAllowingStateLoss lets the picture fragment be added even after the host has
             // saved its state. In that case the add is not part of the saved state and is lost on
             // restore.
-            transaction.add(addPictureFragmentContainer.getId(), addPictureFragment);
+            transaction.replace(addPictureFragmentContainer.getId(), addPictureFragment);
             transaction.commitAllowingStateLoss();
         }
         // The order matters: displayInformation may replace the sign-up click listener set here,
@@ -251,12 +251,15 @@ public class SignUpFragment extends Fragment implements ConnectionManagerDelegat
     protected void displayInformation() {
 
         // The default country is looked up by ISO code "US", with a fallback to phone code "+1".
-        // The ICE country has no fallback here; setCountryInfo applies one.
+        // The ICE country uses the same fallback.
         phoneCountryDetails = GlobalFunctionManager.getCountryDetailBy(null, "US");
         if (phoneCountryDetails == null) {
             phoneCountryDetails = GlobalFunctionManager.getCountryDetailBy("+1", null);
         }
         icePhoneCountryDetails = GlobalFunctionManager.getCountryDetailBy(null, "US");
+        if (icePhoneCountryDetails == null) {
+            icePhoneCountryDetails = GlobalFunctionManager.getCountryDetailBy("+1", null);
+        }
 
         setCountryInfo(phoneCountryDetails, countryFlag, countryCode);
         setCountryInfo(icePhoneCountryDetails, iceCountryFlag, iceCountryCode);
@@ -697,7 +700,7 @@ public class SignUpFragment extends Fragment implements ConnectionManagerDelegat
                         .getResources().getString(R.string.close), view -> {
                     // Only a successful reset request also closes the forgot-password dialog
                     // behind this message.
-                    if (success) {
+                    if (success && forgetPasswordDialog != null) {
                         forgetPasswordDialog.dismiss();
                     }
                     dialog.hide();
