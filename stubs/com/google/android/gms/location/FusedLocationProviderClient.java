@@ -11,6 +11,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stand-in for Play services' FusedLocationProviderClient, handing on to LocationManager: the
@@ -18,6 +20,7 @@ import java.util.Collections;
  * come from the GPS provider (network for lower priorities). Needs the location permission.
  */
 public class FusedLocationProviderClient {
+    private static final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
     private final LocationManager locationManager;
 
     FusedLocationProviderClient(Context context) {
@@ -38,7 +41,7 @@ public class FusedLocationProviderClient {
     public Task<Void> requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
         String provider = request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-        locationManager.requestLocationUpdates(provider, request.interval, 0f, new LocationListener() {
+        LocationListener listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
@@ -55,7 +58,17 @@ public class FusedLocationProviderClient {
             @Override
             public void onProviderDisabled(String provider) {
             }
-        }, looper != null ? looper : Looper.myLooper());
+        };
+        listeners.put(callback, listener);
+        locationManager.requestLocationUpdates(provider, request.interval, 0f, listener, looper != null ? looper : Looper.myLooper());
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = listeners.remove(callback);
+        if (listener != null) {
+            locationManager.removeUpdates(listener);
+        }
         return Tasks.forResult(null);
     }
 }

@@ -38,6 +38,7 @@ public class GPSTracker extends Service{
     private static long LOCATION_VALIDATION_DELTA = 20000000;
     private HandlerThread gpsRequestThread;
     private LocationRequest locationRequest;
+    private LocationCallback locationCallback;
     String TAG = "GPSTracker";
 
     @Override
@@ -45,6 +46,15 @@ public class GPSTracker extends Service{
         super.onCreate();
         gpsRequestThread = new HandlerThread("GPS Thread");
         gpsRequestThread.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locationCallback != null) {
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
+        }
+        gpsRequestThread.quit();
+        super.onDestroy();
     }
 
     @Override
@@ -80,7 +90,7 @@ public class GPSTracker extends Service{
 
         FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(this);
         // A null looper delivers callbacks on the calling thread's looper, here the main thread.
-        client.requestLocationUpdates(locationRequest, new LocationCallback() {
+        client.requestLocationUpdates(locationRequest, locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 if (locationResult == null){
@@ -95,7 +105,7 @@ public class GPSTracker extends Service{
                     if (location.hasAccuracy() && location.getAccuracy() <= ACCURACY_LIMIT){
                         // Both times use the elapsed-realtime clock, so changes to the wall clock
                         // do not affect this delta.
-                        long timeDelta = (location.getElapsedRealtimeNanos() - SystemClock.elapsedRealtimeNanos());
+                        long timeDelta = (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos());
                         if (timeDelta < LOCATION_VALIDATION_DELTA){
                             // At most one broadcast per batch. The fix travels as the
                             // "cust_location" extra, tagged with className "GPSTracker".
