@@ -45,6 +45,9 @@ public class SplashActivity extends BaseActivity implements InvalidCredentialCon
     // this broadcast starts the splash process when the network state is received
     SplashActivityBroadcastReceiver splashActivityBroadcastReceiver;
 
+    // the app wide network receiver, kept so only one stays registered
+    private static NetworkChangeListenerBroadcast connectivityReceiver;
+
     // attach base context to set the local name
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -64,7 +67,10 @@ public class SplashActivity extends BaseActivity implements InvalidCredentialCon
         OrderWithCoordinateController.getInstance().saveOrderCoordinate(getIntent());
 
         // register the networkCheker broad cast ( live broadcast during the app working )
-        NetworkChangeListenerBroadcast connectivityReceiver = new NetworkChangeListenerBroadcast();
+        if (connectivityReceiver != null) {
+            getApplicationContext().unregisterReceiver(connectivityReceiver);
+        }
+        connectivityReceiver = new NetworkChangeListenerBroadcast();
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         getApplicationContext().registerReceiver(connectivityReceiver, intentFilter);

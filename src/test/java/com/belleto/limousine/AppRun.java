@@ -44,6 +44,10 @@ public class AppRun {
             f.setAccessible(true);
             f.set(null, false);
         }
+        // So does the app-wide network receiver that the launcher keeps, for the new application.
+        java.lang.reflect.Field receiver = com.norlazo.clientLibrary.SplashActivity.class.getDeclaredField("connectivityReceiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
         server = Server.start(PORT, new File("target/standin"));
         prefs("debug_setting", "<boolean name=\"isUrlSwitchTrue\" value=\"true\" />"
                 + "<string name=\"customUrl\">" + server.backendUrl() + "</string>");
