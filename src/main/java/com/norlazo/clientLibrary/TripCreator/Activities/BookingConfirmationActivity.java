@@ -342,6 +342,7 @@ public class BookingConfirmationActivity extends BaseActivity implements Connect
     @Override
     public void connectionManagerDidReceiveResponse(JSONObject jsonObject, boolean success, ConnectionManager.ConnectionType type, boolean isAuto) {
         if (type == ConnectionManager.ConnectionType.CustArrived) {
+            IndicatorManager.hideIndication();
             if (jsonObject != null) {
                 // The luggage button is made clickable again on any non-null reply, whether or not
                 // it succeeded.
@@ -370,14 +371,22 @@ public class BookingConfirmationActivity extends BaseActivity implements Connect
                             ConnectionManager.instance.getSingleTrip(BookingConfirmationActivity.this, confirmedTrip.getTripId(), BookingConfirmationActivity.this);
                         }
                     }
+                } else {
+                    //show error
+                    JSONParser errorParser = new JSONParser(jsonObject);
+                    IndicatorManager.showSimpleDialog(this, errorParser.getResultTitle(), errorParser.getResultMessage(), false);
                 }
             }
         } else if (type == ConnectionManager.ConnectionType.Trip) {
             IndicatorManager.hideIndication();
-            JSONParser parser = new JSONParser(jsonObject);
-            // The refreshed trip replaces the local copy and is pushed to the shared trip store.
-            confirmedTrip = new Trip(parser.getData());
-            GlobalFunctionManager.updateTrip(this, confirmedTrip, confirmedTrip.getTripId());
+            if (success && jsonObject != null) {
+                JSONParser parser = new JSONParser(jsonObject);
+                if (parser.getData() != null) {
+                    // The refreshed trip replaces the local copy and is pushed to the shared trip store.
+                    confirmedTrip = new Trip(parser.getData());
+                    GlobalFunctionManager.updateTrip(this, confirmedTrip, confirmedTrip.getTripId());
+                }
+            }
         } else if (type == ConnectionManager.ConnectionType.LocationByTrip) {
             responseOfCarLocation(jsonObject, success);
         }else if (type == ConnectionManager.ConnectionType.CustUpdate){
