@@ -211,7 +211,7 @@ public class MapActivity extends BaseActivity implements
         Log.d("premetionChackLog", "serviceByAddressRunnable");
         if (!isPaused() && pickupMarker != null) {
             ConnectionManager.instance.cancelRequest(MapActivity.this, "serviceByAddr_pickUp");
-            serviceByAddressRequest(TripStatus.SET_PICKUP, true, false, false);
+            serviceByAddressRequest(TripStatus.SET_PICKUP, true, false, true);
         }
     };
 
