@@ -71,6 +71,11 @@ public class CombinedAirportsAdapter extends RecyclerView.Adapter<RecyclerView.V
             // selectAirport receives them. This mutates the list item.
             Airport airport = GlobalFunctionManager.getAirPortFromAirPortAllListByAirPortCode(a.getAirportCode());
 
+            AirportViewHolder holder = (AirportViewHolder) viewHolder;
+            holder.airportName.setText("");
+            holder.airportDetails.setText("");
+            viewHolder.itemView.setOnClickListener(null);
+
             if (airport != null) {
                 a.setLatitude(airport.getLatitude());
                 a.setLongitude(airport.getLongitude());
