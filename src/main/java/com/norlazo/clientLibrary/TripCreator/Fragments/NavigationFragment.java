@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -212,7 +213,9 @@ public class NavigationFragment extends Fragment {
             } catch (java.lang.InterruptedException ie) {
                 ie.printStackTrace();
             }
-            mListener.showMenuItem(menuItem);
+            NavigationFragmentInteractionListener listener = mListener;
+            if (listener != null)
+                listener.showMenuItem(menuItem);
         }).start();
     }
 
@@ -225,7 +228,9 @@ public class NavigationFragment extends Fragment {
             } catch (java.lang.InterruptedException ie) {
                 ie.printStackTrace();
             }
-            mListener.showMyTrips();
+            NavigationFragmentInteractionListener listener = mListener;
+            if (listener != null)
+                listener.showMyTrips();
         }).start();
     }
 
@@ -238,7 +243,9 @@ public class NavigationFragment extends Fragment {
             } catch (java.lang.InterruptedException ie) {
                 ie.printStackTrace();
             }
-            mListener.showSettings();
+            NavigationFragmentInteractionListener listener = mListener;
+            if (listener != null)
+                listener.showSettings();
         }).start();
     }
 
@@ -251,7 +258,9 @@ public class NavigationFragment extends Fragment {
             } catch (java.lang.InterruptedException ie) {
                 ie.printStackTrace();
             }
-            mListener.showPaymentInformation();
+            NavigationFragmentInteractionListener listener = mListener;
+            if (listener != null)
+                listener.showPaymentInformation();
         }).start();
     }
 
@@ -265,7 +274,8 @@ public class NavigationFragment extends Fragment {
                 ie.printStackTrace();
             }
 
-            if (getActivity() == null)
+            FragmentActivity activity = getActivity();
+            if (activity == null)
                 return;
 
             Intent registerIntent;
@@ -274,16 +284,16 @@ public class NavigationFragment extends Fragment {
                 // package "x.y" the class looked up is
                 // "x.y.PersonalInformation.Activities.PersonalInformation". If no such class
                 // exists, it uses the library's own activity.
-                registerIntent = new Intent(getActivity(), Class.forName(getActivity().getPackageName() +
+                registerIntent = new Intent(activity, Class.forName(activity.getPackageName() +
                         ".PersonalInformation.Activities.PersonalInformation"));
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
-                registerIntent = new Intent(getActivity(), PersonalInformation.class);
+                registerIntent = new Intent(activity, PersonalInformation.class);
             }
-            startActivity(registerIntent);
+            activity.startActivity(registerIntent);
             // The slide animation is applied right after startActivity, as
             // overridePendingTransition requires.
-            getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
+            activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
         }).start();
     }
 
@@ -301,7 +311,7 @@ public class NavigationFragment extends Fragment {
             // shown.
             try {
                 startActivity(appStoreIntent);
-            } catch (ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException | IllegalStateException e) {
                 Log.d(TAG, "run: " + e.getLocalizedMessage());
             }
         }).start();
