@@ -257,7 +257,7 @@ public class PickupAddressPointTripCreatorFragment extends Fragment implements C
                 if (addressDescription.length() != 0 && currentAddress.getCityName() != null && !currentAddress.getCityName().isEmpty()) {
                     addressDescription.append(addressDescription.length() == 0 ? "" : ", ");
                     addressDescription.append(currentAddress.getCityName());
-                } else {
+                } else if (addressDescription.length() == 0) {
                     addressDescription.append(googAddress.optString("formatted_address"));
                 }
                 // An empty result leaves the Addr's existing description untouched.
@@ -427,8 +427,12 @@ public class PickupAddressPointTripCreatorFragment extends Fragment implements C
         if (!currentAddress.isAirport())
             canProceedWithCurrentAddress = false;
         serchAddressDescription = null;
+        if (getContext() != null)
+            markAsNotRecognized(getContext().getResources().getString(R.string.no_address_found_text));
+        finishRetrievingYourAddressLabel();
         // A failed or empty place lookup reports a null location to the listener.
-        mListener.didReceiveAddressFromGooglePlacesByIdApi(null, false, isFromSearch);
+        if (mListener != null)
+            mListener.didReceiveAddressFromGooglePlacesByIdApi(null, false, isFromSearch);
     }
 
     public void setNormalIconForAnimation(Boolean playAnimation) {
