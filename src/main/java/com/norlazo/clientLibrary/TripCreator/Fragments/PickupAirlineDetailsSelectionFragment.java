@@ -180,7 +180,9 @@ public class PickupAirlineDetailsSelectionFragment extends Fragment implements C
                         super.onAnimationEnd(animation);
                         // The airline, arriving-from and flight values are read only when the fade
                         // ends, so they reflect the fields at that moment.
-                        mListener.closePickupArlinePopUp(proceed, getAirline(), getArrivingFrom(), getFlightNumber(),uiMode);
+                        if (mListener != null) {
+                            mListener.closePickupArlinePopUp(proceed, getAirline(), getArrivingFrom(), getFlightNumber(),uiMode);
+                        }
                     }
                 })
                 .start();
