@@ -119,6 +119,7 @@ public class SearchAddressFragment extends Fragment implements ConnectionManager
     protected OnSearchAddressFragmentListener mListener;
     View backButton;
     CarmelDialog addOrUpdateAddressDialog;
+    private FindAutocompletePredictionsRequest latestPredictionsRequest;
 
 
     @Override
@@ -239,8 +240,8 @@ public class SearchAddressFragment extends Fragment implements ConnectionManager
         // fragment's own address updates also send this broadcast.
         IntentFilter filter = new IntentFilter();
         filter.addAction (Constatns.ON_USERS_INFO_COMPLETED_DOWNLOAD);
-        updateActivityOnBroadcastReceived = new UpdateActivityOnBroadcastReceived();
-        if (getActivity () != null) {
+        if (updateActivityOnBroadcastReceived == null && getActivity () != null) {
+            updateActivityOnBroadcastReceived = new UpdateActivityOnBroadcastReceived();
             getActivity().registerReceiver (updateActivityOnBroadcastReceived, filter);
         }
 
@@ -561,13 +562,22 @@ public class SearchAddressFragment extends Fragment implements ConnectionManager
                 .setSessionToken(token)
                 .setQuery(addressSearch)
                 .build();
+        latestPredictionsRequest = request;
         mListener.getPlacesClient ().findAutocompletePredictions(request)
                 .addOnSuccessListener (response -> {
+                    if (request != latestPredictionsRequest) {
+                        return;
+                    }
                     for (AutocompletePrediction prediction : response.getAutocompletePredictions()) {
                         addressesObjectsArrayList.add(new PlacesAddressObject(prediction));
                     }
                     refreshSearchAdapter(addressesObjectsArrayList);
-                }).addOnFailureListener(Throwable::printStackTrace);
+                }).addOnFailureListener(exception -> {
+                    exception.printStackTrace();
+                    if (request == latestPredictionsRequest) {
+                        refreshSearchAdapter(addressesObjectsArrayList);
+                    }
+                });
     }
 
     /**
