@@ -109,7 +109,7 @@ public class TripCreationDatePickerFragment extends Fragment {
                 // branch), and 130 gives rest 10.
                 int rest = minutesToCome % 60;
                 if (rest > 0 && rest < 10) {
-                    headingString = "<b>" + minutesToCome / 60 + getContext().getResources().getString(R.string.hour_short) + " 0 " + rest + getContext().getResources().getString(R.string.minutes_short) + "</b> "
+                    headingString = "<b>" + minutesToCome / 60 + getContext().getResources().getString(R.string.hour_short) + " 0" + rest + getContext().getResources().getString(R.string.minutes_short) + "</b> "
                             + getContext().getResources().getString(R.string.or_caps) + " <b> "
                             + getContext().getResources().getString(R.string.for_later_caps) + "</b>";
                 } else {
