@@ -58,7 +58,7 @@ public class PriceListAdapter extends RecyclerView.Adapter<PriceListAdapter.Cust
     public CustomViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
 
         View view = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.single_available_service_car, null);
+                .inflate(R.layout.single_available_service_car, viewGroup, false);
         CustomViewHolder viewHolder = new CustomViewHolder(view);
         return viewHolder;
 
