@@ -66,13 +66,9 @@ class ConnectionCallback implements Callback {
             return;
         }
         GlobalFunctionManager.writeToLogFile(performerCtx, callRequestUniqueId, e.toString(), GlobalFunctionManager.logFileType.error, connectionType.toString());
-        // With no message the failure is logged only. No dialog, handler or delegate call follows.
-        if ((e.getMessage() == null)){
-            return;
-        }
         // OkHttp reports Call.cancel() as an IOException, so cancelled or closed calls end here
-        // silently. The comparison is lower-cased.
-        if ((!e.getMessage().toLowerCase().equals("canceled")) && (!e.getMessage().toLowerCase().equals("socket closed"))) {  //skip requests canceled from our side
+        // silently. The comparison is lower-cased. A failure with no message is reported.
+        if (e.getMessage() == null || ((!e.getMessage().toLowerCase().equals("canceled")) && (!e.getMessage().toLowerCase().equals("socket closed")))) {  //skip requests canceled from our side
             ((Activity) performerCtx).runOnUiThread(() -> {
                 // These types are never retried. Both listeners get a failure right away.
                 if (connectionType == ConnectionType.ServiceByAddr_pickUp ||  //no retry
