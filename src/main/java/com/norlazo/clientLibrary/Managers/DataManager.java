@@ -363,23 +363,26 @@ public class DataManager implements Serializable {
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
-                favoriteTrips = new ArrayList<>();
-                recentTrips = new ArrayList<>();
+                // Built aside and then swapped in, like the address lists.
+                ArrayList<RecentTrip> tmpFavoriteTrips = new ArrayList<>();
+                ArrayList<RecentTrip> tmpRecentTrips = new ArrayList<>();
 
                 if (tripList != null) {
                     for (int i = 0; i < tripList.length(); i++) {
                         try {
                             RecentTrip recentTrip = new RecentTrip((JSONObject) tripList.get(i));
                             if (recentTrip.isFavorite()) {
-                                favoriteTrips.add(recentTrip);
+                                tmpFavoriteTrips.add(recentTrip);
                             } else {
-                                recentTrips.add(recentTrip);
+                                tmpRecentTrips.add(recentTrip);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 }
+                favoriteTrips = tmpFavoriteTrips;
+                recentTrips = tmpRecentTrips;
                 return null;
             }
 
@@ -400,32 +403,31 @@ public class DataManager implements Serializable {
             @Override
             protected Object doInBackground(Object[] params) {
 
-                // Empty or null input leaves both airport lists as they were. An existing list is
-                // replaced only when new airports arrive for it.
+                // Empty or null input leaves both airport lists as they were. A list is replaced
+                // only when new airports arrive for it, built aside and then swapped in.
                 if (airportList != null && airportList.length() > 0) {
-                    if (isService && serviceAirportList.size() > 0) {
-                        serviceAirportList = new ArrayList<>();
-                    } else if (!isService && allAirportList.size() > 0) {
-                        allAirportList = new ArrayList<>();
-                    }
+                    ArrayList<Airport> airports = new ArrayList<>();
 
                     for (int i = 0; i < airportList.length(); i++) {
                         try {
                             Airport airport = new Airport((JSONObject) airportList.get(i));
+                            airports.add(airport);
                             if (isService) {
-                                serviceAirportList.add(airport);
                                 // arrivingFromList is never cleared here. It only grows across
                                 // calls, and this check keeps each airport name in it once.
                                 if (!arrivingFromList.contains(airport.getAirportName())) {
                                     arrivingFromList.add(airport.getAirportName());
                                 }
-                            } else {
-                                allAirportList.add(airport);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (isService) {
+                        serviceAirportList = airports;
+                    } else {
+                        allAirportList = airports;
                     }
                 }
                 return null;
