@@ -183,8 +183,9 @@ public class CarmelNavigationFragment extends NavigationFragment {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (getActivity() != null)
-                GlobalFunctionManager.moveGuestToConnectActivity(getActivity());
+            Activity activity = getActivity();
+            if (activity != null)
+                GlobalFunctionManager.moveGuestToConnectActivity(activity);
         }).start();
     }
 

@@ -329,25 +329,26 @@ public class NavigationFragment extends Fragment {
             // An empty Intent resolves to no activity. If the app check below fails, the resolve
             // test falls through to the web URL.
             Intent intentF = new Intent();
-            if (getActivity() == null)
+            FragmentActivity activity = getActivity();
+            if (activity == null)
                 return;
             try {
                 // getPackageInfo throws when the package is not installed, leaving intentF empty.
-                getActivity().getPackageManager().getPackageInfo("com.facebook.katana", 0);
-                intentF = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + getActivity().getResources().getString(R.string.facebook_page_id)));
+                activity.getPackageManager().getPackageInfo("com.facebook.katana", 0);
+                intentF = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + activity.getResources().getString(R.string.facebook_page_id)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // Also catches the case where the app is installed but cannot handle the page URI.
             // Either way the page opens in a browser instead.
-            if (intentF.resolveActivity(getActivity().getPackageManager()) == null) {
-                String facebookUrl = "https://facebook.com/" + getActivity().getResources().getString(R.string.facebook_page_id);
+            if (intentF.resolveActivity(activity.getPackageManager()) == null) {
+                String facebookUrl = "https://facebook.com/" + activity.getResources().getString(R.string.facebook_page_id);
                 intentF = new Intent(Intent.ACTION_VIEW);
                 intentF.setData(Uri.parse(facebookUrl));
             }
 
-            startActivity(intentF);
+            activity.startActivity(intentF);
         }).start();
     }
 
