@@ -237,7 +237,7 @@ public class PickupAddressPointTripCreatorFragment extends Fragment implements C
                 }
             }
             currentAddress.setMetaData(googAddress.toString());
-            if (isFromSearch)
+            if (isFromSearch && mListener != null)
                 mListener.didReceiveAddressFromGooglePlacesByIdApi(addressLocationLatLng, true, false);
             if (serchAddressDescription != null) {
                 currentAddress.setAddressDescription(serchAddressDescription);
