@@ -194,11 +194,11 @@ public class CarSelectionAndPaymentFragment extends Fragment implements Connecti
 
         if (getFragmentManager() == null) return;
 
-        getFragmentManager().beginTransaction().add(rideDetailsContainer.getId(), rideDetailsFragment).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().replace(rideDetailsContainer.getId(), rideDetailsFragment).commitAllowingStateLoss();
 
-        getFragmentManager().beginTransaction().add(carSelectionContainer.getId(), carSelectionFragment).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().replace(carSelectionContainer.getId(), carSelectionFragment).commitAllowingStateLoss();
 
-        getFragmentManager().beginTransaction().add(selectPaymentContainer.getId(), selectPaymentFragment).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().replace(selectPaymentContainer.getId(), selectPaymentFragment).commitAllowingStateLoss();
 
 
         // View
@@ -554,11 +554,11 @@ public class CarSelectionAndPaymentFragment extends Fragment implements Connecti
 
         // With an auto-charge card and a CC payment option, pay right away
         if (haveAutoChargeCard) {
-            // With an auto-charge card and a CC price option, the pay button is clicked right
+            // With an auto-charge card and an allowed CC price option, the pay button is clicked right
             // away. That runs payForRide(null), which reads selectPaymentFragment.tempFop, and the
             // return skips opening the payment panel.
             for (int i = 0; i < selectedPrice.getPriceFopTypes().length; ++i) {
-                if (selectedPrice.getPriceFopTypes()[i].getFopTypeCode().equals("CC")) {
+                if (selectedPrice.getPriceFopTypes()[i].getFopTypeCode().equals("CC") && selectedPrice.getPriceFopTypes()[i].getStatus().equals("A")) {
                     // Press pay button
                     payBtn.performClick();
                     return;

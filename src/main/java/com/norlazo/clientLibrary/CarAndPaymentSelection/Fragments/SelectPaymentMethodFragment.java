@@ -187,7 +187,7 @@ public class SelectPaymentMethodFragment extends Fragment implements ConnectionM
         }
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.add(selectTipFragmentLayout.getId(), selectTipOptionFragment);
+        transaction.replace(selectTipFragmentLayout.getId(), selectTipOptionFragment);
         transaction.commitAllowingStateLoss();
         creditCardSecLayout = view.findViewById(R.id.credit_card_sec_layout);
         baseFareInd = view.findViewById(R.id.base_fare_ind);
@@ -251,6 +251,7 @@ public class SelectPaymentMethodFragment extends Fragment implements ConnectionM
                 carCashAAvailable = selectedCar.getCarCashAvailable();
                 carCashCheckBox.setChecked(true);
             } else {
+                carCashAAvailable = 0;
                 carCashCheckBox.setChecked(false);
                 carCashLayout.setVisibility(View.GONE);
             }
