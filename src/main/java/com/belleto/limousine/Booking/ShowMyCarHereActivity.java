@@ -122,6 +122,7 @@ public class ShowMyCarHereActivity extends ShowMyCarActivity implements OnEngine
         Bitmap originalCarBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.car);
         carImage.setBitmap(AppUtils.rotateBitmap(originalCarBitmap, bearing(start, end)));
         carMarker.get().setIcon(carImage);
+        carMarker.get().setAnchorPoint(new PointF(carImage.getWidth() / 2f, (float) carImage.getHeight() / 2f));
 
         carAnimator = ValueAnimator.ofObject(new GeoCoordinateEvaluator(), start, end);
         carAnimator.setInterpolator(new LinearInterpolator());
