@@ -242,7 +242,7 @@ public class AccountMoreJobsTest {
     }
 
     @Test
-    public void newProfilePictureIsUploadedAndSaved() throws Exception {
+    public void newProfilePictureIsUploadedSavedAndRemoved() throws Exception {
         AppRun run = new AppRun();
         run.register("photo.owner@example.com", PW);
         PersonalInformation profile = openProfile(run, "photo.owner@example.com");
@@ -264,6 +264,11 @@ public class AccountMoreJobsTest {
             told |= Constatns.PROFILE_CHANGE_ACTION.equals(i.getAction());
         }
         assertTrue("no PROFILE_CHANGE_ACTION", told);
+
+        profile.findViewById(R.id.profile_image_view).performClick();
+        dialogSaying(run, profile.getString(R.string.remove_photo)).findViewById(R.id.button_2).performClick();
+        assertTrue("not removed", run.until(() -> "".equals(Cust.getInstance().getPictureUrl()), 10000));
+        assertEquals("", login(run, "photo.owner@example.com", PW).optString("pictureUrl"));
     }
 
     // ------------------------------------------------------------------ J4

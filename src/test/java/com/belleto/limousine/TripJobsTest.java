@@ -308,6 +308,22 @@ public class TripJobsTest {
     // ------------------------------------------------------------ J21 cancel
 
     @Test
+    public void tripCanceledElsewhereLeavesMyTripsEmpty() throws Exception {
+        AppRun run = new AppRun();
+        String email = "trips.gone@example.com";
+        run.register(email, PW);
+        int tripId = book(run, email, 10 * 24 * 60, GRAND_CENTRAL, TIMES_SQUARE, false);
+        MyTripsActivity trips = openMyTrips(run, email);
+        MyFutureTripsFragment future = fragment(trips, MyFutureTripsFragment.class);
+        rows(run, future, 1);
+        call(run, email, "TripCancel", "\"TripCancel\":{\"tripId\":" + tripId + "}");
+
+        trips.refreshTrips();
+        assertTrue(run.until(() -> future.tripCountStatus.getVisibility() == View.VISIBLE, 10000));
+        rows(run, future, 0);
+    }
+
+    @Test
     public void tripAheadIsCanceledWithoutFee() throws Exception {
         AppRun run = new AppRun();
         String email = "trips.cancel@example.com";
