@@ -303,7 +303,7 @@ public class CarCashFragment extends Fragment implements ConnectionManagerDelega
                 String.format(Locale.ENGLISH,"%.2f",custCarCash.getTotalAmount()));
         customExpandableRecyclerViewArrayList = new ArrayList<>();
         for(int i = 0; i < custCarCash.expandableListDetail().size(); i++){
-            customExpandableRecyclerView = new CustomExpandableRecyclerView(getActivity(),(ExpandableRecyclerViewObject) custCarCash.expandableListDetail().get(i));
+            customExpandableRecyclerView = new CustomExpandableRecyclerView(getActivity(), custCarCash.expandableListDetail().get(i));
             customExpandableRecyclerViewArrayList.add(customExpandableRecyclerView);
             // One view is added per iteration, so the stored position always equals i.
             customExpandableRecyclerView.setPositionInTheArray(customExpandableRecyclerViewArrayList.size()-1);

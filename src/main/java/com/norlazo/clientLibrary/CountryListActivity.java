@@ -69,7 +69,7 @@ public class CountryListActivity extends BaseActivity {
         // A copy, so the filtered list this adapter shows is separate from the shared DataManager
         // list.
         countryListHolder = new ArrayList(DataManager.getInstance().countries);
-        adapter = new CountriesRecyclerAdapter((CountryListActivity) this, countryListHolder);
+        adapter = new CountriesRecyclerAdapter(this, countryListHolder);
         countries_recyclerView.setAdapter(adapter);
         countries_recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -129,7 +129,7 @@ public class CountryListActivity extends BaseActivity {
 
                             // filterCountries replaces countryListHolder with a new list, and the
                             // old adapter still points at the old one, so a new adapter is needed.
-                            adapter = new CountriesRecyclerAdapter((CountryListActivity) CountryListActivity.this, countryListHolder);
+                            adapter = new CountriesRecyclerAdapter(CountryListActivity.this, countryListHolder);
                             countries_recyclerView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
 

@@ -149,7 +149,7 @@ public class TutorialLayout extends LinearLayout {
                     Points points = pointsArrayList.get(i);
                     addCircle(points.getPointX(), points.getPointY(), points.getRadius());
                     for (int j = 0; j < points.getLinesArrayList().size(); j++) {
-                        Lines lines = (Lines) points.getLinesArrayList().get(j);
+                        Lines lines = points.getLinesArrayList().get(j);
                         addLine(lines.getStartX(), lines.getStartY(),
                                 lines.getEndX(), lines.getEndY());
                         // Only the first line of each point gets a marker, placed at its start.
@@ -163,7 +163,7 @@ public class TutorialLayout extends LinearLayout {
                 // In state 1 these lines and this text come from point1 of the single side-circle
                 // rectangle.
                 for (int i = 0; i < rectangleWithSideCircle.getPoint1().getLinesArrayList().size(); i++) {
-                    Lines lines = (Lines) rectangleWithSideCircle.getPoint1().getLinesArrayList().get(i);
+                    Lines lines = rectangleWithSideCircle.getPoint1().getLinesArrayList().get(i);
                     addLine(lines.getStartX(), lines.getStartY(),
                             lines.getEndX(), lines.getEndY());
                     if (i == 0)
@@ -182,7 +182,7 @@ public class TutorialLayout extends LinearLayout {
 
                     addCircle(points.getPointX(), points.getPointY(), points.getRadius());
                     for (int j = 0; j < points.getLinesArrayList().size(); j++) {
-                        Lines lines = (Lines) points.getLinesArrayList().get(j);
+                        Lines lines = points.getLinesArrayList().get(j);
                         addLine(lines.getStartX(), lines.getStartY(),
                                 lines.getEndX(), lines.getEndY());
                         if (j == 0)
@@ -213,7 +213,7 @@ public class TutorialLayout extends LinearLayout {
                     rectangleWithSideCircle = rectangleWithSideCirclesArray.get(i);
                     addSidedCircleRectangle(rectangleWithSideCircle);
                     for (int j = 0; j < rectangleWithSideCircle.getPoint1().getLinesArrayList().size(); j++) {
-                        Lines lines = (Lines) rectangleWithSideCircle.getPoint1().getLinesArrayList().get(j);
+                        Lines lines = rectangleWithSideCircle.getPoint1().getLinesArrayList().get(j);
                         addLine(lines.getStartX(), lines.getStartY(),
                                 lines.getEndX(), lines.getEndY());
                         if (j == 0)

@@ -22,8 +22,7 @@ public class CustLoginJSONParser extends JSONParser {
 	 */
 	public Credentials updateCredentials() {
 
-		Credentials c = Credentials.getInstance();
-		return c;
+		return Credentials.getInstance();
 	}
 
 	/**

@@ -254,8 +254,8 @@ public class ConnectionManager extends Activity {
 
     public void customerRegisterWithFacebook(Context ctx, FacebookAuth facebookAuth, FacebookLogin facebookLogin, final ConnectionManagerDelegate delegate) {
 
-        if (DebugArgs.IS_DEBUG && ctx.getSharedPreferences("debug_setting", 0) != null) {
-            SharedPreferences prefs = ctx.getSharedPreferences("debug_setting", 0);
+        if (DebugArgs.IS_DEBUG && ctx.getSharedPreferences("debug_setting", Context.MODE_PRIVATE) != null) {
+            SharedPreferences prefs = ctx.getSharedPreferences("debug_setting", Context.MODE_PRIVATE);
             Credentials.getInstance().setDebugArgs(prefs.getString("DebugArgsValue", ""));
         }
 
@@ -281,8 +281,8 @@ public class ConnectionManager extends Activity {
 
     public void custLogin(Context ctx, String phone, String password, final ConnectionManagerDelegate delegate) {
 
-        if (DebugArgs.IS_DEBUG && ctx.getSharedPreferences("debug_setting", 0) != null) {
-            SharedPreferences prefs = ctx.getSharedPreferences("debug_setting", 0);
+        if (DebugArgs.IS_DEBUG && ctx.getSharedPreferences("debug_setting", Context.MODE_PRIVATE) != null) {
+            SharedPreferences prefs = ctx.getSharedPreferences("debug_setting", Context.MODE_PRIVATE);
             Credentials.getInstance().setDebugArgs(prefs.getString("DebugArgsValue", ""));
         }
 
@@ -351,7 +351,7 @@ public class ConnectionManager extends Activity {
 
                 Cust.setInstance(json.getData());
 
-                SharedPreferences settings = ctx.getSharedPreferences("usersInformation", 0);
+                SharedPreferences settings = ctx.getSharedPreferences("usersInformation", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("customer_name", Cust.getInstance().getEmailAddr());
                 editor.putString("customer_pref", Cust.getInstance().getPassword()).apply();
@@ -485,7 +485,7 @@ public class ConnectionManager extends Activity {
         createServerRequest(ConnectionType.AddRecentTripToFavorite, null, params, delegate, false, false, 10000, ctx, (identifier, success, result) -> {
             if (success) {
                 JSONParser json = new JSONParser(result);
-                RecentTrip newRecentTrip = new RecentTrip((JSONObject) json.getData());
+                RecentTrip newRecentTrip = new RecentTrip(json.getData());
                 newRecentTrip.setFavorite(true);
                 if (newRecentTrip.isFavorite()) {
                     DataManager.getInstance().favoriteTrips.add(newRecentTrip);
@@ -515,7 +515,7 @@ public class ConnectionManager extends Activity {
         createServerRequest(ConnectionType.UpdateRecentTrip, null, para, delegate, false, false, 10000, ctx, (identifier, success, result) -> {
             if (success) {
                 JSONParser json = new JSONParser(result);
-                RecentTrip newRecentTrip = new RecentTrip((JSONObject) json.getData());
+                RecentTrip newRecentTrip = new RecentTrip(json.getData());
                 newRecentTrip.setFavorite(true);
 
                 try {
@@ -868,8 +868,8 @@ public class ConnectionManager extends Activity {
 
     public void custAddrList(Context ctx, final ConnectionManagerDelegate delegate) {
         DataManager.getInstance().isAddressListReady = false;
-        Credentials.getInstance().setCustLoginId(ctx.getSharedPreferences("usersInformation", 0).getString("customer_name", ""));
-        Credentials.getInstance().setCustPassword(ctx.getSharedPreferences("usersInformation", 0).getString("customer_pref", ""));
+        Credentials.getInstance().setCustLoginId(ctx.getSharedPreferences("usersInformation", Context.MODE_PRIVATE).getString("customer_name", ""));
+        Credentials.getInstance().setCustPassword(ctx.getSharedPreferences("usersInformation", Context.MODE_PRIVATE).getString("customer_pref", ""));
         JSONObject params = new JSONObject();
         try {
             params.put("Credentials", Credentials.getInstance().toJson());
@@ -932,7 +932,6 @@ public class ConnectionManager extends Activity {
     }
 
     public void loadBasicInfo(Context ctx, final ConnectionManagerDelegate delegate) {
-        JSONObject params = new JSONObject();
         try {
             JSONArray calls = new JSONArray();
 

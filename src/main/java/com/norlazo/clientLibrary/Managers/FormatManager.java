@@ -90,7 +90,6 @@ public class FormatManager {
         }
         Calendar cal = new GregorianCalendar();
         cal.setTime(date);
-        int Day = cal.get(Calendar.DAY_OF_WEEK);
-        return Day;
+        return cal.get(Calendar.DAY_OF_WEEK);
     }
 }

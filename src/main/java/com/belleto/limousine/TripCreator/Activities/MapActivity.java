@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -187,9 +186,6 @@ public class MapActivity extends com.norlazo.clientLibrary.TripCreator.Activitie
         float x = navigationIcon.getX();
         float y = navigationIcon.getY();
 
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
         Points p1 = new Points();
         // width/2 is integer division: for x=20 and width 49 the centre is 44 and the radius is
         // 24.
@@ -311,9 +307,6 @@ public class MapActivity extends com.norlazo.clientLibrary.TripCreator.Activitie
     }
 
     private void addPickUpControllerTutorial() {
-
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         RectangleWithSideCircle rs = new RectangleWithSideCircle();
 

@@ -794,7 +794,7 @@ public class AddingCardActivity extends BaseActivity implements ConnectionManage
             tipLayout.startAnimation(a);
         }else {
             // Used when the screen first opens, so the layout appears at full height at once.
-            tipLayout.getLayoutParams().height = (int) (maxHeight);
+            tipLayout.getLayoutParams().height = maxHeight;
         }
 
     }

@@ -792,7 +792,7 @@ public class ConnectToAccount extends BaseActivity implements ConnectionManagerD
 
     public void autoLoginWithFacebook() {
         if (AccessToken.getCurrentAccessToken() != null) {
-            String userEmail = getSharedPreferences("usersInformation", 0).getString("customer_name", "");
+            String userEmail = getSharedPreferences("usersInformation", MODE_PRIVATE).getString("customer_name", "");
             tempFaceBookAute = new FacebookAuth(AccessToken.getCurrentAccessToken(),getString(R.string.facebook_app_id));
             FacebookLogin importedFaceBookDetails = new FacebookLogin();
             Cust cust = Cust.getInstance();

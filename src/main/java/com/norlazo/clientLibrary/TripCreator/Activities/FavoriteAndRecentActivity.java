@@ -142,7 +142,7 @@ public class FavoriteAndRecentActivity extends BaseActivity implements Connectio
 		}
 		// Result code 10 carries an Addr under "addressObject". 20 in selectTrip carries a
 		// RecentTrip under "tripObject".
-		setResult(10, upIntent);
+		setResult(MapActivity.SELECT_ADDRESS_RESULT_CODE_OK, upIntent);
 		finish();
 	}
 
@@ -152,7 +152,7 @@ public class FavoriteAndRecentActivity extends BaseActivity implements Connectio
 		{
 			upIntent.putExtra("tripObject", trip);
 		}
-		setResult(20, upIntent);
+		setResult(MapActivity.SELECT_TRIP_RESULT_CODE_OK, upIntent);
 		finish();
 	}
 
