@@ -89,7 +89,7 @@ public class BaseActivity extends AppCompatActivity {
         if (notificationManager != null) {
             notificationManager.cancelAll();
         }
-        GlobalFunctionManager.isTheAppFiveMinInBackGround(this);
+        GlobalFunctionManager.resetIfInBackgroundOverFiveMinutes(this);
     }
 
     @Override

@@ -392,7 +392,7 @@ public class ShowMyCarActivity extends BaseActivity implements ConnectionManager
         // Same rule for the car picture: reload only when the id differs from the last one loaded
         // successfully.
         if (!newUrlId.equals(carImageIdUrl)) {
-            String finalNewUrlId1 = newUrlId;
+            String finalNewUrlId = newUrlId;
             Glide.with(this)
                     .setDefaultRequestOptions(
                             new RequestOptions()
@@ -405,7 +405,7 @@ public class ShowMyCarActivity extends BaseActivity implements ConnectionManager
 
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                    carImageIdUrl = finalNewUrlId1;
+                    carImageIdUrl = finalNewUrlId;
                     return false;
                 }
             }).into(carProfile);

@@ -819,17 +819,17 @@ public class GlobalFunctionManager {
     }
 
     //Check if the app was in the background for more than 5 min, and if so remove the dialogs and start a new mapActivity screen
-    public static void isTheAppFiveMinInBackGround(Activity mContext) {
+    public static void resetIfInBackgroundOverFiveMinutes(Activity mContext) {
 
         if (mContext == null) {
             return;
         }
 
-        long APP_CURRENT_TIME_PAUSED = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
-        // 300000 ms is five minutes. APP_TIME_PAUSED is set by the caller when the app goes to the
-        // background.
-        if (APP_CURRENT_TIME_PAUSED - Constatns.APP_TIME_PAUSED > 300000L) {
+        // TIME_FOR_BACKGROUND is five minutes. APP_TIME_PAUSED is set by the caller when the app
+        // goes to the background.
+        if (now - Constatns.APP_TIME_PAUSED > Constatns.TIME_FOR_BACKGROUND) {
             // The app was paused for more than 5 min, move user back to the map
             DataManager.getInstance().removeAllDialogs();
             // The pause time is reset once the dialogs are cleared. The map is reset only for a

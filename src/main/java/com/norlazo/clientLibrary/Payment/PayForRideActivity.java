@@ -146,14 +146,14 @@ public class PayForRideActivity extends BaseActivity implements SelectTipAmountF
             }
         });
 
-        // Car cash starts selected, but isCarCashAvailable below keeps it only when the balance is
+        // Car cash starts selected, but applyAvailableCarCash below keeps it only when the balance is
         // above zero. This first updateBtnInfo runs while carCashAAvailable is still 0, and
-        // isCarCashAvailable recomputes with the real balance.
+        // applyAvailableCarCash recomputes with the real balance.
         isCarCashSelectet = true;
         carCashImg.setSelected(true);
         updateBtnInfo();
 
-        isCarCashAvailable();
+        applyAvailableCarCash();
 
         // Both options are hidden first, then only the listed prepay types are shown; unknown
         // codes are ignored. With exactly one type that option is preselected. With zero or
@@ -306,14 +306,11 @@ public class PayForRideActivity extends BaseActivity implements SelectTipAmountF
         double carCashDeduction = 0;
         if (!isAllIncludeInd) {
             totalWithOtherCharges = baseFare;
-            // Locale.ENGLISH keeps a dot as decimal separator on every device locale.
-            String displayPayText = getResources().getString(R.string.pay) + String.format( Locale.ENGLISH,"%.2f", totalWithOtherCharges);
             this.totalToPay = totalWithOtherCharges;
         } else {
             // tipToPay is kept when switching to base only, and it counts again when all-inclusive
             // is chosen.
             totalWithOtherCharges = baseFare + tipToPay + tollsToPay;
-            String displayPayText = getResources().getString(R.string.pay) + String.format( Locale.ENGLISH,"%.2f", totalWithOtherCharges);
             this.totalToPay = totalWithOtherCharges;
         }
 
@@ -343,7 +340,7 @@ public class PayForRideActivity extends BaseActivity implements SelectTipAmountF
         }
     }
 
-    public void isCarCashAvailable(){
+    public void applyAvailableCarCash(){
         if (tripToPay.getCarCashAvailable() > 0.0) {
             carCashAAvailable = tripToPay.getCarCashAvailable();
             isCarCashSelectet = true;

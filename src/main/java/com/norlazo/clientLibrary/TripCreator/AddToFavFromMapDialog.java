@@ -233,7 +233,7 @@ public class AddToFavFromMapDialog extends FragmentActivity implements Connectio
         super.onResume();
         if (mapView != null)
             mapView.onResume();
-        GlobalFunctionManager.isTheAppFiveMinInBackGround(this);
+        GlobalFunctionManager.resetIfInBackgroundOverFiveMinutes(this);
 
     }
 

@@ -77,7 +77,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     protected void onResume() {
         super.onResume();
         Constatns.LAST_CONTEXT = this;
-        GlobalFunctionManager.isTheAppFiveMinInBackGround(this);
+        GlobalFunctionManager.resetIfInBackgroundOverFiveMinutes(this);
     }
 
     @Override

@@ -121,22 +121,22 @@ public class NavigationFragment extends Fragment {
         editProfile = view.findViewById(R.id.edit_profile);
         menuScrollView = view.findViewById(R.id.scroll_view);
 
-        logoutLayout.setOnClickListener(view1 -> logoutClickListener());
+        logoutLayout.setOnClickListener(v -> logoutClickListener());
 
         LinearLayout myBookingsItem = view.findViewById(R.id.my_bookings_item);
-        myBookingsItem.setOnClickListener(view15 -> myBookingsClickListener());
+        myBookingsItem.setOnClickListener(v -> myBookingsClickListener());
 
         myPaymentInformation = view.findViewById(R.id.payment_information_item);
-        myPaymentInformation.setOnClickListener(view14 -> paymentInfoClickListener());
+        myPaymentInformation.setOnClickListener(v -> paymentInfoClickListener());
 
         FrameLayout carmelPerksItem = view.findViewById(R.id.carmel_perks_item);
-        carmelPerksItem.setOnClickListener(view13 -> onSelectedMenuItem(MenuItemTitles.perksMenuItem));
+        carmelPerksItem.setOnClickListener(v -> onSelectedMenuItem(MenuItemTitles.perksMenuItem));
 
         LinearLayout faq = view.findViewById(R.id.faq_menu_item);
-        faq.setOnClickListener(view110 -> onSelectedMenuItem(MenuItemTitles.faqMenuItem));
+        faq.setOnClickListener(v -> onSelectedMenuItem(MenuItemTitles.faqMenuItem));
 
         LinearLayout about = view.findViewById(R.id.about_menu_item);
-        about.setOnClickListener(view111 -> onSelectedMenuItem(MenuItemTitles.aboutMenuItem));
+        about.setOnClickListener(v -> onSelectedMenuItem(MenuItemTitles.aboutMenuItem));
 
         TextView languageText = view.findViewById(R.id.language_text_view);
         if (getContext() != null) {
@@ -145,16 +145,16 @@ public class NavigationFragment extends Fragment {
         }
 
         LinearLayout languageView = view.findViewById(R.id.language_layout);
-        languageView.setOnClickListener(view113 -> settingsClickListener());
+        languageView.setOnClickListener(v -> settingsClickListener());
 
         LinearLayout likeUsItem = view.findViewById(R.id.like_us_layout);
-        likeUsItem.setOnClickListener(view114 -> likeUsClickListener());
+        likeUsItem.setOnClickListener(v -> likeUsClickListener());
 
         LinearLayout rateUs = view.findViewById(R.id.rate_us_layout);
-        rateUs.setOnClickListener(view115 -> rateUsClickListener());
+        rateUs.setOnClickListener(v -> rateUsClickListener());
 
         LinearLayout feedback = view.findViewById(R.id.feedback_layout);
-        feedback.setOnClickListener(view116 -> onSelectedMenuItem(MenuItemTitles.feedbackMenuItem));
+        feedback.setOnClickListener(v -> onSelectedMenuItem(MenuItemTitles.feedbackMenuItem));
 
         perksSwitch = view.findViewById(R.id.perks_switch);
         TextView perksSwitchText = view.findViewById(R.id.perks_switch_text);
