@@ -60,17 +60,17 @@ public class PayForRideActivityRoot extends BaseActivity {
 
             tipsTollsFragment = new TipsTollsFragment();
             pagerAdapter.addFragment(tipsTollsFragment, "CREDIT CARD");
-            tabLayout.e(tabLayout.y().n("CREDIT CARD"));
+            tabLayout.addTab(tabLayout.newTab().setText("CREDIT CARD"));
 
         } else {
             creditCardFragment = new CreditCardFragment();
             pagerAdapter.addFragment(creditCardFragment, "CREDIT CARD");
-            tabLayout.e(tabLayout.y().n("CREDIT CARD"));
+            tabLayout.addTab(tabLayout.newTab().setText("CREDIT CARD"));
 
 
             cryptoFragment = new CryptoFragment();
             pagerAdapter.addFragment(cryptoFragment, "CRYPTO");
-            tabLayout.e(tabLayout.y().n("CRYPTO"));
+            tabLayout.addTab(tabLayout.newTab().setText("CRYPTO"));
 
         }
 
@@ -121,33 +121,33 @@ public class PayForRideActivityRoot extends BaseActivity {
 
 
         tabLayout.setBackgroundColor(getResources().getColor(Colors.tabBackground));
-        tabLayout.J(getResources().getColor(Colors.tabText), getResources().getColor(Colors.tabSelected));
+        tabLayout.setTabTextColors(getResources().getColor(Colors.tabText), getResources().getColor(Colors.tabSelected));
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(Colors.tabSelected));
         // Tab selection moves the pager by hand. For any tab other than index 1, the tab index is
         // passed straight to setCurrentItem.
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The crypto tab is only opened when crypto payment is available
-                if (tab.g() == 1){
+                if (tab.getPosition() == 1){
                     Log.e("getCryptoFopType",priceOptions.getCrypto().getFopType());
                     // Only fop type "A" opens the crypto page. Otherwise the server message is
                     // shown in a dialog, and selection goes back to tab 0, so the pager stays on
                     // credit card.
                     if(priceOptions.getCrypto().getFopType().equals("A")){
 
-                        viewPager.setCurrentItem(tab.g());
+                        viewPager.setCurrentItem(tab.getPosition());
                     }else {
                         PaymentDialog paymentDialog = new PaymentDialog(getApplicationContext(), "Crypto Payment", priceOptions.getCrypto().getMessage());
                         paymentDialog.addButton(PaymentDialog.DialogButton.Cancel, getApplicationContext().getResources().getString(Strings.cancel), (v) -> onCancelPayment(paymentDialog, v));
                         paymentDialog.show(PayForRideActivityRoot.this, null);
-                        tabLayout.E(tabLayout.w(0));
+                        tabLayout.getTabAt(0).select();
 
                     }
 
 
                 }else {
-                    viewPager.setCurrentItem(tab.g());
+                    viewPager.setCurrentItem(tab.getPosition());
                 }
 
 
@@ -159,12 +159,12 @@ public class PayForRideActivityRoot extends BaseActivity {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -173,7 +173,7 @@ public class PayForRideActivityRoot extends BaseActivity {
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                tabLayout.E(tabLayout.w(position));
+                tabLayout.getTabAt(position).select();
             }
         });
 
