@@ -54,8 +54,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Account jobs not covered elsewhere: first-run feature list (J1), guest to account (J6), guest and
- * invalid-credentials log out (J8), profile and password (J29), debug settings (J33).
+ * Account jobs not covered elsewhere: first-run feature list, guest to account, guest and
+ * invalid-credentials log out, profile and password, debug settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -69,7 +69,7 @@ public class AccountMoreJobsTest {
         if (FacebookSdk.isInitialized()) AccessToken.setCurrentAccessToken(null);
     }
 
-    // ------------------------------------------------------------------ J1
+    // ------------------------------------------------------------------ first-run feature list
 
     @Test
     public void firstRunFeatureListNoClosesIt() throws Exception {
@@ -105,7 +105,7 @@ public class AccountMoreJobsTest {
                 login(run, "tutorial.user@mail.example", "Aa123456!").getJSONObject("result").getString("message"));
     }
 
-    // ------------------------------------------------------------------ J6, J8
+    // ------------------------------------------------------------------ guest, log out
 
     @Test
     public void guestSignsInFromTheDrawerAndReturnsToTheMap() throws Exception {
@@ -186,7 +186,7 @@ public class AccountMoreJobsTest {
         assertEquals("", Credentials.getInstance().getCustLoginId());
     }
 
-    // ------------------------------------------------------------------ J29
+    // ------------------------------------------------------------------ profile and password
 
     @Test
     public void profileEditsReachTheServer() throws Exception {
@@ -271,7 +271,7 @@ public class AccountMoreJobsTest {
         assertEquals("", login(run, "photo.owner@example.com", PW).optString("pictureUrl"));
     }
 
-    // ------------------------------------------------------------------ J4
+    // ------------------------------------------------------------------ sign up
 
     @Test
     public void signUpWithAPickedPictureUploadsIt() throws Exception {
@@ -305,7 +305,7 @@ public class AccountMoreJobsTest {
         assertTrue(served(url).length > 0);
     }
 
-    // ------------------------------------------------------------------ J5
+    // ------------------------------------------------------------------ Facebook sign-in
 
     @Test
     public void facebookSignInFromAnEarlierSessionReachesTheMap() throws Exception {
@@ -334,7 +334,7 @@ public class AccountMoreJobsTest {
         assertFalse(DataManager.getInstance().isUserLogin);
     }
 
-    // ------------------------------------------------------------------ J33
+    // ------------------------------------------------------------------ debug settings
 
     @Test
     public void debugCustomerSwitchesServerAndLocation() throws Exception {

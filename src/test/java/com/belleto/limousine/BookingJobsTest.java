@@ -60,8 +60,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Booking jobs of a signed-in customer against the stand-in backend: saved cards (J30), the price
- * list (J15), the payment method (J16), booking (J17) and its confirmation (J18).
+ * Booking jobs of a signed-in customer against the stand-in backend: saved cards, the price list,
+ * the payment method, booking and its confirmation.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -230,7 +230,7 @@ public class BookingJobsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    // ---------------------------------------------------------------- J30 payment information
+    // ---------------------------------------------------------------- payment information
 
     @Test
     public void cardsAddedFromPaymentInformationAreSavedAndAddHidesAtTwo() throws Exception {
@@ -341,7 +341,7 @@ public class BookingJobsTest {
         assertEquals(String.valueOf(now.get(Calendar.YEAR) + 3).substring(2), cards.getJSONObject(0).getString("cardExpYear"));
     }
 
-    // ---------------------------------------------------------------- J15 price list
+    // ---------------------------------------------------------------- price list
 
     @Test
     public void priceListShowsTheCarClassesAndACarIsChosen() throws Exception {
@@ -373,7 +373,7 @@ public class BookingJobsTest {
         assertEquals(View.VISIBLE, selection.payBtn.getVisibility());
     }
 
-    // ---------------------------------------------------------------- J17 book
+    // ---------------------------------------------------------------- book
 
     @Test
     public void payingCashBooksTheRideAndShowsItsConfirmation() throws Exception {
@@ -494,7 +494,7 @@ public class BookingJobsTest {
                 ((TextView) confirmation.findViewById(R.id.trip_id)).getText().toString());
     }
 
-    // ---------------------------------------------------------------- J16 payment method
+    // ---------------------------------------------------------------- payment method
 
     /** The stand-in's quote for the trip being booked, in the row the app shows it. */
     private static JSONObject quoted(AppRun run, String email, CarSelectionAndPaymentFragment selection, int row) throws Exception {
@@ -607,7 +607,7 @@ public class BookingJobsTest {
         assertEquals(0.0, backend(run, "car.cash@example.com", "CustCarCashList", "\"CustCarCash\":{}").getDouble("totalAmount"), 1e-9);
     }
 
-    // ---------------------------------------------------------------- J18 confirmation
+    // ---------------------------------------------------------------- confirmation
 
     /** Books the car in the given row, paying cash, and waits for the confirmation. */
     private static BookingConfirmationActivity bookWithCash(AppRun run, MapActivity map, int row) {
@@ -705,7 +705,7 @@ public class BookingJobsTest {
         assertEquals(0, tripsAt(run, "no.fop@example.com").length());
     }
 
-    // ---------------------------------------------------------------- J18 airport pick-up
+    // ---------------------------------------------------------------- airport pick-up
 
     /**
      * Turns the date wheels to the given minutes from now, in the pick-up's (New York) time, as

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
-/** J4/J29: a new profile picture taken with the camera, cropped and uploaded. */
+/** A new profile picture taken with the camera, cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CameraPictureJobTest {

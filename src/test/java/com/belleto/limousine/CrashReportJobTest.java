@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * Crash reports (J35) through ACRA's own path. ACRA keeps the application of its first init for
+ * Crash reports through ACRA's own path. ACRA keeps the application of its first init for
  * the whole process (a second ACRA.init is ignored), so this runs in a JVM of its own, as a new
  * process of the app.
  */

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Facebook sign-in (J5) when the server needs more: linking an existing account, a required field. */
+/** Facebook sign-in when the server needs more: linking an existing account, a required field. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FacebookJobsTest {

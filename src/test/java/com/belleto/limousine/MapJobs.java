@@ -40,7 +40,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the map and trip-creation job tests (J9-J14, J2) share: a signed-in customer on the map, the device, the stand-ins. */
+/** What the map and trip-creation job tests share: a signed-in customer on the map, the device, the stand-ins. */
 public abstract class MapJobs {
 
     static final String PW = "secret77";

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Map and trip-creation jobs (J9-J14, J2) of a signed-in customer, against the stand-ins. */
+/** Map and trip-creation jobs of a signed-in customer, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MapJobsTest extends MapJobs {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The terminal asked for when an airport ride is booked from car selection (J13); own JVM, as the map tests leak state to each other. */
+/** The terminal asked for when an airport ride is booked from car selection; own JVM, as the map tests leak state to each other. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MapTerminalBookingJobTest extends MapJobs {

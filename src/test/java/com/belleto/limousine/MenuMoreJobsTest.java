@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Menu and housekeeping jobs not covered by MenuJobsTest: drawer (J27), menu screens (J28), language
- * (J31), tutorial (J32), network changes (J34), crash reports (J35), update notices (J36).
+ * Menu and housekeeping jobs not covered by MenuJobsTest: drawer, menu screens, language, tutorial,
+ * network changes, crash reports, update notices.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -99,7 +99,7 @@ public class MenuMoreJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 
-    // ------------------------------------------------------------------ J36 update notices
+    // ------------------------------------------------------------------ update notices
 
     @Test
     public void updateRequiredBlocksTheStartAndOpensTheUpdatePage() throws Exception {
@@ -141,7 +141,7 @@ public class MenuMoreJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ J31 language
+    // ------------------------------------------------------------------ language
 
     /** The language the app does not show now. */
     private static String otherLanguage() {
@@ -227,7 +227,7 @@ public class MenuMoreJobsTest {
         assertTrue(Constatns.FAQ_URL_LINK, Constatns.FAQ_URL_LINK.endsWith("/" + to + "/AppFAQ.html"));
     }
 
-    // ------------------------------------------------------------------ J28 feedback
+    // ------------------------------------------------------------------ feedback
 
     /** This test class's own trace probes, which the stand-in counts too. */
     private static int probes;
@@ -288,7 +288,7 @@ public class MenuMoreJobsTest {
         assertTrue(screen.findViewById(R.id.subject_et).isFocused());
     }
 
-    // ------------------------------------------------------------------ J28 car cash
+    // ------------------------------------------------------------------ car cash
 
     /** Two customers, the second entering the first's referral code: both get car cash. */
     private static void referred(AppRun run, String owner, String friend) throws Exception {
@@ -358,7 +358,7 @@ public class MenuMoreJobsTest {
         assertEquals(2, call(run, "CustCarCashList", credentials("cash.request@example.com") + ",\"CustCarCash\":{}").getInt("requestedMarket"));
     }
 
-    // ------------------------------------------------------------------ J28 reward program
+    // ------------------------------------------------------------------ reward program
 
     /** Taps a drop-down field and picks the row with the given text from the list it shows. */
     private static void pick(AppRun run, com.weiwangcn.betterspinner.library.BetterSpinner field, String text) {
@@ -403,7 +403,7 @@ public class MenuMoreJobsTest {
         }, 10000));
     }
 
-    // ------------------------------------------------------------------ J34 network changes
+    // ------------------------------------------------------------------ network changes
 
     /** The platform's connectivity change: the active network (null when none) and its broadcast. */
     private static void network(android.net.NetworkInfo active) {
@@ -470,7 +470,7 @@ public class MenuMoreJobsTest {
         assertTrue(run.current == map);
     }
 
-    // ------------------------------------------------------------------ J35 crash reports
+    // ------------------------------------------------------------------ crash reports
 
     private static boolean moreTracesThan(AppRun run, int count) {
         try {
@@ -490,7 +490,7 @@ public class MenuMoreJobsTest {
         assertTrue(run.until(() -> moreTracesThan(run, before), 10000));
     }
 
-    // ------------------------------------------------------------------ J27 drawer
+    // ------------------------------------------------------------------ drawer
 
     /** Lets the app work without following started screens, until it asks to view some address. */
     private static Intent viewRequested(AppRun run) {
@@ -553,7 +553,7 @@ public class MenuMoreJobsTest {
         assertTrue(com.norlazo.clientLibrary.TripCreator.Activities.MapActivity.showPerksOnMap);
     }
 
-    // ------------------------------------------------------------------ J28 about's links
+    // ------------------------------------------------------------------ about's links
 
     @Test
     public void aboutOpensPrivacyAndTerms() throws Exception {
@@ -577,7 +577,7 @@ public class MenuMoreJobsTest {
         assertEquals("%PDF-1.4", new String(java.nio.file.Files.readAllBytes(new java.io.File(terms.getCacheDir(), "file.pdf").toPath()), "US-ASCII").substring(0, 8));
     }
 
-    // ------------------------------------------------------------------ J32 tutorial
+    // ------------------------------------------------------------------ tutorial
 
     private static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
@@ -695,7 +695,7 @@ public class MenuMoreJobsTest {
         assertEquals("no server calls during the tutorial", requests, sent(run, ""));
     }
 
-    // ------------------------------------------------------------------ J28 perks
+    // ------------------------------------------------------------------ perks
 
     @Test
     public void perksListOpensThePerksDetails() throws Exception {
@@ -720,7 +720,7 @@ public class MenuMoreJobsTest {
         }, 5000));
     }
 
-    // ------------------------------------------------------------------ J28 spread the word
+    // ------------------------------------------------------------------ spread the word
 
     /** Takes the screen the app asked the system to open last. */
     private static Intent taken() {

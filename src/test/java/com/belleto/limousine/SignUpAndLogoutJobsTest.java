@@ -34,7 +34,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-/** Sign up (J4) and log out (J8), done on the app's own screens against the stand-in backend. */
+/** Sign up and log out, done on the app's own screens against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SignUpAndLogoutJobsTest {

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Terminal selection (J13) for an airport pick-up whose terminal is not chosen yet, from My Trips. */
+/** Terminal selection for an airport pick-up whose terminal is not chosen yet, from My Trips. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TerminalJobTest {

@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Trip jobs (J19-J26) of a signed-in customer whose trips were booked at the stand-in backend. */
+/** Trip jobs of a signed-in customer whose trips were booked at the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TripJobsTest {
@@ -191,7 +191,7 @@ public class TripJobsTest {
         return d;
     }
 
-    // ------------------------------------------------------------ J19 my trips
+    // ------------------------------------------------------------ my trips
 
     @Test
     public void myTripsListsFutureAndPastTripsWithTheirDetails() throws Exception {
@@ -305,7 +305,7 @@ public class TripJobsTest {
         assertEquals("Times Square", ((TextView) map.pickupController.getView().findViewById(R.id.address_tv)).getText().toString());
     }
 
-    // ------------------------------------------------------------ J21 cancel
+    // ------------------------------------------------------------ cancel
 
     @Test
     public void tripCanceledElsewhereLeavesMyTripsEmpty() throws Exception {
@@ -382,7 +382,7 @@ public class TripJobsTest {
         call(run, email, "TripCancel", "\"TripCancel\":{\"tripId\":" + kept + ",\"userActions\":[{\"actionID\":1,\"selectedOptionID\":1}]}");
     }
 
-    // ------------------------------------------------------------ J20 show my car, J24 safety ping
+    // ------------------------------------------------------------ show my car, safety ping
 
     /** Where the show-my-car map draws the car. */
     private static LatLng carOnMap(Activity showMyCar) throws Exception {
@@ -508,7 +508,7 @@ public class TripJobsTest {
         ride(run, email, tripId);
     }
 
-    // ------------------------------------------------------------ J23 rate the driver
+    // ------------------------------------------------------------ rate the driver
 
     @Test
     public void driverIsRatedFromTheTripDetails() throws Exception {
@@ -541,7 +541,7 @@ public class TripJobsTest {
         assertTrue(rating.isFinishing());
     }
 
-    // ------------------------------------------------------------ J22 pay, tips and tolls
+    // ------------------------------------------------------------ pay, tips and tolls
 
     @Test
     public void tripIsPrepaidWithTheCardOnFile() throws Exception {
@@ -623,7 +623,7 @@ public class TripJobsTest {
         assertEquals(run.current.getString(R.string.tip_tolls_paid), view(paid, R.id.title).getText().toString());
     }
 
-    // ------------------------------------------------------------ J26 push
+    // ------------------------------------------------------------ push
 
     /** The platform hands the messaging service an event: a push's data or a new token. */
     private static void deliver(Intent event) {
@@ -727,7 +727,7 @@ public class TripJobsTest {
         assertTrue("shows " + run.current, named);
     }
 
-    // ------------------------------------------------------------ J25 in-app notices
+    // ------------------------------------------------------------ in-app notices
 
     @Test
     public void noticeOfATripNearPickupOpensOverTheMap() throws Exception {
