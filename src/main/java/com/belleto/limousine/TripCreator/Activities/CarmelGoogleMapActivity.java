@@ -285,7 +285,7 @@ DrawerMenuFragment.Callback
         // Empties the nav view before the menu fragment is placed in it.
         navView.removeAllViews();
         mapFragment = new DrawerMenuFragment();
-        fragmentManager.n().b(navView.getId(), mapFragment).i();
+        fragmentManager.beginTransaction().add(navView.getId(), mapFragment).commitAllowingStateLoss();
     }
 
     @Override
@@ -296,19 +296,19 @@ DrawerMenuFragment.Callback
         // keys that reach drawerLayout.
         drawerLayout.setOnKeyListener((v, keyCode, event) -> shouldConsumeBackKey(v, keyCode, event));
 
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
                 Log.d(logTag, "onDrawerSlide: " + Session.getInstance().getState());
             }
 
             @Override
-            public void c(@NonNull View drawerView) {
+            public void onDrawerOpened(@NonNull View drawerView) {
                 Log.d(logTag, "onDrawerOpened: " + Session.getInstance().getState());
             }
 
             @Override
-            public void d(@NonNull View drawerView) {
+            public void onDrawerClosed(@NonNull View drawerView) {
                 Log.d(logTag, "onDrawerClosed: ");
                 // Resets the menu's scroll position to the top.
                 mapFragment.scrollView.scrollTo(0, 0);
