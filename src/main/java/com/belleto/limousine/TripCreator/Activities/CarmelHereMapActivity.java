@@ -276,7 +276,7 @@ implements DrawerMenuFragment.Callback
         // Clears the nav view before the menu fragment goes into it.
         navView.removeAllViews();
         mapFragment = new DrawerMenuFragment();
-        fragmentManager.n().b(navView.getId(), mapFragment).i();
+        fragmentManager.beginTransaction().add(navView.getId(), mapFragment).commitAllowingStateLoss();
     }
 
     @Override
@@ -286,19 +286,19 @@ implements DrawerMenuFragment.Callback
         // Swallows Back while the tutorial blocks it, and only when drawerLayout receives the key.
         drawerLayout.setOnKeyListener((v, keyCode, event) -> shouldConsumeBackKey(v, keyCode, event));
 
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
                 Log.d(logTag, "onDrawerSlide: " + Session.getInstance().getState());
             }
 
             @Override
-            public void c(@NonNull View drawerView) {
+            public void onDrawerOpened(@NonNull View drawerView) {
                 Log.d(logTag, "onDrawerOpened: " + Session.getInstance().getState());
             }
 
             @Override
-            public void d(@NonNull View drawerView) {
+            public void onDrawerClosed(@NonNull View drawerView) {
                 Log.d(logTag, "onDrawerClosed: ");
                 // Returns the menu scroll to the top.
                 mapFragment.scrollView.scrollTo(0, 0);
