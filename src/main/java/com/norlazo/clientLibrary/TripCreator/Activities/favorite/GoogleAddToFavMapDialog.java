@@ -20,13 +20,13 @@ public class GoogleAddToFavMapDialog extends AddToFavBaseActivity {
 
 
     private void setupMap(GoogleMap mapboxMap) {
-        mapboxMap.getUiSettings().a(false);
+        mapboxMap.getUiSettings().setAllGesturesEnabled(false);
         CameraPosition position = CameraPosition.builder()
                 .target(CurrentLocation.getPosition())
-                .e(15.0F)
+                .zoom(15.0F)
                 .build();
         try {
-            mapboxMap.f(CameraUpdateFactory.newCameraPosition(position));
+            mapboxMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
         } catch (RuntimeRemoteException exception) {
             // A failed camera move is only shown to the user as a message. Setup continues and the
             // marker is still added.
@@ -47,8 +47,8 @@ public class GoogleAddToFavMapDialog extends AddToFavBaseActivity {
         mapContainer = findViewById(R.id.map_container);
 
         final SupportMapFragment mapFragment = new SupportMapFragment();
-        getSupportFragmentManager().n()
-                .o(mapContainer.getId(), mapFragment)
+        getSupportFragmentManager().beginTransaction()
+                .replace(mapContainer.getId(), mapFragment)
                 .h();
         mapFragment.getMapAsync(mapboxMap -> setupMap(mapboxMap));
 
