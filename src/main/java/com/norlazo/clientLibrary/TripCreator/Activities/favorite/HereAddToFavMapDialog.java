@@ -55,8 +55,8 @@ public class HereAddToFavMapDialog extends AddToFavBaseActivity {
         super.onCreate(savedInstanceState);
         mapContainer = findViewById(R.id.map_container);
         AndroidXMapFragment mapFragment = new AndroidXMapFragment();
-        getSupportFragmentManager().n()
-                .o(mapContainer.getId(), mapFragment)
+        getSupportFragmentManager().beginTransaction()
+                .replace(mapContainer.getId(), mapFragment)
                 .h();
         mapFragment.init(new ApplicationContext(this), (error) -> setupMap(mapFragment, error));
     }
