@@ -370,7 +370,7 @@ public class ShowMyCarHereActivity extends ShowMyCarActivity implements OnEngine
     protected void setupMap() {
         super.setupMap();
         mapFragment = new AndroidXMapFragment();
-        getSupportFragmentManager().n().p(R.id.map, mapFragment, "tag").j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.map, mapFragment, "tag").j();
         mapFragment.init(this);
         // INVISIBLE keeps the base map view's place in the layout while the HERE fragment is
         // shown.
