@@ -15,6 +15,7 @@ import android.widget.ViewSwitcher;
 
 import callbacks.ActivationCallback;
 
+import com.bumptech.glide.Glide;
 import com.norlazo.clientLibrary.BaseObjects.BaseActivity;
 import com.norlazo.clientLibrary.CountryListActivity;
 import com.norlazo.clientLibrary.Managers.ApiClient;
@@ -241,7 +242,7 @@ public class ActivationScreen extends BaseActivity implements ActivationCallback
         }
 
         if (selectedCountry != null) {
-            a2.d_2.u(this).s(selectedCountry.getFlagUrl()).x0(flagImage);
+            Glide.with(this).load(selectedCountry.getFlagUrl()).into(flagImage);
             Log.d(TAG, "setCountryInfo: "+selectedCountry.getName());
 
             dialCodeText.setText(selectedCountry.getDialCode());
