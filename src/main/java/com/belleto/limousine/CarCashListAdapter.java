@@ -26,8 +26,6 @@ public class CarCashListAdapter extends RecyclerView.Adapter<CarCashListAdapter.
     private Market[] carCashItem;
     private ArrayList<Market> items;
 
-    private List<Market> suggestions;
-
     private CarCashListAdapterInterface mListener;
 
     CarCashListAdapter(Context ctx , Market[]carCashItem, CarCashListAdapterInterface mListener){
@@ -37,7 +35,6 @@ public class CarCashListAdapter extends RecyclerView.Adapter<CarCashListAdapter.
                 // Copied into an ArrayList so filtering can replace the list without touching the
                 // source array.
                 this.items = new ArrayList<>(Arrays.asList(carCashItem));
-                this.suggestions = new ArrayList<>();
                 this.mListener = mListener;
 
     }

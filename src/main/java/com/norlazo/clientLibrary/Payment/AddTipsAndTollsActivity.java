@@ -242,15 +242,8 @@ public class AddTipsAndTollsActivity extends BaseActivity implements SelectTipAm
         }
         // Toggling recomputes the pay total, which has car cash taken off while ticked.
         carCashChackBox.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
-                // car cash is used
-                activity.carCashText.setText(activity.getResources().getString(R.string.car_cash_applied) + String.format(Locale.ENGLISH,"%.2f",carCashAAvailable) + activity.getResources().getString(R.string.pay));
-                activity.updateBtnInfo();
-            } else {
-                // car cash is not used
-                activity.carCashText.setText(activity.getResources().getString(R.string.car_cash_applied) + String.format(Locale.ENGLISH,"%.2f",carCashAAvailable) + activity.getResources().getString(R.string.pay));
-                activity.updateBtnInfo();
-            }
+            activity.carCashText.setText(activity.getResources().getString(R.string.car_cash_applied) + String.format(Locale.ENGLISH,"%.2f",carCashAAvailable) + activity.getResources().getString(R.string.pay));
+            activity.updateBtnInfo();
         });
 
 
