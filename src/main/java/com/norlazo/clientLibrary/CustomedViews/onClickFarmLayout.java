@@ -27,8 +27,8 @@ public class onClickFarmLayout extends FrameLayout {
      */
     @Override
     public void setOnClickListener(@Nullable View.OnClickListener l) {
-        this.setClickable(false);
         super.setOnClickListener(l);
+        this.setClickable(false);
         onClickFarmLayout view = this;
         Handler delayClick= new Handler();
         delayClick.postDelayed(()->view.setClickable(true),500);

@@ -26,8 +26,8 @@ public class onClickLinearLayout extends LinearLayout {
      */
     @Override
     public void setOnClickListener(@Nullable View.OnClickListener l) {
-        this.setClickable(false);
         super.setOnClickListener(l);
+        this.setClickable(false);
         onClickLinearLayout view = this;
         Handler delayClick= new Handler();
         delayClick.postDelayed(()->view.setClickable(true),500);
