@@ -510,9 +510,9 @@ public class FavoriteAndRecentActivity extends BaseActivity implements Connectio
 
 	public void refreshFavoritesAdapter()
 	{
+		favorAddresseesSize = 0;
 		ArrayList<Object> tempFullList = getFullArrayList();
 		listAdapter.updateAdapter(tempFullList);
-		favorAddresseesSize = 0;
 		// Outside tutorial mode the AddToFavoriteObject row is always added. So a list of one item
 		// means there are no favorites or recents, and the empty-state layout is shown.
 		if (tempFullList.size() > 1)
