@@ -2,10 +2,17 @@ package com.belleto.limousine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
@@ -21,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * Recent trips in the search, favourites kept from the map and their own screen, the full airport
@@ -60,9 +69,16 @@ public class MapFavouritesJobTest extends MapJobs {
         JSONArray kept = backend(run, email, "CustRecentTripList", "").getJSONArray("tripList");
         assertEquals(1, kept.length());
 
-        // Kept as a favourite trip under a name: CustRecentTripUpdate, then listed under it.
-        rowWith(list, R.id.trip_pu_desc, "1560 Broadway, Manhattan").findViewById(R.id.fav_icon).performClick();
+        // Kept as a favourite trip under a name: CustRecentTripUpdate, then listed under it. The
+        // heart takes no tap for 500 ms after its row is bound.
+        View heart = rowWith(list, R.id.trip_pu_desc, "1560 Broadway, Manhattan").findViewById(R.id.fav_icon);
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(run, heart);
+        assertSame(before, ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap(run, heart);
         Dialog named = ShadowDialog.getLatestDialog();
+        assertNotSame(before, named);
         ((EditText) named.findViewById(R.id.nick_name_et)).setText("Museum run");
         named.findViewById(R.id.save_btn).performClick();
         assertTrue(run.until(() -> rowWith(list, R.id.trip_nick_name, "Museum run") != null, 10000));
@@ -96,8 +112,15 @@ public class MapFavouritesJobTest extends MapJobs {
         assertNotNull(rowWith(list, R.id.tv, map.getString(R.string.recent_addresses)));
 
         // The heart keeps one as a named favourite (CustAddrUpdate); it is listed under its name.
-        rowWith(list, R.id.address_desc_tv, "200 Eastern Parkway, Brooklyn").findViewById(R.id.fav_icon_frame_layout).performClick();
+        // It takes no tap for 500 ms after its row is bound.
+        View heart = rowWith(list, R.id.address_desc_tv, "200 Eastern Parkway, Brooklyn").findViewById(R.id.fav_icon_frame_layout);
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(run, heart);
+        assertSame(before, ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap(run, heart);
         Dialog named = ShadowDialog.getLatestDialog();
+        assertNotSame(before, named);
         ((EditText) named.findViewById(R.id.nick_name_et)).setText("Museum");
         named.findViewById(R.id.save_btn).performClick();
         assertTrue(run.until(() -> rowWith(list, R.id.nick_name_tv, "Museum") != null, 10000));
@@ -179,6 +202,36 @@ public class MapFavouritesJobTest extends MapJobs {
         backTo(run, map);
         assertTrue(run.until(() -> picker(map, R.id.pickup_fragment_layout, R.id.address_tv).getAlpha() < 1f, 15000));
         assertEquals("The Met", shown(map, R.id.pickup_fragment_layout));
+    }
+
+    @Test
+    public void manyFavouritesShowTheFloatingAddButton() throws Exception {
+        AppRun run = new AppRun();
+        String email = "fav.many@example.com";
+        run.register(email, PW);
+        for (int i = 0; i < 10; i++) {
+            backend(run, email, "CustAddrUpdate", "\"Addr\":{\"latitude\":" + (40.70 + i * 0.01) + ",\"longitude\":-73.98,"
+                    + "\"addressDescription\":\"Stop " + i + "\",\"addressNickName\":\"Stop " + i + "\",\"favorite\":true,\"updateMode\":\"Insert\"}");
+        }
+        deviceAt(40.748440, -73.985664);
+        MapActivity map = signedInMap(run, email);
+        assertTrue(run.until(() -> "350 5th Avenue, Manhattan".equals(shown(map, R.id.pickup_fragment_layout)), 15000));
+
+        // Ten favourites are taller than the screen is wide, and the list's own add row is out of
+        // sight, so the floating add button shows.
+        picker(map, R.id.pickup_fragment_layout, R.id.fav_btn).performClick();
+        FavoriteAndRecentActivity favourites = run.reach(FavoriteAndRecentActivity.class);
+        RecyclerView list = favourites.findViewById(R.id.list_recycler_view);
+        assertTrue(run.until(() -> rowWith(list, R.id.nick_name_tv, "Stop 0") != null, 10000));
+        assertTrue(run.until(() -> favourites.findViewById(R.id.add_to_favorite).getVisibility() == View.VISIBLE, 5000));
+    }
+
+    /** A finger's tap on the view, as the touch screen gives it. */
+    private static void tap(AppRun run, View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        run.until(() -> false, 200);
     }
 
     @Test
