@@ -176,12 +176,13 @@ public class AddToFavFromMapDialog extends FragmentActivity implements Connectio
 
             } else if (!canceled) {
                 // Failures that were not canceled show the server's title and message, but only
-                // when the message is non-empty.
+                // when the message is non-empty. This screen has finished by then, so they show
+                // on the current one.
                 JSONParser jsonParser = new JSONParser(jsonObject);
                 if (jsonParser.getResultMessage() != null && jsonParser.getResultMessage().length() != 0) {
-                    CustomDialog customDialog = new CustomDialog(this, jsonParser.getResultTitle(), jsonParser.getResultMessage());
+                    CustomDialog customDialog = new CustomDialog(Constatns.LAST_CONTEXT, jsonParser.getResultTitle(), jsonParser.getResultMessage());
                     customDialog.addButton(CustomDialog.ButtonType.Cancel, getResources().getString(R.string.cancel), view -> customDialog.hide());
-                    customDialog.showDialog(this);
+                    customDialog.showDialog(Constatns.LAST_CONTEXT);
                 }
             }
         }
