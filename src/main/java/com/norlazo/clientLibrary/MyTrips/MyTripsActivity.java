@@ -668,17 +668,18 @@ public class MyTripsActivity extends BaseActivity implements ConnectionManagerDe
         custArrived.setTripId(trip.getTripId());
         custArrived.setTerminalId(0);
         // "VerifyTerminal" takes precedence over "CustArrived". When neither option is present,
-        // the request carries only the trip id and terminal id 0.
+        // the request carries only the trip id. The terminal id is 0 in every case: a trip holds
+        // no terminal id of its own.
         if (Arrays.asList(trip.getTripOptions()).contains("VerifyTerminal")) {
             custArrived.setVerifyTerminal(true);
             custArrived.setMarkCustArrived(false);
             custArrived.setUpdateTerminal(false);
-            custArrived.setTerminalId(currentTrip.getTripId());
+            custArrived.setTerminalId(0);
         } else if (Arrays.asList(trip.getTripOptions()).contains("CustArrived")) {
             custArrived.setVerifyTerminal(false);
             custArrived.setMarkCustArrived(true);
             custArrived.setUpdateTerminal(true);
-            custArrived.setTerminalId(currentTrip.getTripId());
+            custArrived.setTerminalId(0);
         }
         ConnectionManager.instance.custArrived(this, custArrived, this);
     }
