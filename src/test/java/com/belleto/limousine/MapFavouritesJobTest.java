@@ -71,14 +71,7 @@ public class MapFavouritesJobTest extends MapJobs {
 
         // Kept as a favourite trip under a name: CustRecentTripUpdate, then listed under it. The
         // heart takes no tap for 500 ms after its row is bound.
-        View heart = rowWith(list, R.id.trip_pu_desc, "1560 Broadway, Manhattan").findViewById(R.id.fav_icon);
-        Dialog before = ShadowDialog.getLatestDialog();
-        tap(run, heart);
-        assertSame(before, ShadowDialog.getLatestDialog());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        tap(run, heart);
-        Dialog named = ShadowDialog.getLatestDialog();
-        assertNotSame(before, named);
+        Dialog named = tapHeart(run, rowWith(list, R.id.trip_pu_desc, "1560 Broadway, Manhattan").findViewById(R.id.fav_icon));
         ((EditText) named.findViewById(R.id.nick_name_et)).setText("Museum run");
         named.findViewById(R.id.save_btn).performClick();
         assertTrue(run.until(() -> rowWith(list, R.id.trip_nick_name, "Museum run") != null, 10000));
@@ -113,14 +106,7 @@ public class MapFavouritesJobTest extends MapJobs {
 
         // The heart keeps one as a named favourite (CustAddrUpdate); it is listed under its name.
         // It takes no tap for 500 ms after its row is bound.
-        View heart = rowWith(list, R.id.address_desc_tv, "200 Eastern Parkway, Brooklyn").findViewById(R.id.fav_icon_frame_layout);
-        Dialog before = ShadowDialog.getLatestDialog();
-        tap(run, heart);
-        assertSame(before, ShadowDialog.getLatestDialog());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        tap(run, heart);
-        Dialog named = ShadowDialog.getLatestDialog();
-        assertNotSame(before, named);
+        Dialog named = tapHeart(run, rowWith(list, R.id.address_desc_tv, "200 Eastern Parkway, Brooklyn").findViewById(R.id.fav_icon_frame_layout));
         ((EditText) named.findViewById(R.id.nick_name_et)).setText("Museum");
         named.findViewById(R.id.save_btn).performClick();
         assertTrue(run.until(() -> rowWith(list, R.id.nick_name_tv, "Museum") != null, 10000));
@@ -226,7 +212,20 @@ public class MapFavouritesJobTest extends MapJobs {
         assertTrue(run.until(() -> favourites.findViewById(R.id.add_to_favorite).getVisibility() == View.VISIBLE, 5000));
     }
 
-    /** A finger's tap on the view, as the touch screen gives it. */
+    /**
+     * Taps a row's heart with a finger, as the touch screen gives it: as the row is bound, when it
+     * opens nothing, then 500 ms later, when it opens its name dialog, which is returned.
+     */
+    private static Dialog tapHeart(AppRun run, View heart) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(run, heart);
+        assertSame(before, ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap(run, heart);
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+        return ShadowDialog.getLatestDialog();
+    }
+
     private static void tap(AppRun run, View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
